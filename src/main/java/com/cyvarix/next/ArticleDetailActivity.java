@@ -27,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvarix.next.FavoritesActivity.TaggedBitmap;
 import com.cyvarix.next.config.AppProperties;
 import com.cyvarix.next.config.BaseMarket;
 import com.cyvarix.next.config.OmnitureGlobals;

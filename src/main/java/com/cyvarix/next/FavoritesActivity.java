@@ -1468,7 +1468,7 @@ public class FavoritesActivity extends SharingActivity {
 	/**
 	 * Bitmap tagged with the content id it belongs to
 	 */
-	public class TaggedBitmap {
+	public static class TaggedBitmap {
 		private String tag;
 		private Bitmap bitmap = null;
 

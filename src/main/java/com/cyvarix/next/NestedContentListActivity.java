@@ -464,7 +464,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 				             
 							} else if (item.getSource_type() != null  && item.getSource_type().toLowerCase().contains(EMBEDDED_SOURCE_TYPE)) {
 								trackVideoStartOmnitureEvent("Weblink / " + item.get_url(),  item);
-								final Intent webIntentAct= new Intent(mActivity.getApplicationContext(), VideoWebIntentViewActivity.class);
+								final Intent webIntentAct= new Intent(mActivity.getApplicationContext(), WebIntentViewActivity.class);
 								webIntentAct.putExtra("destURL", item.get_url());
 								webIntentAct.putExtra("closeOnBack", true);
 								mActivity.startActivity(webIntentAct);

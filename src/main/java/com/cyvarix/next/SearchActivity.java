@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.cyvarix.next.FavoritesActivity.TaggedBitmap;
 import com.cyvarix.next.config.AppProperties;
 import com.cyvarix.next.config.BaseMarket;
 import com.cyvarix.next.config.OmnitureGlobals;
