@@ -339,7 +339,7 @@ public class EvteNo
 		missing += blank( postal) ? ", postal code" : "";
 		if ( missing.length() > 0)
 		{
-			return "Please enter the " + missing.substring( 2) + ".";
+			return "Please fill in: " + missing.substring( 2) + ".";
 		}
 
 		final HashMap<String, String> a = address( firstName, lastName, company, address, city, state, postal, country);
