@@ -271,7 +271,7 @@ final class Content {
     Map<String, Object> collection(List<Item> all, int page, int count, boolean minimal, boolean embed,
                                    String childTypes, boolean allChildren) {
         List<Object> items = new ArrayList<>();
-        int seq = 0;
+        int seq = page * count; // position in the whole list, so later pages sort after earlier ones
         for (Item it : page(all, page, count)) {
             List<Item> kids = filter(it.children, childTypes);
             boolean has = embed && !kids.isEmpty();

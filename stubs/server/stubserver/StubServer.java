@@ -1,6 +1,7 @@
 // Stand-in stub server for tests and the start: plays, on this machine, every outside server the
 // app talks to. HTTP on localhost:18080 (content API /ds, images /img, search, weather, web pages)
-// and HTTPS on 443 (Twitter OAuth + statuses/update, bit.ly), JDK only.
+// and HTTPS on 443 (Twitter OAuth + statuses/update, bit.ly), JDK only. /_stub/* answers the test
+// hooks below, so every class loader (Robolectric sandbox) or process sees one server's state.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,7 @@ public final class StubServer {
     static final String PASSWORD = "changeit";
 
     private static HttpServer http;
+    private static boolean external;
     private static HttpsServer https;
     private static Content content;
     private static Map<String, Object> weather;
@@ -78,15 +80,25 @@ public final class StubServer {
         System.setProperty("javax.net.ssl.trustStoreType", "JKS");
     }
 
-    /** Starts both listeners once; later calls do nothing. */
+    /**
+     * Starts both listeners once; later calls do nothing. When another class loader (e.g. another
+     * Robolectric sandbox) or process already runs this stub on the ports, that one is used.
+     */
     public static synchronized void start() {
-        if (http != null) return;
+        if (http != null || external) return;
         try {
             content = new Content(read("data/news.json"), BASE);
             weather = cast(Json.parse(read("data/weather.json")));
             ensureKeyStore();
             InetAddress lo = InetAddress.getLoopbackAddress();
-            HttpServer h = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 50);
+            HttpServer h;
+            try {
+                h = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 50);
+            } catch (java.net.BindException e) {
+                if (!"stubserver".equals(control("ping", ""))) throw e;
+                external = true;
+                return;
+            }
             h.createContext("/", StubServer::handleHttp);
             h.setExecutor(Executors.newCachedThreadPool(daemon("stub-http")));
             HttpsServer s = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 50);
@@ -109,6 +121,7 @@ public final class StubServer {
         if (https != null) https.stop(0);
         http = null;
         https = null;
+        external = false;
     }
 
     public static void main(String[] args) {
@@ -117,21 +130,51 @@ public final class StubServer {
             + " (key store " + trustStorePath() + ")");
     }
 
-    // ---- what tests can read ----
+    // ---- what tests can read (asked of the running server, so any class loader gets the same answer) ----
 
     /** Statuses posted to statuses/update, oldest first. */
-    public static List<String> postedStatuses() { return new ArrayList<>(Twitter.STATUSES); }
+    @SuppressWarnings("unchecked")
+    public static List<String> postedStatuses() { return (List<String>) Json.parse(control("statuses", "")); }
 
     /** The long URL behind a bit.ly short URL made by this server, or null. */
     public static String expand(String shortUrl) {
-        synchronized (Twitter.class) {
-            return Twitter.SHORT.get(shortUrl.replaceFirst("^https?://bit\\.ly/", ""));
-        }
+        String r = control("expand", "url=" + java.net.URLEncoder.encode(shortUrl, StandardCharsets.UTF_8));
+        return r.isEmpty() ? null : r;
     }
 
     /** Registers another OAuth consumer key and secret. */
     public static void registerConsumer(String key, String secret) {
-        synchronized (Twitter.class) { Twitter.CONSUMERS.put(key, secret); }
+        control("consumer", "key=" + java.net.URLEncoder.encode(key, StandardCharsets.UTF_8)
+            + "&secret=" + java.net.URLEncoder.encode(secret, StandardCharsets.UTF_8));
+    }
+
+    /** GET /_stub/{what}?{query} on the HTTP listener; "" when nothing answers. */
+    private static String control(String what, String query) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + HTTP_PORT + "/_stub/" + what + "?" + query)
+                .openConnection(java.net.Proxy.NO_PROXY);
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(5000);
+            if (c.getResponseCode() != 200) return "";
+            try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    private static void control(HttpExchange ex, String what, Map<String, String> q) throws Exception {
+        synchronized (Twitter.class) {
+            if (what.equals("ping")) send(ex, 200, "text/plain", "stubserver");
+            else if (what.equals("statuses")) send(ex, 200, "application/json", Json.write(new ArrayList<>(Twitter.STATUSES)));
+            else if (what.equals("expand")) {
+                String u = Twitter.SHORT.get(q.getOrDefault("url", "").replaceFirst("^https?://bit\\.ly/", ""));
+                send(ex, u == null ? 404 : 200, "text/plain", u == null ? "" : u);
+            } else if (what.equals("consumer") && q.containsKey("key") && q.containsKey("secret")) {
+                Twitter.CONSUMERS.put(q.get("key"), q.get("secret"));
+                send(ex, 200, "text/plain", "ok");
+            } else send(ex, 404, "text/plain", "not found");
+        }
     }
 
     // ---- plumbing ----
@@ -189,7 +232,8 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            if (path.startsWith("/ds/")) ds(ex, path.substring(3), q);
+            if (path.startsWith("/_stub/")) control(ex, path.substring(7), q);
+            else if (path.startsWith("/ds/")) ds(ex, path.substring(3), q);
             else if (path.startsWith("/img/") || path.startsWith("/weather/icons/")) image(ex, path);
             else if (path.equals("/search/articles") || path.equals("/search/photos")) search(ex, path, q);
             else if (path.startsWith("/weather/")) weather(ex, path);
