@@ -26,6 +26,7 @@ final class Content {
     final String base;              // e.g. http://localhost:18080
     final int market;
     final Map<String, Object> profile;
+    final List<Object> profiles;    // content profiles that publish these sections
     final List<Map<String, Object>> sections = new ArrayList<>();
     final Map<String, Item> byId = new LinkedHashMap<>();
 
@@ -35,6 +36,7 @@ final class Content {
         Map<String, Object> d = (Map<String, Object>) Json.parse(json);
         market = num(d.get("market"));
         profile = (Map<String, Object>) d.get("profile");
+        profiles = (List<Object>) d.get("profiles");
         Instant now = Instant.parse((String) d.get("now"));
         String pub = (String) d.get("publication");
         int seq = 0;

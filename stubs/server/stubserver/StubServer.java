@@ -267,7 +267,8 @@ public final class StubServer {
                 meta.add(Json.obj("Key", e.getKey(), "Value", String.valueOf(e.getValue())));
             json(ex, Json.obj("Id", intParam(q, "profile", 1), "MarketId", content.market, "MetaData", meta));
         } else if (path.equals("/sections")) {
-            json(ex, content.sections);
+            boolean published = content.profiles.contains((long) intParam(q, "profile", 1));
+            json(ex, published ? content.sections : new ArrayList<>());
         } else if (p.length == 4 && p[1].equals("sections") && p[2].matches("\\d{1,9}") && content.sectionName(Integer.parseInt(p[2])) != null) {
             int sec = Integer.parseInt(p[2]);
             if (p[3].equals("content"))

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,15 +30,15 @@ public class Start {
 		TestSupport.startServer();
 		next activity = Robolectric.buildActivity(next.class).setup().get();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.my_scrollview);
-		TestSupport.waitFor(() -> firstList(pager) != null && firstList(pager).getAdapter().getCount() > 1);
+		TestSupport.waitFor(() -> TestSupport.sectionList(pager, 0) != null && TestSupport.sectionList(pager, 0).getAdapter().getCount() > 1);
 
 		System.out.println("== Grid ==");
-		GridView grid = find(pager, GridView.class);
+		GridView grid = TestSupport.find(pager, GridView.class);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			System.out.println("  " + ((TextView) grid.getChildAt(i).findViewById(R.id.menugridcelltext)).getText());
 		}
 		System.out.println("== " + ((TextView) activity.findViewById(2000)).getText() + " ==");
-		ListView list = firstList(pager);
+		ListView list = TestSupport.sectionList(pager, 0);
 		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			System.out.println("  " + ((TextView) row.findViewById(R.id.articlelistrowtitle)).getText());
@@ -52,25 +51,5 @@ public class Start {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/start.png");
-	}
-
-	private static ListView firstList(ViewPager pager) {
-		View banner = pager.findViewById(2000);
-		return banner == null ? null : find((View) banner.getParent(), ListView.class);
-	}
-
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

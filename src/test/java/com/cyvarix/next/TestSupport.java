@@ -3,6 +3,9 @@ package com.cyvarix.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,5 +37,27 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The first view of the given type under root, depth first. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The article list of a section page of the main pager (its banner has id 2000 + section). */
+	public static ListView sectionList(View pager, int section) {
+		View banner = pager.findViewById(2000 + section);
+		return banner == null ? null : find((View) banner.getParent(), ListView.class);
 	}
 }
