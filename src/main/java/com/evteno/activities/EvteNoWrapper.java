@@ -79,7 +79,7 @@ public class EvteNoWrapper extends BaseEvteNoDelegate
 			if (Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED)) {
 				String         filepath = Environment.getExternalStorageDirectory().toString() + market.getStorageDirectoryPath();
 				String         filename = ".uuids";
-		    	File           f = new File(filepath, filename);
+		    	File           f = new File(filepath + filename);
 				 
 		    	if (f.exists()) {
 		    		try {
