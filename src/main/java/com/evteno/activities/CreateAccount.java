@@ -96,7 +96,8 @@ public class CreateAccount extends PPActivity {
 
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				fQuestions[0] = firstQuestion; // restore the real first question behind the prompt
+				// The spinner also reports its first layout as a selection of the prompt.
+				if (position != 0) fQuestions[0] = firstQuestion; // restore the real first question behind the prompt
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
