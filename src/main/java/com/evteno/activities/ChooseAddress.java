@@ -60,6 +60,8 @@ public class ChooseAddress extends PPActivity {
                     // Index count is one past the last row, which marks the new-address button.
                     if (selected == lv.getCount()) { // New address was selected
                         Intent i = new Intent(ChooseAddress.this, ConfirmAddress.class);
+                        i.putExtra(CONTENT_ID, contentID);
+                        i.putExtra(PRODUCT_ID, productID);
                         startActivityForResult(i, 0);
                     } else {
                     	// The user is looked up again at click time, and only a logged-in session
@@ -106,9 +108,9 @@ public class ChooseAddress extends PPActivity {
     private void selectAddress(int position) {
         ListView lv = (ListView) findViewById(android.R.id.list);
         if (selected >= 0 && selected < lv.getCount()) {
-            View v = lv.getChildAt(selected);
-            RadioButton rb = (RadioButton) v.findViewById(R.id.pp_address_button);
-            rb.setChecked(false);
+            // Child views exist only for the visible rows, counted from the first visible one.
+            View v = lv.getChildAt(selected - lv.getFirstVisiblePosition());
+            if (v != null) ((RadioButton) v.findViewById(R.id.pp_address_button)).setChecked(false);
         } else if (selected == lv.getCount()) {
             RadioButton rb = (RadioButton) findViewById(R.id.pp_new_address_button);
             rb.setChecked(false);
@@ -154,6 +156,7 @@ public class ChooseAddress extends PPActivity {
             tv.setText(text);
 
             RadioButton rb = (RadioButton) v.findViewById(R.id.pp_address_button);
+            rb.setChecked(position == selected);
             // Rebound on every call because a recycled view still carries the listener for its old
             // position.
             rb.setOnClickListener(new Button.OnClickListener() {

@@ -58,6 +58,8 @@ public class ChoosePayment extends PPActivity {
                     // entry of a new method.
                     if (selected == lv.getCount()) { // New payment method was selected
                         Intent i = new Intent(ChoosePayment.this, Payment.class);
+                        i.putExtra(CONTENT_ID, contentID);
+                        i.putExtra(PRODUCT_ID, productID);
                         startActivityForResult(i, 0);
                     } else {
                         // A saved method is charged directly. Unlike address selection, there is
@@ -85,9 +87,9 @@ public class ChoosePayment extends PPActivity {
     private void selectPayment(int position) {
         ListView lv = (ListView) findViewById(android.R.id.list);
         if (selected >= 0 && selected < lv.getCount()) {
-            View v = lv.getChildAt(selected);
-            RadioButton rb = (RadioButton) v.findViewById(R.id.pp_payment_button);
-            rb.setChecked(false);
+            // Child views exist only for the visible rows, counted from the first visible one.
+            View v = lv.getChildAt(selected - lv.getFirstVisiblePosition());
+            if (v != null) ((RadioButton) v.findViewById(R.id.pp_payment_button)).setChecked(false);
         } else if (selected == lv.getCount()) {
             RadioButton rb = (RadioButton) findViewById(R.id.pp_new_payment_button);
             rb.setChecked(false);
@@ -124,6 +126,7 @@ public class ChoosePayment extends PPActivity {
             tv.setText(text);
 
             RadioButton rb = (RadioButton) v.findViewById(R.id.pp_payment_button);
+            rb.setChecked(position == selected);
             // Rebound each time so a recycled view does not keep its old position.
             rb.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {

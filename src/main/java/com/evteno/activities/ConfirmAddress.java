@@ -27,8 +27,7 @@ public class ConfirmAddress extends PPActivity {
 		setHeader(R.string.pp_address_confirmation);
 
 		Bundle extras = getIntent().getExtras();
-		// Extras are null when the screen is started with none, as ChooseAddress does. Product ID
-		// and names are then null.
+		// Extras are null when the screen is started with none. Product ID and names are then null.
 		productID = extras == null ? null : extras.getString(PRODUCT_ID);
 		defaultFirstName = extras == null ? null : extras.getString(USER_FIRST_NAME);
 		((TextView) findViewById(R.id.pp_first_name)).setText(defaultFirstName);

@@ -79,9 +79,10 @@ public class ProductList extends PPActivity
 	private void selectProduct(int position)
 	{
 		ListView lv = (ListView) findViewById(android.R.id.list);
-		if (selected >= 0)
+		// Child views exist only for the visible rows, counted from the first visible one.
+		View v = lv.getChildAt(selected - lv.getFirstVisiblePosition());
+		if (selected >= 0 && v != null)
 		{
-			View v = lv.getChildAt(selected);
 			((RadioButton) v.findViewById(R.id.pp_product_button)).setChecked(false);
 		}
 		selected = position;
@@ -112,6 +113,7 @@ public class ProductList extends PPActivity
 			tv1.setText(formatter.format(product.getFee()));
 
 			RadioButton rb = (RadioButton) v.findViewById(R.id.pp_product_button);
+			rb.setChecked(position == selected);
 			rb.setOnClickListener(new View.OnClickListener()
 			{
 

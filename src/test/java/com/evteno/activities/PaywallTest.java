@@ -115,6 +115,7 @@ public class PaywallTest {
 	static <T extends Activity> T follow(Activity from, Class<T> type) {
 		TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
 		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(from).clearNextStartedActivities();
 		assertEquals(type.getName(), next.intent.getComponent().getClassName());
 		T a = Robolectric.buildActivity(type, next.intent).setup().get();
 		chain.add(a);
@@ -173,6 +174,7 @@ public class PaywallTest {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		TestSupport.waitFor(() -> true);
 		Intent i = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).clearNextStartedActivities();
 		assertEquals(ArticleDetailActivity.class.getName(), i.getComponent().getClassName());
 		ActivityController<ArticleDetailActivity> a = Robolectric.buildActivity(ArticleDetailActivity.class, i).setup();
 		TestSupport.waitFor(() -> true);
