@@ -538,9 +538,6 @@ public class ArticleDetailActivity extends SharingActivity {
       } else {
         display_article(article_index);
       }
-
-      getChildrenofParentForGalleryViewing(
-    		appProperties.getSelectedArticlesList().get(article_index).get_content_id());
     }
   }
 
@@ -573,6 +570,7 @@ public class ArticleDetailActivity extends SharingActivity {
       }
 
       mArticle = appProperties.getSelectedArticlesList().get(article_index);
+      getChildrenofParentForGalleryViewing(mArticle.get_content_id());
 
       if (mArticle.get_type().equalsIgnoreCase("blogpost")) {
         mSelectedBlogUuid = mArticle.get_content_id();
@@ -855,7 +853,7 @@ public class ArticleDetailActivity extends SharingActivity {
         }
           break;
         case 213: {
-          if (mArticlePhoto.getTag().equalsIgnoreCase((String) msg.obj)) {
+          if (mArticlePhoto.getTag().equalsIgnoreCase(mArticle.get_content_id())) {
             Bitmap bm = mArticlePhoto.getBitmap();
             if (bm != null) {
               ImageView imageView = (ImageView) findViewById(R.id.articledetailactivity_articleview_image);
