@@ -238,6 +238,9 @@ public class PhotosActivity extends InstrumentedActivity {
 										.getmName().toUpperCase(Locale.US) + ".",
 						Toast.LENGTH_LONG).show();
 				break;
+			case 63: // the EvteNo check for the gallery failed
+				Toast.makeText(mContext, "Error loading gallery.", Toast.LENGTH_LONG).show();
+				break;
 			case 708:
 				// result of the EvteNo check for the selected gallery
 				EvteNoWrapper.EvteNoStates evteNoResult = (EvteNoWrapper.EvteNoStates)msg.obj;
@@ -292,7 +295,7 @@ public class PhotosActivity extends InstrumentedActivity {
 				//clear gallery view and reload.
 				mMainHandler.sendEmptyMessage(703);
 				cleanupFirstImage();
-				pullPhotoGalleryContentForSection(mSelectedGallerySection);
+				new GetPhotoGalleriesForSection().execute(mSelectedGallerySection, new CompletionCallback(), true);
 			}
 
 		});
