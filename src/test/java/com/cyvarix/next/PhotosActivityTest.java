@@ -46,7 +46,7 @@ public class PhotosActivityTest {
 
 	/** Taps a tile of next's grid and returns the Intent it started. */
 	static Intent tile(int position) {
-		GridView grid = Start.find(main.findViewById(R.id.my_scrollview), GridView.class);
+		GridView grid = TestSupport.find(main.findViewById(R.id.my_scrollview), GridView.class);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		return shadowOf(main).getNextStartedActivity();
 	}
