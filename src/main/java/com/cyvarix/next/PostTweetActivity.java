@@ -254,9 +254,9 @@ public class PostTweetActivity extends InstrumentedActivity
         class PostTweetActivityWebViewClient extends WebViewClient {
 
             /**
-             * The callback URL is watched in both hooks so it is caught whether it arrives as a
-             * navigation or as a resource load. Loading is stopped and blanked so the callback
-             * page itself never shows.
+             * The callback URL is watched in both hooks, but handled only in
+             * shouldOverrideUrlLoading: its verifier works once, so a second exchange would fail.
+             * Loading is stopped and blanked so the callback page itself never shows.
              */
             @Override
             public void onLoadResource(WebView view, String url)
@@ -265,7 +265,6 @@ public class PostTweetActivity extends InstrumentedActivity
 
                 if (url.startsWith(market.getTwitterOauthCallbackUrl()))
                 {
-                    handleTwitterCallback(url);
                     view.stopLoading();
                     view.loadUrl("about:blank");
                 }
@@ -421,8 +420,6 @@ public class PostTweetActivity extends InstrumentedActivity
                     mTwitterPostFailedReason = reason.trim();
                     return 0;
                 }
-
-                mMainHandler.sendEmptyMessage(500);
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;

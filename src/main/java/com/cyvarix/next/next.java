@@ -3795,14 +3795,12 @@ private void init_twitter_webview(){
 	
 	ewv.setWebViewClient(new WebViewClient() {
 		
-        // The callback URL is checked both here and in shouldOverrideUrlLoading, so it is caught
-        // however the page reaches it. After that, about:blank replaces the page.
+        // The callback URL is checked both here and in shouldOverrideUrlLoading, but handled only
+        // there: its verifier works once. After that, about:blank replaces the page.
         public void onLoadResource (WebView view, String url) {
             super.onLoadResource(view, url);
             
             if(url.startsWith(market.getTwitterOauthCallbackUrl())){
-            	handleTwitterCallback(url);
-            	
             	view.stopLoading();
 				view.loadUrl("about:blank");		
 
