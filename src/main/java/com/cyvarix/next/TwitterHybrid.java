@@ -219,7 +219,6 @@ public class TwitterHybrid extends InstrumentedActivity
     	    		}
     		    	
     		    	view.loadUrl(url); 
-    		    	result = super.shouldOverrideUrlLoading(view, url);
     		    	 
     	    	return result;
     		    }
@@ -453,7 +452,7 @@ public class TwitterHybrid extends InstrumentedActivity
 			}
 			
 			// from there, go forward to the first URL that differs from the current one (skipping t.co links)
-			for (int i = currIndex; i < mHistory.getSize()-1; i++) {
+			for (int i = currIndex; i < mHistory.getSize(); i++) {
 				// Skips entries equal to the current URL or containing "t.co" anywhere. Loading is
 				// done with loadUrl, which adds a new history entry instead of stepping forward.
 				if (!currURL.equals(mHistory.getItemAtIndex(i).getUrl()) && !mHistory.getItemAtIndex(i).getUrl().contains("t.co")) {
@@ -470,7 +469,7 @@ public class TwitterHybrid extends InstrumentedActivity
 	 * @param view
 	 */
 	public void button_back(View view) {
-		back();
+		if (wv.canGoBack()) back();
 	}
 	
 	/**
