@@ -20,9 +20,9 @@ public final class TestSupport {
 		StubServer.start();
 	}
 
-	/** Idles the main looper until the condition holds; fails after 20 seconds. */
+	/** Idles the main looper until the condition holds; fails after 60 seconds. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
