@@ -50,8 +50,8 @@ public class TwitterHybridTest {
 	public void tweetsTileShowsTheFirstUserAndThePickerSwitchesUser() {
 		next main = Robolectric.buildActivity(next.class).setup().get();
 		final View pager = main.findViewById(R.id.my_scrollview);
-		TestSupport.waitFor(() -> Start.find(pager, GridView.class) != null && Start.find(pager, GridView.class).getChildCount() > 3);
-		GridView grid = Start.find(pager, GridView.class);
+		TestSupport.waitFor(() -> TestSupport.find(pager, GridView.class) != null && TestSupport.find(pager, GridView.class).getChildCount() > 3);
+		GridView grid = TestSupport.find(pager, GridView.class);
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(TwitterHybrid.class.getName(), started.getComponent().getClassName());
