@@ -490,10 +490,10 @@ public class PhotoGalleryActivity extends SharingActivity {
 									if(bm == null)
 										return;
 								}
-								// A bitmap of 20 px or less on either side counts as unusable, and
-								// so does a sample size of 4 or more. Either way the article's
+								// No bitmap, a bitmap of 20 px or less on either side, or a sample
+								// size of 4 or more counts as unusable. Either way the article's
 								// alternate thumbnail is tried next.
-								if(inSampleSize >= 4 || bm.getHeight() <= 20 || bm.getWidth() <= 20) {
+								if(bm == null || inSampleSize >= 4 || bm.getHeight() <= 20 || bm.getWidth() <= 20) {
 									// Fall back to the article's alternate thumbnail.
 									stringUrl = appProperties.getSelectedArticleItem().getAlternate_thumbnail_url();
 									stringUrl += "/" + mDisplayWidth;
