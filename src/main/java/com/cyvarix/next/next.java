@@ -4792,7 +4792,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                	appProperties.setAdZone(mSections.get(mSelectedSectionViaHeadlines).getAdzone());
 		                }
 		                
-		                ContentItem selectedContentItem = mArticleLists.get(mSelectedSection).articleItems.get(mSelectedArticle);
+		                ContentItem selectedContentItem = mArticleLists.get(mSelectedSectionViaHeadlines).articleItems.get(mSelectedArticle);
 		                // if the content type of this article is "Columnist", then open the nested content list with the columnist ID
 		                
 		                if (selectedContentItem.get_type() != null && selectedContentItem.get_type().equalsIgnoreCase("Columnist")) {
@@ -4812,7 +4812,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                	String subsectionName;
 			                if (mSections.get(mSelectedSectionViaHeadlines).getSubsections().size() > 0) {
 				                int subsect_index = mSections.get(mSelectedSectionViaHeadlines).getSelectedSubsection();
-			                    subsectionName = mSections.get(mSelectedSection).getSubsections().get(subsect_index).getmName();                    	
+			                    subsectionName = mSections.get(mSelectedSectionViaHeadlines).getSubsections().get(subsect_index).getmName();                    	
 			                } else {
 			                	subsectionName = mSections.get(mSelectedSectionViaHeadlines).getmName();
 			                }
