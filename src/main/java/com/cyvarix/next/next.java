@@ -4203,7 +4203,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                     // A single columnist came back; load that columnist's
                     // items instead.
                     String id = newItems.get(0).get_content_id();
-                    getColumnistData(mSelectedSection, id, "false", pageIndex);
+                    getColumnistData(listIndex, id, "false", pageIndex);
                 } else {
                     mArticleLists.get(listIndex).articleItems.clear();
                     mArticleLists.get(listIndex).articleItems.addAll(newItems);
@@ -4341,12 +4341,12 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
         @Override
         protected Integer doInBackground(String... params) {
             // The params are read by position: [0] parent id, [1] force ("true" in any case,
-            // anything else is false), [2] types, [3] filter, [4] page index.
+            // anything else is false), [2] types, [3] filter, [4] list index, [5] page index.
             parentID = params[0];
             String force = params[1];
             String types = params[2];
             String filter = params[3];
-            pageIndex = params[4];
+            pageIndex = params[5];
             listIndex = Integer.valueOf(params[4]);
             boolean forceboolean = false;
             if (force.equalsIgnoreCase("true"))
