@@ -4133,7 +4133,6 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             newItems = DSWebCacheInterface.PullContentSectionAndCache(mContext,
                     String.valueOf(sectionID), pageIndex, 15, "full",
                     "Article,BlogPost,Columnist,Column", false, "", force);
-            appProperties.setSelectedArticlesList(newItems);
             // drop articles and blog posts that have no body
             ListIterator<ContentItem> iter = newItems.listIterator(newItems
                     .size());
