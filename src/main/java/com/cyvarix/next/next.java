@@ -1768,9 +1768,6 @@ public class next extends InstrumentedActivity {
 		
 		if (market.searchEnabled()) {
 			gridAndWeatherRelativeLayoutParams.addRule(RelativeLayout.BELOW, mSearchContainerView.getId());
-			// addRule replaces a rule with the same verb, so this ABOVE overrides the one set for
-			// the weather container.
-			gridRelativeLayoutParams.addRule(RelativeLayout.ABOVE, mBottomGridAdViewContainer.getId());
 		} 
 		if (market.getWeatherEnabled()) {
 			gridAndWeatherContainerView.addView(mWeatherButtonContainerView, wbRelativeLayoutParams);
