@@ -3590,10 +3590,10 @@ private void init_reordered_sections_data () {
 				validActiveReorderedSectionsTitles.get(i));
 	}
 	editor.putInt("cyvarix_newsapp_saved_reordered_inactive_sections_count", 
-			validActiveReorderedSectionsTitles.size());
-	for (int i=0; i<validActiveReorderedSectionsTitles.size(); i++) {
+			validInactiveReorderedSectionsTitles.size());
+	for (int i=0; i<validInactiveReorderedSectionsTitles.size(); i++) {
 		editor.putString("cyvarix_newsapp_saved_reordered_inactive_section_title_"+Integer.toString(i), 
-				validActiveReorderedSectionsTitles.get(i));
+				validInactiveReorderedSectionsTitles.get(i));
 	}
 	editor.commit();
 
