@@ -951,7 +951,7 @@ public class next extends InstrumentedActivity {
 				getArticlesData(mSelectedSection,1);
 				appProperties.setSectionTitle(mSections.get(mSelectedSection).getmName());
 				appProperties.setSubsectionTitle(mSections.get(mSelectedSection).getmName());
-				mScenesIndicator.setHighlighted(mSelectedSection);
+				mScenesIndicator.setHighlighted(mSelectedSection + 1);
 				// Pager page 0 is the grid, so section i sits on page i + 1. For example, section
 				// index 2 is shown on page 3.
 				mViewPager.setCurrentItem(mSelectedSection+1,true);
@@ -970,7 +970,7 @@ public class next extends InstrumentedActivity {
 						appProperties.setSectionTitle(mSections.get(mSelectedSection).getmName());
 						appProperties.setSubsectionTitle(((SectionItem) mSections.get(mSelectedSection).getSubsections().get(ssi)).getmName());
 						appProperties.setAdZone(((SectionItem) mSections.get(mSelectedSection).getSubsections().get(ssi)).getAdzone());
-						mScenesIndicator.setHighlighted(mSelectedSection);
+						mScenesIndicator.setHighlighted(mSelectedSection + 1);
 						mViewPager.setCurrentItem(mSelectedSection + 1, true);
 						mHandleArticleView = true;
 						doAdsViewSetup(0);
@@ -991,9 +991,6 @@ public class next extends InstrumentedActivity {
 		.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 	             public void onClick(DialogInterface dialog, int id) {
 	            	 dialog.cancel();
-	            	 // Starts this activity again with the same intent, which still carries the
-	            	 // push extras.
-	            	 mActivity.startActivity(mActivity.getIntent());
 	             }
 		     }).create();
 		d.show();
