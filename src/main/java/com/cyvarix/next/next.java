@@ -951,7 +951,7 @@ public class next extends InstrumentedActivity {
 				getArticlesData(mSelectedSection,1);
 				appProperties.setSectionTitle(mSections.get(mSelectedSection).getmName());
 				appProperties.setSubsectionTitle(mSections.get(mSelectedSection).getmName());
-				mScenesIndicator.setHighlighted(mSelectedSection);
+				mScenesIndicator.setHighlighted(mSelectedSection + 1);
 				// Pager page 0 is the grid, so section i sits on page i + 1. For example, section
 				// index 2 is shown on page 3.
 				mViewPager.setCurrentItem(mSelectedSection+1,true);
@@ -970,7 +970,7 @@ public class next extends InstrumentedActivity {
 						appProperties.setSectionTitle(mSections.get(mSelectedSection).getmName());
 						appProperties.setSubsectionTitle(((SectionItem) mSections.get(mSelectedSection).getSubsections().get(ssi)).getmName());
 						appProperties.setAdZone(((SectionItem) mSections.get(mSelectedSection).getSubsections().get(ssi)).getAdzone());
-						mScenesIndicator.setHighlighted(mSelectedSection);
+						mScenesIndicator.setHighlighted(mSelectedSection + 1);
 						mViewPager.setCurrentItem(mSelectedSection + 1, true);
 						mHandleArticleView = true;
 						doAdsViewSetup(0);
@@ -991,9 +991,6 @@ public class next extends InstrumentedActivity {
 		.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 	             public void onClick(DialogInterface dialog, int id) {
 	            	 dialog.cancel();
-	            	 // Starts this activity again with the same intent, which still carries the
-	            	 // push extras.
-	            	 mActivity.startActivity(mActivity.getIntent());
 	             }
 		     }).create();
 		d.show();
@@ -1768,9 +1765,6 @@ public class next extends InstrumentedActivity {
 		
 		if (market.searchEnabled()) {
 			gridAndWeatherRelativeLayoutParams.addRule(RelativeLayout.BELOW, mSearchContainerView.getId());
-			// addRule replaces a rule with the same verb, so this ABOVE overrides the one set for
-			// the weather container.
-			gridRelativeLayoutParams.addRule(RelativeLayout.ABOVE, mBottomGridAdViewContainer.getId());
 		} 
 		if (market.getWeatherEnabled()) {
 			gridAndWeatherContainerView.addView(mWeatherButtonContainerView, wbRelativeLayoutParams);
@@ -3593,10 +3587,10 @@ private void init_reordered_sections_data () {
 				validActiveReorderedSectionsTitles.get(i));
 	}
 	editor.putInt("cyvarix_newsapp_saved_reordered_inactive_sections_count", 
-			validActiveReorderedSectionsTitles.size());
-	for (int i=0; i<validActiveReorderedSectionsTitles.size(); i++) {
+			validInactiveReorderedSectionsTitles.size());
+	for (int i=0; i<validInactiveReorderedSectionsTitles.size(); i++) {
 		editor.putString("cyvarix_newsapp_saved_reordered_inactive_section_title_"+Integer.toString(i), 
-				validActiveReorderedSectionsTitles.get(i));
+				validInactiveReorderedSectionsTitles.get(i));
 	}
 	editor.commit();
 
@@ -4131,7 +4125,6 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             newItems = DSWebCacheInterface.PullContentSectionAndCache(mContext,
                     String.valueOf(sectionID), pageIndex, 15, "full",
                     "Article,BlogPost,Columnist,Column", false, "", force);
-            appProperties.setSelectedArticlesList(newItems);
             // drop articles and blog posts that have no body
             ListIterator<ContentItem> iter = newItems.listIterator(newItems
                     .size());
@@ -4201,7 +4194,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                     // A single columnist came back; load that columnist's
                     // items instead.
                     String id = newItems.get(0).get_content_id();
-                    getColumnistData(mSelectedSection, id, "false", pageIndex);
+                    getColumnistData(listIndex, id, "false", pageIndex);
                 } else {
                     mArticleLists.get(listIndex).articleItems.clear();
                     mArticleLists.get(listIndex).articleItems.addAll(newItems);
@@ -4339,12 +4332,12 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
         @Override
         protected Integer doInBackground(String... params) {
             // The params are read by position: [0] parent id, [1] force ("true" in any case,
-            // anything else is false), [2] types, [3] filter, [4] page index.
+            // anything else is false), [2] types, [3] filter, [4] list index, [5] page index.
             parentID = params[0];
             String force = params[1];
             String types = params[2];
             String filter = params[3];
-            pageIndex = params[4];
+            pageIndex = params[5];
             listIndex = Integer.valueOf(params[4]);
             boolean forceboolean = false;
             if (force.equalsIgnoreCase("true"))
@@ -4790,7 +4783,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                	appProperties.setAdZone(mSections.get(mSelectedSectionViaHeadlines).getAdzone());
 		                }
 		                
-		                ContentItem selectedContentItem = mArticleLists.get(mSelectedSection).articleItems.get(mSelectedArticle);
+		                ContentItem selectedContentItem = mArticleLists.get(mSelectedSectionViaHeadlines).articleItems.get(mSelectedArticle);
 		                // if the content type of this article is "Columnist", then open the nested content list with the columnist ID
 		                
 		                if (selectedContentItem.get_type() != null && selectedContentItem.get_type().equalsIgnoreCase("Columnist")) {
@@ -4810,7 +4803,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                	String subsectionName;
 			                if (mSections.get(mSelectedSectionViaHeadlines).getSubsections().size() > 0) {
 				                int subsect_index = mSections.get(mSelectedSectionViaHeadlines).getSelectedSubsection();
-			                    subsectionName = mSections.get(mSelectedSection).getSubsections().get(subsect_index).getmName();                    	
+			                    subsectionName = mSections.get(mSelectedSectionViaHeadlines).getSubsections().get(subsect_index).getmName();                    	
 			                } else {
 			                	subsectionName = mSections.get(mSelectedSectionViaHeadlines).getmName();
 			                }
