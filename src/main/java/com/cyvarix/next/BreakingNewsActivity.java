@@ -128,15 +128,16 @@ public class BreakingNewsActivity extends InstrumentedActivity {
 	
 	
 	/**
-	 * Expects "yyyy-MM-dd HH:mm:ssZ" with a numeric zone such as -0500. Returns only the 12-hour
-	 * clock time, e.g. "03:07 PM". On a parse failure the input is returned unchanged.
+	 * Expects what formatArticleDate gives, e.g. "June 3, 2024 - 3:07 p.m. EDT". Returns only the
+	 * 12-hour clock time, e.g. "03:07 PM". On a parse failure (a date without a time) the input is
+	 * returned unchanged.
 	 */
 	private String format_breaking_news_time(String date_in)
 	{
-		SimpleDateFormat formatter_in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US); 
+		SimpleDateFormat formatter_in = new SimpleDateFormat("MMMM d, yyyy - h:mm a z", Locale.US); 
 		Date date = null;
 		try {
-			date = formatter_in.parse(date_in);
+			date = formatter_in.parse(date_in.replace("a.m.", "AM").replace("p.m.", "PM"));
 		} catch (ParseException e) {
 			if (globals.ENABLE_LOGS) Log.e(TAG, "date parse exception: " + e);
 		}
