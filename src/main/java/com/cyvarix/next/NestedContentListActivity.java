@@ -72,10 +72,11 @@ public class NestedContentListActivity extends InstrumentedActivity {
 	private static  Resources mResources;
 	private static AppProperties appProperties= AppProperties.getSingleInstance();
 	private static BaseMarket market= appProperties.getMarket();
-	static ArticleList list;						// See ArticleList class
+	ArticleList list;						// See ArticleList class
 	static String GALLERY_ID = "galleryID";
 	static String COLUMNIST_ID = "columnistID";
 	private boolean mUserIsLoadingMore = false;
+	private int mUnfilteredCount = 0;	// items the last section fetch gave before the filter
 	
 	/**
 	 * Created while the activity is constructed on the main thread, so it binds to the main
@@ -773,7 +774,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 		 @Override
 		protected void onPreExecute(){
 			 super.onPreExecute();
-			 prevCnt = list.articleItems.size();
+			 prevCnt = mUnfilteredCount;
 			 
 			 // While the adapter is empty the footer is hidden, so a first load shows no "load
 			 // more" row. findViewWithTag finds it only if the footer carries this same tag.
@@ -810,12 +811,12 @@ public class NestedContentListActivity extends InstrumentedActivity {
 
 			 
 			 twirlyContainer.setVisibility(View.GONE);
-			 
+			 list.enableItemsSelection();
 			 if(  mUserIsLoadingMore == true){ // the user asked for the next page
 
 					mUserIsLoadingMore = false;
-					// A load-more fetch that returns no more items than were shown before (e.g. 15
-					// shown, 15 returned) counts as the end. The page index steps back and the
+					// A load-more fetch that returns no more items than the last fetch gave (e.g. 15
+					// before, 15 returned) counts as the end. The page index steps back and the
 					// current list is kept untouched. The mPageIndex > 0 guard keeps the index
 					// from going below zero.
 					if(items.size() <=  prevCnt  &&  mPageIndex > 0 ){ // no more results. revert to previous page
@@ -827,7 +828,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 			 }                          
 
 				list.articleItems.clear();
-
+				mUnfilteredCount = items.size();
 				
 				for (ContentItem item : items) {
 					// Keeps videos and items with children, and of those only galleries or items
@@ -952,7 +953,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 		 protected void onPostExecute(Integer k){
 		    // hide progress bar and refresh the list items
 			twirlyContainer.setVisibility(View.GONE);
-
+			list.enableItemsSelection();
 			if(  mUserIsLoadingMore == true){ // the user asked for the next page
 				mUserIsLoadingMore = false;		
 				if(items.size() <=  prevCnt  &&  mPageIndex > 0 ){ // no more results. revert to previous page
