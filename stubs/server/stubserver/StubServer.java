@@ -239,6 +239,7 @@ public final class StubServer {
             else if (path.startsWith("/weather/")) weather(ex, path);
             else if (path.startsWith("/web/") || path.startsWith("/embed/")) page(ex, path);
             else if (path.startsWith("/video/")) send(ex, 200, "video/mp4", new byte[0]);
+            else if (path.equals("/onsale")) send(ex, 200, "text/html; charset=utf-8", "<html><head><title>On sale</title></head><body><h1>On sale</h1><p>This week's offers.</p></body></html>");
             else send(ex, 404, "text/plain", "not found");
         } catch (Exception e) {
             fail(ex, e);
