@@ -98,7 +98,7 @@ public class MainActivityTest {
 		next a = launch(null);
 		showSection(a, 5);
 		View page = (View) a.findViewById(2004).getParent();
-		Start.find(page, Button.class).performClick();
+		TestSupport.find(page, Button.class).performClick();
 		shownText("Ann Writer").performClick();
 		final ListView columns = sectionList(a, 4);
 		TestSupport.waitFor(() -> columns.getCount() - columns.getFooterViewsCount() == 13);
@@ -179,7 +179,7 @@ public class MainActivityTest {
 		assertEquals("12020", props.getSelectedArticlesList().get(props.getSelectedArticle()).get_content_id());
 		assertEquals("Local", ((Button) a.findViewById(R.id.subsection_button)).getText().toString());
 		assertEquals(1, pager(a).getCurrentItem());
-		IndicatorView dots = Start.find(a.findViewById(R.id.indicator_container), IndicatorView.class);
+		IndicatorView dots = TestSupport.find(a.findViewById(R.id.indicator_container), IndicatorView.class);
 		assertEquals(1, (int) ReflectionHelpers.getField(dots, "mHighlighted"));
 	}
 
@@ -237,7 +237,7 @@ public class MainActivityTest {
 	@Test
 	public void searchBoxOpensSearchWithTheTerm() {
 		next a = launch(null);
-		EditText box = Start.find(a.findViewById(R.id.my_scrollview), EditText.class);
+		EditText box = TestSupport.find(a.findViewById(R.id.my_scrollview), EditText.class);
 		box.setText("  ");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -273,7 +273,7 @@ public class MainActivityTest {
 
 	/** The article list of section s in the pager, once loaded. */
 	private static ListView sectionList(next a, int s) {
-		final ListView list = Start.find((View) a.findViewById(2000 + s).getParent(), ListView.class);
+		final ListView list = TestSupport.find((View) a.findViewById(2000 + s).getParent(), ListView.class);
 		TestSupport.waitFor(() -> list.getCount() > 3);
 		return list;
 	}
@@ -367,7 +367,7 @@ public class MainActivityTest {
 
 	private static void clickTile(next a, int tile) {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.my_scrollview);
-		GridView grid = Start.find(pager, GridView.class);
+		GridView grid = TestSupport.find(pager, GridView.class);
 		grid.performItemClick(grid.getChildAt(tile), tile, tile);
 		TestSupport.waitFor(() -> true);
 	}
