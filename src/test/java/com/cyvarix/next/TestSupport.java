@@ -2,11 +2,13 @@ package com.cyvarix.next;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -16,8 +18,14 @@ public final class TestSupport {
 
 	private TestSupport() {}
 
+	/**
+	 * Also lets the background tasks of an earlier test's activities finish first, so none of them
+	 * changes what AppProperties shares (e.g. the active sections) under this test's activities.
+	 */
 	public static void startServer() {
 		StubServer.start();
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 	}
 
 	/** Idles the main looper until the condition holds; fails after 60 seconds. */
