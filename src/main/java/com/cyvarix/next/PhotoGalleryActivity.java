@@ -1586,6 +1586,12 @@ public class PhotoGalleryActivity extends SharingActivity {
 		protected Integer doInBackground(String... params) {
 			parentID = params[0];
 			mParentGalleryItem = DSCacheInterface.PullContentItemFromCache(mContext, parentID);
+			// A parent that is not in the cache (a search result) keeps the photos handed in.
+			if (mParentGalleryItem == null) {
+				mParentGalleryItem = new ContentItem();
+				mParentGalleryItem.setChild_count(appProperties.getSelectedGalleryPhotos().size());
+				return 0;
+			}
 			int childCount = mParentGalleryItem.getChild_count();
 			if(childCount < 15 && childCount > appProperties.getSelectedGalleryPhotos().size())
 				childCount = appProperties.getSelectedGalleryPhotos().size();		
@@ -1616,7 +1622,8 @@ public class PhotoGalleryActivity extends SharingActivity {
 					childCount = appProperties.getSelectedGalleryPhotos().size();		
 				if(childCount < mPagingIndex * 15)
 					mGalleryFailIndex.add(mPagingIndex);
-				appProperties.setSelectedGalleryPhotos(items);
+				if (items != null)
+					appProperties.setSelectedGalleryPhotos(items);
 				// setupGallery may move the pager to the saved index, which runs onPageSelected
 				// and stops a running slideshow. It is restarted after the rebuild.
 				boolean slideShowRunning = mSlideshowIsRunning;

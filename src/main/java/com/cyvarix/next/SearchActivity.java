@@ -295,6 +295,13 @@ public class SearchActivity extends InstrumentedActivity
 		{
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{
+				// The gallery shows the found photos from the tapped one; the tapped photo stands as their parent.
+				ContentItem photo = new ContentItem();
+				photo.set_content_id(mSearchPhotosList.get(position).get_content_id());
+				appProperties.setSelectedArticleItem(photo);
+				appProperties.getSelectedGalleryPhotos().clear();
+				appProperties.getSelectedGalleryPhotos().addAll(mSearchPhotosList);
+
 				Intent i = new Intent(mContext, PhotoGalleryActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				appProperties.setPhotoGalleryActivityStartedFromNextActivity(true);
@@ -553,10 +560,12 @@ public class SearchActivity extends InstrumentedActivity
 					article.set_thumbnail_width(jsonArticle.getInt("thumbnail_width"));
 					article.set_thumbnail_height(jsonArticle.getInt("thumbnail_height"));
 					article.set_thumbnail(jsonArticle.getString("thumbnail"));
+					article.setThumbnail_url(article.get_thumbnail());
 
 					article.set_lead_thumbnail_width(jsonArticle.getInt("lead_thumbnail_width"));
 					article.set_lead_thumbnail_height(jsonArticle.getInt("lead_thumbnail_height"));
 					article.set_lead_thumbnail(jsonArticle.getString("lead_thumbnail"));
+					article.setAlternate_thumbnail_url(article.get_lead_thumbnail());
 
 					article.set_num_photos(jsonArticle.getInt("num_photos"));
 
@@ -739,6 +748,7 @@ public class SearchActivity extends InstrumentedActivity
 					photo.set_type(jsonPhoto.getString("type"));
 					photo.set_pub_date(jsonPhoto.getString("pub_date"));
 					photo.set_file_url(jsonPhoto.getString("file_url"));
+					photo.setPhotoservice_url(photo.get_file_url());
 
 					mSearchPhotosList.add(photo);
 
@@ -784,7 +794,7 @@ public class SearchActivity extends InstrumentedActivity
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{	
-				if (globals.ENABLE_LOGS) updateExternalStorageState();
+				updateExternalStorageState();
 			}
 		};
 		
