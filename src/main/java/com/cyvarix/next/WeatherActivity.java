@@ -552,6 +552,7 @@ public class WeatherActivity extends InstrumentedActivity {
 			{
 				String sdpath = Environment.getExternalStorageDirectory().toString();
 				String fullpath = sdpath+market.getStorageDirectoryWeather();
+				StorageUtils.checkMakeDir(fullpath);
 
 				File f = new File(fullpath, filename);
 
@@ -772,7 +773,7 @@ public class WeatherActivity extends InstrumentedActivity {
 														thumb_copy.setBitmap(null);
 														thumb_copy.setBitmap(bm);
 													}
-													mMainHandler.sendEmptyMessage(MainHandler.MH_UPDATE_HOURLY_WEATHER_LIST);
+													mMainHandler.sendMessage(mMainHandler.obtainMessage(MainHandler.MH_UPDATE_HOURLY_WEATHER_LIST, 1, 0));
 
 												} catch (InterruptedException e) {
 													if (globals.ENABLE_LOGS)
@@ -902,7 +903,7 @@ public class WeatherActivity extends InstrumentedActivity {
 														thumb_copy.setBitmap(null);
 														thumb_copy.setBitmap(bm);
 													}
-													mMainHandler.sendEmptyMessage(MainHandler.MH_UPDATE_FORECAST_WEATHER_LIST);
+													mMainHandler.sendMessage(mMainHandler.obtainMessage(MainHandler.MH_UPDATE_FORECAST_WEATHER_LIST, 1, 0));
 
 												} catch (InterruptedException e) {
 													if (globals.ENABLE_LOGS)
@@ -974,11 +975,10 @@ public class WeatherActivity extends InstrumentedActivity {
 				holder.conditions.setText(item.getConditions());
 				holder.temperature.setText(item.getTemperature());
 
-				final String thumb_url = market.getWeatherSmallIconUrlBase()+mWeatherIcon.getString(item.getConditions().toLowerCase());
-				final String filename = DeviceServicesUtil.getMd5Hash(thumb_url)+".png";
-
 				if (item.getConditions() != null)
 				{
+					final String thumb_url = market.getWeatherSmallIconUrlBase()+mWeatherIcon.getString(item.getConditions().toLowerCase());
+					final String filename = DeviceServicesUtil.getMd5Hash(thumb_url)+".png";
 
 					Boolean available = false;
 					int idx = 0;
@@ -1077,11 +1077,10 @@ public class WeatherActivity extends InstrumentedActivity {
 				holder.conditions.setText(item.getConditions());
 				holder.temperature.setText(item.getHigh()+'\u00B0'+" / "+item.getLow()+'\u00B0'+" F");
 
-				final String thumb_url = market.getWeatherSmallIconUrlBase()+mWeatherIcon.getString(item.getConditions().toLowerCase());
-				final String filename = DeviceServicesUtil.getMd5Hash(thumb_url)+".png";
-
 				if (item.getConditions() != null)
 				{
+					final String thumb_url = market.getWeatherSmallIconUrlBase()+mWeatherIcon.getString(item.getConditions().toLowerCase());
+					final String filename = DeviceServicesUtil.getMd5Hash(thumb_url)+".png";
 
 					Boolean available = false;
 					int idx = 0;
@@ -1202,12 +1201,14 @@ public class WeatherActivity extends InstrumentedActivity {
 	
 				case MH_UPDATE_HOURLY_WEATHER_LIST:
 					mHourlyWeatherListArrayAdapter.notifyDataSetChanged();
-					updateWeatherCount();
+					// An icon download (arg1 1) refreshes the list but is not a feed arriving.
+					if (msg.arg1 == 0) updateWeatherCount();
 					break;
 	
 				case MH_UPDATE_FORECAST_WEATHER_LIST:
 					mForecastWeatherListArrayAdapter.notifyDataSetChanged();
-					updateWeatherCount();
+					// An icon download (arg1 1) refreshes the list but is not a feed arriving.
+					if (msg.arg1 == 0) updateWeatherCount();
 					break;
 	
 				case MH_UPDATE_CURRENT_WEATHER_ICON:
@@ -1364,10 +1365,7 @@ public class WeatherActivity extends InstrumentedActivity {
 		mExternalStorageReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (globals.ENABLE_LOGS)
-				{
-					updateExternalStorageState();
-				}
+				updateExternalStorageState();
 			}
 		};
 		IntentFilter filter = new IntentFilter();
