@@ -19,13 +19,23 @@ public final class TestSupport {
 	private TestSupport() {}
 
 	/**
-	 * Also lets the background tasks of an earlier test's activities finish first, so none of them
-	 * changes what AppProperties shares (e.g. the active sections) under this test's activities.
+	 * Also lets the background tasks of earlier tests' activities end and deliver their results
+	 * now, before this test's activities exist, so none of them changes what AppProperties shares
+	 * (e.g. the active sections) under this test. What those leftovers do is no part of this test.
 	 */
 	public static void startServer() {
 		StubServer.start();
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 60000;
+		for (int idleChecks = 0; idleChecks < 5 && System.currentTimeMillis() < end; ) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException leftover) {
+				// an earlier test's activity failing on its torn-down state
+			}
+			idleChecks = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? idleChecks + 1 : 0;
+			sleep();
+		}
 	}
 
 	/** Idles the main looper until the condition holds; fails after 60 seconds. */
@@ -39,11 +49,15 @@ public final class TestSupport {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
