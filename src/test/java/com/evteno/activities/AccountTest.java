@@ -6,6 +6,7 @@ import static com.evteno.activities.PaywallTest.toast;
 import static com.evteno.activities.PaywallTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.cyvarix.next.TestSupport;
 import com.cyvarix.next.next;
 import com.evteno.android.EvteNo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,8 @@ public class AccountTest {
 	private static final EvteNo pp = EvteNo.GetInstance();
 
 	@Before
-	public void setUp() {
+	@After
+	public void fresh() {
 		PaywallTest.reset();
 	}
 
@@ -108,7 +111,7 @@ public class AccountTest {
 		type(f, R.id.pp_email, "reader.example.com");
 		click(f, R.id.pp_submit);
 		assertEquals(f.getString(R.string.pp_invalid_email) + "\n\n", toast());
-		assertEquals(null, shadowOf(f).getNextStartedActivity());
+		assertNull(shadowOf(f).getNextStartedActivity());
 		type(f, R.id.pp_email, "reader@example.com");
 		click(f, R.id.pp_submit);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(f).getNextStartedActivity().getAction());

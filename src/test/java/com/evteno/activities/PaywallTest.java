@@ -13,9 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +26,7 @@ import com.evteno.android.EvteNo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,8 @@ public class PaywallTest {
 	static final List<Integer> codes = new ArrayList<>();
 
 	@Before
-	public void setUp() {
+	@After
+	public void fresh() {
 		reset();
 	}
 
@@ -100,7 +100,7 @@ public class PaywallTest {
 			cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, false, State.DISCONNECTED));
 		}
 		Activity article = openArticle(main, 0).get();
-		assertEquals("Connection unavailable...", ShadowToast.getTextOfLatestToast());
+		assertEquals("Connection unavailable...", toast());
 		assertFalse(shown(article));
 		assertTrue(article.isFinishing());
 		assertNull(shadowOf(article).getNextStartedActivity());
@@ -149,28 +149,15 @@ public class PaywallTest {
 	static next launch() {
 		TestSupport.startServer();
 		next a = Robolectric.buildActivity(next.class).setup().get();
-		ViewPager pager = (ViewPager) a.findViewById(R.id.my_scrollview);
+		View pager = a.findViewById(R.id.my_scrollview);
 		TestSupport.waitFor(() -> a.findViewById(R.id.splash_container).getVisibility() == View.GONE
-				&& firstList(pager) != null && firstList(pager).getAdapter().getCount() > 3);
+				&& TestSupport.sectionList(pager, 0) != null && TestSupport.sectionList(pager, 0).getAdapter().getCount() > 3);
 		return a;
-	}
-
-	static ListView firstList(ViewPager pager) {
-		View banner = pager.findViewById(2000);
-		if (banner != null) {
-			ViewGroup page = (ViewGroup) banner.getParent();
-			for (int i = 0; i < page.getChildCount(); i++) {
-				if (page.getChildAt(i) instanceof ListView) {
-					return (ListView) page.getChildAt(i);
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Clicks a row of the first section page and starts the article screen it asks for. */
 	static ActivityController<ArticleDetailActivity> openArticle(next main, int row) {
-		ListView list = firstList((ViewPager) main.findViewById(R.id.my_scrollview));
+		ListView list = TestSupport.sectionList(main.findViewById(R.id.my_scrollview), 0);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		TestSupport.waitFor(() -> true);
 		Intent i = shadowOf(main).getNextStartedActivity();

@@ -24,11 +24,13 @@ import com.cyvarix.next.TestSupport;
 import com.evteno.android.EvteNo;
 import com.evteno.android.activities.PPAbstractActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 27: product, address and card, subscribe, confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,11 @@ public class SubscribeTest {
 	public void setUp() {
 		PaywallTest.reset();
 		pp.authenticate("reader@example.com", "secret1");
+	}
+
+	@After
+	public void tearDown() {
+		PaywallTest.reset();
 	}
 
 	/** From `next` through the meter to the plans, then the given plan. */
@@ -103,26 +110,37 @@ public class SubscribeTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h200dp")
 	public void choiceAfterScrollingUnchecksTheRightRow() {
 		for (int n = 0; n < 11; n++) {
 			pp.AddPrintAddress("A", "B", "", n + " Elm Street", "Springfield", "IL", "62701", "US");
 			pp.AddCard("4111111111111" + (100 + n), "12", "2030", "Sample Reader", "62701");
 		}
 		Intent i = new Intent().putExtra(PPAbstractActivity.PRODUCT_ID, "PRINT-DIGITAL-MONTHLY");
-		scrollAndPick(Robolectric.buildActivity(ChooseAddress.class, i).setup().get(), R.id.pp_address_button);
-		scrollAndPick(Robolectric.buildActivity(ChoosePayment.class, i).setup().get(), R.id.pp_payment_button);
+		scrollAndPick(Robolectric.buildActivity(ChooseAddress.class, i).setup().get(), R.id.pp_address_button, 6);
+		scrollAndPick(Robolectric.buildActivity(ChoosePayment.class, i).setup().get(), R.id.pp_payment_button, 6);
+		ProductList products = Robolectric.buildActivity(ProductList.class).setup().get();
+		TestSupport.waitFor(() -> ((ListView) products.findViewById(android.R.id.list)).getChildCount() > 0);
+		scrollAndPick(products, R.id.pp_product_button, 2);
 	}
 
-	/** Picks row 0, scrolls to row 6, then picks rows 6 and 7: only row 7 stays checked. */
-	private static void scrollAndPick(Activity a, int radioId) {
+	/** Picks row 0 and scrolls row by row to row `to`: no row shows checked; then picks row `to`: only it does. */
+	private static void scrollAndPick(Activity a, int radioId, int to) {
 		ListView lv = (ListView) a.findViewById(android.R.id.list);
 		pick(a, radioId, 0);
-		lv.setSelection(6);
-		TestSupport.waitFor(() -> lv.getFirstVisiblePosition() == 6);
+		for (int row = 1; row <= to; row++) {
+			final int first = row;
+			lv.setSelection(first);
+			TestSupport.waitFor(() -> lv.getFirstVisiblePosition() == first);
+			assertChecked(lv, radioId, -1);
+		}
 		pick(a, radioId, 0);
-		pick(a, radioId, 1);
+		assertChecked(lv, radioId, 0);
+	}
+
+	private static void assertChecked(ListView lv, int radioId, int child) {
 		for (int c = 0; c < lv.getChildCount(); c++) {
-			assertEquals("row " + (6 + c), c == 1, ((RadioButton) lv.getChildAt(c).findViewById(radioId)).isChecked());
+			assertEquals("row " + (lv.getFirstVisiblePosition() + c), c == child, ((RadioButton) lv.getChildAt(c).findViewById(radioId)).isChecked());
 		}
 	}
 }
