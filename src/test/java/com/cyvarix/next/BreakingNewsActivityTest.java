@@ -37,8 +37,8 @@ public class BreakingNewsActivityTest {
 	private BreakingNewsActivity open() {
 		main = Robolectric.buildActivity(next.class).setup().get();
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.my_scrollview);
-		TestSupport.waitFor(() -> TestSupport.sectionList(pager, 0) != null
-				&& TestSupport.sectionList(pager, 0).getAdapter().getCount() > 1);
+		// both section pages loaded, so no section load replaces the list handed on to the article
+		TestSupport.waitFor(() -> loaded(pager, 0) && loaded(pager, 1));
 		GridView grid = TestSupport.find(pager, GridView.class);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -46,6 +46,11 @@ public class BreakingNewsActivityTest {
 		BreakingNewsActivity bn = Robolectric.buildActivity(BreakingNewsActivity.class, intent).setup().get();
 		waitLoaded(bn);
 		return bn;
+	}
+
+	private static boolean loaded(ViewPager pager, int section) {
+		ListView list = TestSupport.sectionList(pager, section);
+		return list != null && list.getAdapter().getCount() > 1;
 	}
 
 	private static void waitLoaded(BreakingNewsActivity bn) {

@@ -38,9 +38,12 @@ public class NestedContentListActivityTest {
 		TestSupport.startServer();
 		EvteNo.setPaidForTests(true);
 		main = Robolectric.buildActivity(next.class).setup().get();
-		final ViewPager pager = pager();
-		TestSupport.waitFor(() -> TestSupport.sectionList(pager, 0) != null
-				&& TestSupport.sectionList(pager, 0).getAdapter().getCount() > 1);
+		TestSupport.waitFor(() -> loaded(0));
+	}
+
+	private boolean loaded(int section) {
+		ListView list = TestSupport.sectionList(pager(), section);
+		return list != null && list.getAdapter().getCount() > 1;
 	}
 
 	@After
@@ -159,7 +162,8 @@ public class NestedContentListActivityTest {
 	public void columnistListsColumnsThatOpenArticles() {
 		ViewPager pager = pager();
 		pager.setCurrentItem(4, false);		// Entertainment, which lists columnist 5102
-		TestSupport.waitFor(() -> columnistRow(pager) >= 0);
+		// the pages around it loaded too, so no section load replaces the list handed on below
+		TestSupport.waitFor(() -> columnistRow(pager) >= 0 && loaded(2) && loaded(4));
 		columnistList.performItemClick(null, columnistRow(pager), 0);
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(main).getNextStartedActivity();
