@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +35,7 @@ public class FavoritesActivityTest {
 
 	private static final AppProperties app = AppProperties.getSingleInstance();
 	private ListView sectionList;
+	private final ArrayList<ContentItem> rows = new ArrayList<ContentItem>();
 
 	@Test
 	public void savedArticlesAreListedOpenedAndSteppedThrough() {
@@ -146,8 +146,9 @@ public class FavoritesActivityTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** A row of the first section list as it was when the articles were saved. */
 	private ContentItem item(int row) {
-		return (ContentItem) sectionList.getAdapter().getItem(row);
+		return rows.get(row);
 	}
 
 	private static String text(Activity a, int id) {
@@ -159,33 +160,16 @@ public class FavoritesActivityTest {
 		TestSupport.startServer();
 		next main = Robolectric.buildActivity(next.class).setup().get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.my_scrollview);
-		TestSupport.waitFor(() -> (sectionList = firstList(pager)) != null && sectionList.getAdapter().getCount() > 1);
+		TestSupport.waitFor(() -> (sectionList = TestSupport.sectionList(pager, 0)) != null && sectionList.getAdapter().getCount() > 1);
+		for (int i = 0; i < sectionList.getAdapter().getCount() - 1; i++) {
+			rows.add((ContentItem) sectionList.getAdapter().getItem(i));
+		}
 		for (int row : savedRows) {
 			DSCacheStoreHelper.updateContentItemFavorited(main, item(row).get_content_id(), item(row).getParent_id(), true);
 		}
-		find(pager, GridView.class).performItemClick(null, 4, 4);
+		TestSupport.find(pager, GridView.class).performItemClick(null, 4, 4);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FavoritesActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
-	}
-
-	private static ListView firstList(ViewPager pager) {
-		View banner = pager.findViewById(2000);
-		return banner == null ? null : find((View) banner.getParent(), ListView.class);
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvarix.next.ArticleDetailActivity;
+import com.cyvarix.next.LaunchSplashAdDialog;
 import com.cyvarix.next.R;
 import com.cyvarix.next.TestSupport;
 import com.cyvarix.next.next;
@@ -138,8 +139,10 @@ public class PaywallTest {
 		lv.getChildAt(child).findViewById(radioId).performClick();
 	}
 
+	/** Waits for a dialog of the paywall's screens (not the launch ad of `next`). */
 	static void waitForDialog() {
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof LaunchSplashAdDialog));
 	}
 
 	static String toast() {

@@ -82,9 +82,9 @@ public class MIDOMarket implements BaseMarket {
 	public String getSSORSubscribe() { return "http://" + SERVER + "/ssor/subscribe"; }
 	public String getSSORAuthCallback() { return "http://" + SERVER + "/ssor/callback"; }
 
-	public String getCorrectionsLink() { return "http://" + SERVER + "/pages/corrections.html"; }
-	public String getPrivacyPolicyLink() { return "http://" + SERVER + "/pages/privacy.html"; }
-	public String getTermsOfServiceLink() { return "http://" + SERVER + "/pages/terms.html"; }
+	public String getCorrectionsLink() { return "http://" + SERVER + "/web/corrections.html"; }
+	public String getPrivacyPolicyLink() { return "http://" + SERVER + "/web/privacy.html"; }
+	public String getTermsOfServiceLink() { return "http://" + SERVER + "/web/terms.html"; }
 
 	public String getBitlyLogin() { return "mido"; }
 	public String getBitlyApiKey() { return "mido-bitly-key"; }
