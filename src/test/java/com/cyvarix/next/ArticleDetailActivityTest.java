@@ -196,7 +196,7 @@ public class ArticleDetailActivityTest {
 	/** Taps Share, then the dialog's row (0 e-mail, 1 Facebook, 2 Twitter); returns the intent started, if any. */
 	private static Intent share(ArticleDetailActivity a, int row) {
 		a.findViewById(R.id.articledetailactivity_share_button).performClick();
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sharinglist) != null);
 		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sharinglist);
 		rows.performItemClick(null, row, row);
 		TestSupport.waitFor(() -> true);

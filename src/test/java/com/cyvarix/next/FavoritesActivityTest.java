@@ -140,7 +140,7 @@ public class FavoritesActivityTest {
 	/** Taps the Share button, then the dialog's row (0 e-mail, 1 Facebook, 2 Twitter); returns the intent started, if any. */
 	private static Intent share(Activity a, int button, int row) {
 		a.findViewById(button).performClick();
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sharinglist) != null);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sharinglist)).performItemClick(null, row, row);
 		TestSupport.waitFor(() -> true);
 		return shadowOf(a).getNextStartedActivity();
