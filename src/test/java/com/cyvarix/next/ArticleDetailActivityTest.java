@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -231,7 +230,7 @@ public class ArticleDetailActivityTest {
 		TestSupport.startServer();
 		next main = Robolectric.buildActivity(next.class).setup().get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.my_scrollview);
-		TestSupport.waitFor(() -> (list = firstList(pager)) != null && list.getAdapter().getCount() > 1
+		TestSupport.waitFor(() -> (list = TestSupport.sectionList(pager, 0)) != null && list.getAdapter().getCount() > 1
 				&& item(0).get_lead_thumbnailbitmap() != null);
 		TestSupport.waitFor(() -> {
 			if (shadowOf(main).peekNextStartedActivity() == null) {
@@ -270,25 +269,5 @@ public class ArticleDetailActivityTest {
 			assertTrue(downloads.awaitTermination(20, TimeUnit.SECONDS));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	private static ListView firstList(ViewPager pager) {
-		View banner = pager.findViewById(2000);
-		return banner == null ? null : find((View) banner.getParent(), ListView.class);
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
