@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Jobs 12 and 13: an article opened from the first section list, behind the meter check. */
 @RunWith(RobolectricTestRunner.class)
-public class ArticleDetailActivityTest {
+public class ArticleDetailActivityTest extends TestSupport {
 
 	private static final AppProperties app = AppProperties.getSingleInstance();
 	private ListView list;

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class BreakingNewsActivityTest {
+public class BreakingNewsActivityTest extends TestSupport {
 
 	private next main;
 

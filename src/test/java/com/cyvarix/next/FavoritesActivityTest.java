@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /** Jobs 14 and 13: the Favorites tile of the grid, with articles saved from the first section list. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesActivityTest {
+public class FavoritesActivityTest extends TestSupport {
 
 	private static final AppProperties app = AppProperties.getSingleInstance();
 	private ListView sectionList;

@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3-11 of the main activity `next`, run from its start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends TestSupport {
 
 	private final AppProperties props = AppProperties.getSingleInstance();
 

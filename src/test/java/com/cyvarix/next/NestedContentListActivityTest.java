@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class NestedContentListActivityTest {
+public class NestedContentListActivityTest extends TestSupport {
 
 	private next main;
 

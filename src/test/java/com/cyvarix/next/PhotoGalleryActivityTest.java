@@ -36,7 +36,7 @@ import java.time.Duration;
 
 /** Job 16: PhotoGalleryActivity, opened by Play in PhotosActivity, and its favorites mode. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoGalleryActivityTest {
+public class PhotoGalleryActivityTest extends TestSupport {
 
 	@After
 	public void tearDown() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: PhotosActivity, started from the grid's Photos tile. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotosActivityTest {
+public class PhotosActivityTest extends TestSupport {
 
 	static next main;
 

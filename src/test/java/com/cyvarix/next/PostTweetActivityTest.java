@@ -35,7 +35,7 @@ import stubserver.StubServer;
 
 /** Tweeting a shared link (job 21) and the settings' Twitter row, against the stub's Twitter and bit.ly. */
 @RunWith(RobolectricTestRunner.class)
-public class PostTweetActivityTest {
+public class PostTweetActivityTest extends TestSupport {
 
 	private static final String LINK = "http://mido.example/news/11001";
 

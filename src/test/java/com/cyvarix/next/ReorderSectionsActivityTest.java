@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReorderSectionsActivityTest {
+public class ReorderSectionsActivityTest extends TestSupport {
 
 	@Test
 	public void listsTheSectionsADragReordersThemAndTheBoxTogglesActive() {

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 17: the grid's search box, SearchActivity's results, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
+public class SearchActivityTest extends TestSupport {
 
 	@After
 	public void tearDown() {

@@ -11,27 +11,31 @@ import android.widget.ListView;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+
 import stubserver.StubServer;
 
-/** Starts the stub server and runs the main looper while the app's background tasks finish. */
-public final class TestSupport {
+/**
+ * Starts the stub server and runs the main looper while the app's background tasks finish. Test
+ * classes extend it, so each test's background tasks end before Robolectric resets the app: a task
+ * that outlived its test would write into the next test's database and preferences.
+ */
+public class TestSupport {
 
-	private TestSupport() {}
-
-	/**
-	 * Also lets the background tasks of earlier tests' activities end and deliver their results
-	 * now, before this test's activities exist, so none of them changes what AppProperties shares
-	 * (e.g. the active sections) under this test. What those leftovers do is no part of this test.
-	 */
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/** Lets this test's background tasks end while its application is still in place. */
+	@After
+	public void finishBackgroundTasks() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 30000;
 		for (int idleChecks = 0; idleChecks < 5 && System.currentTimeMillis() < end; ) {
 			try {
 				shadowOf(Looper.getMainLooper()).idle();
-			} catch (RuntimeException leftover) {
-				// an earlier test's activity failing on its torn-down state
+			} catch (RuntimeException afterTheTest) {
+				// what a late result does once the test is over is no part of it
 			}
 			idleChecks = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? idleChecks + 1 : 0;
 			sleep();

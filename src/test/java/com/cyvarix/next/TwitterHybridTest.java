@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The Tweets screen (grid tile 3, job 22): Twitter users' pages in a web view. */
 @RunWith(RobolectricTestRunner.class)
-public class TwitterHybridTest {
+public class TwitterHybridTest extends TestSupport {
 
 	private static final String PAGE = "https://mobile.twitter.com/";
 

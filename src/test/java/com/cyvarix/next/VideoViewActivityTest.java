@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoViewActivityTest {
+public class VideoViewActivityTest extends TestSupport {
 
 	@Before
 	public void setUp() {

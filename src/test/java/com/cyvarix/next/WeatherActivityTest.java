@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 18: WeatherActivity, opened from the grid's weather bar. */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherActivityTest {
+public class WeatherActivityTest extends TestSupport {
 
 	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 

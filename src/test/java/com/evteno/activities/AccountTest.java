@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 26 (SignIn, CreateAccount, ForgotPassword) and the settings' paywall account row in `next`. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends TestSupport {
 
 	private static final EvteNo pp = EvteNo.GetInstance();
 

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Job 25: the meter check before an article opened from a section list in `next`. */
 @RunWith(RobolectricTestRunner.class)
-public class PaywallTest {
+public class PaywallTest extends TestSupport {
 
 	/** The paywall screens followed so far, with the request code each was started with. */
 	static final List<Activity> chain = new ArrayList<>();

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 27: product, address and card, subscribe, confirmation. */
 @RunWith(RobolectricTestRunner.class)
-public class SubscribeTest {
+public class SubscribeTest extends TestSupport {
 
 	private static final EvteNo pp = EvteNo.GetInstance();
 
