@@ -198,17 +198,22 @@ public class MainActivityTest extends TestSupport {
 
 	@Test
 	public void backClosesTheTopOverlayThenGoesToTheGridThenExits() {
-		next a = launch(null);
+		final next a = launch(null);
 		clickTile(a, 0);
 		openHeadlinesSection(a, 3);
 		a.findViewById(R.id.headlinesview_button_settings).performClick();
 		openReorder(a);
 		int[] layers = { R.id.sectionsreorderview_container, R.id.settingsview_container, R.id.section_container,
 				R.id.headlinesview_container };
+		final Object pages = pager(a).getAdapter();
 		for (int layer : layers) {
 			assertEquals(View.VISIBLE, a.findViewById(layer).getVisibility());
 			back(a);
 			assertEquals(View.GONE, a.findViewById(layer).getVisibility());
+			if (layer == R.id.sectionsreorderview_container) {
+				// leaving the reorder overlay saves the order and rebuilds the pages in the background
+				TestSupport.waitFor(() -> pager(a).getAdapter() != null && pager(a).getAdapter() != pages);
+			}
 		}
 		assertEquals(0, pager(a).getCurrentItem());
 		showSection(a, 3);
