@@ -821,6 +821,7 @@ public class next extends InstrumentedActivity {
         	// Slot 5 is the settings icon. When videos are enabled, the video icon takes its place
         	// in this instance's array.
         	mMenuGridViewIcons[5] = R.drawable.video_background;
+        	mMenuGridViewTitles[5] = "Videos";
         }
         mActiveSectionsIndexes = appProperties.getActiveSectionsIndexes();
 
@@ -848,6 +849,13 @@ public class next extends InstrumentedActivity {
     // Defaults to 16 when no article text size has been saved.
     mTextSize = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE).getInt("cyvarix_newsapp_article_text_size", 16);
     mAppVersion = AppUtil.getAppVersionName(this);
+    // The help overlay is shown on the first start after an install or an update.
+    SharedPreferences bootSettings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
+    if (mAppVersion != null && !mAppVersion.equals(bootSettings.getString(globals.SHARED_PREFERENCES_LAST_BOOT_VERSION, null)))
+    {
+      bootSettings.edit().putString(globals.SHARED_PREFERENCES_LAST_BOOT_VERSION, mAppVersion)
+        .putBoolean(globals.SHARED_PREFERENCES_SHOW_HELP_OVERLAY, true).commit();
+    }
 
     init_settings();
     init_twitter_webview();
@@ -3987,8 +3995,9 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
         	
         	String sdpath = Environment.getExternalStorageDirectory().toString();
         	String fullpath = sdpath + market.getStorageDirectoryWeather();
-        	// The weather directory must already exist, because FileOutputStream does not create
-        	// parent directories. An existing file with this name is overwritten.
+        	// FileOutputStream does not create parent directories, so the weather directory is
+        	// made first. An existing file with this name is overwritten.
+        	StorageUtils.checkMakeDir(fullpath);
         	File f = new File(fullpath, filename);
     	    FileOutputStream fOut = new FileOutputStream(f);
     	    // The writer uses the platform default charset, not the charset of the feed.

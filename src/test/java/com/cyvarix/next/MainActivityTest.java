@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,6 +34,8 @@ import com.cyvarix.next.data.dataobjects.ContentItem;
 import com.google.ads.doubleclick.DfpAdView;
 import com.xtify.sdk.api.XtifySDK;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -253,8 +257,30 @@ public class MainActivityTest extends TestSupport {
 	}
 
 	@Test
+	public void helpOverlayShowsOnTheFirstStartOnlyAndATapClosesIt() {
+		next a = launch(null);
+		View help = a.findViewById(R.id.help_overlay_container);
+		assertEquals(View.VISIBLE, help.getVisibility());
+		tap(a, help);
+		assertEquals(View.GONE, help.getVisibility());
+		assertEquals(View.GONE, restart().findViewById(R.id.help_overlay_container).getVisibility());
+	}
+
+	@Test
+	public void gridTileFiveIsTitledVideosWhenVideosAreOn() {
+		// the tile opens the video list (NestedContentListActivityTest)
+		GridView grid = TestSupport.find(pager(launch(null)), GridView.class);
+		assertEquals("Videos", text(grid.getChildAt(5), R.id.menugridcelltext));
+	}
+
+	@Test
 	public void weatherBarShowsTheCurrentWeatherAndOpensTheForecast() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final next a = launch(null);
+		// the grid keeps a copy of the feed in the weather folder, which a fresh install lacks
+		final File saved = new File(Environment.getExternalStorageDirectory() + "/mido/weather/current.xml");
+		TestSupport.waitFor(saved::exists);
+		a.findViewById(R.id.help_overlay_container).performClick();
 		showSection(a, 0);
 		final TextView temp = (TextView) a.findViewById(99);
 		TestSupport.waitFor(() -> temp.getText().length() > 0);
