@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -86,7 +85,8 @@ public class SignIn extends PPActivity
 			@Override
 			public void onClick(View v)
 			{
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://accounts.mypressplus.com/forgotPassword.html"));
+				Intent i = new Intent(SignIn.this, ForgotPassword.class);
+				i.putExtra(CONTENT_ID, contentID);
 				startActivity(i);
 			}
 		});

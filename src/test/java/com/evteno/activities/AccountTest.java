@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,7 +106,10 @@ public class AccountTest extends TestSupport {
 
 	@Test
 	public void forgotPasswordChecksEmailThenOpensResetPage() {
-		ForgotPassword f = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+		SignIn s = PaywallTest.signIn();
+		click(s, R.id.pp_forgot_password);
+		ForgotPassword f = follow(s, ForgotPassword.class);
+		assertEquals("11001", f.contentID);
 		type(f, R.id.pp_email, "reader.example.com");
 		click(f, R.id.pp_submit);
 		assertEquals(f.getString(R.string.pp_invalid_email) + "\n\n", toast());
