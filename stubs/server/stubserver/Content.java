@@ -236,8 +236,11 @@ final class Content {
 
     String img(int w, int h, String name) { return base + "/img/" + w + "x" + h + "/" + name + ".png"; }
 
-    /** The item in the content API's shape; children are embedded when childItems is not null. */
-    Map<String, Object> itemJson(Item it, int seq, boolean minimal, List<Item> childItems, int childTotal) {
+    /**
+     * The item in the content API's shape; children are embedded when childItems is not null,
+     * numbered from firstChild, their place in the whole list of children.
+     */
+    Map<String, Object> itemJson(Item it, int seq, boolean minimal, List<Item> childItems, int childTotal, int firstChild) {
         List<Object> meta = new ArrayList<>();
         meta(meta, "SourceType", it.source);
         meta(meta, "Publication", it.publication);
@@ -258,8 +261,8 @@ final class Content {
             "MetaData", meta);
         if (childItems != null) {
             List<Object> kids = new ArrayList<>();
-            int k = 0;
-            for (Item c : childItems) kids.add(itemJson(c, k++, minimal, null, 0));
+            int k = firstChild;
+            for (Item c : childItems) kids.add(itemJson(c, k++, minimal, null, 0, 0));
             m.put("ChildContent", Json.obj("TotalCount", childTotal, "Items", kids));
         }
         return m;
@@ -277,7 +280,7 @@ final class Content {
         for (Item it : page(all, page, count)) {
             List<Item> kids = filter(it.children, childTypes);
             boolean has = embed && !kids.isEmpty();
-            items.add(itemJson(it, seq++, minimal, has ? (allChildren ? kids : page(kids, 0, count)) : null, kids.size()));
+            items.add(itemJson(it, seq++, minimal, has ? (allChildren ? kids : page(kids, 0, count)) : null, kids.size(), 0));
         }
         return Json.obj("Layout", "List", "Index", page, "Timestamped", true, "TotalCount", all.size(), "Items", items);
     }

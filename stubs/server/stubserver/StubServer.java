@@ -292,7 +292,8 @@ public final class StubServer {
         } else if (p.length == 3 && p[1].equals("content") && content.byId.containsKey(p[2])) {
             Content.Item it = content.byId.get(p[2]);
             List<Content.Item> kids = Content.filter(it.children, childTypes);
-            json(ex, content.itemJson(it, 0, minimal, embed ? Content.page(kids, page, count) : null, kids.size()));
+            json(ex, content.itemJson(it, 0, minimal, embed ? Content.page(kids, page, count) : null, kids.size(),
+                Math.max(0, page) * Math.max(0, count)));
         } else send(ex, 404, "text/plain", "not found");
     }
 

@@ -630,6 +630,10 @@ public class PhotosActivity extends InstrumentedActivity {
 				
 				cleanupFirstImage();
 				
+				// The loader's own check compares its gallery with this position, so it is reset
+				// first. 702 and 704 are only queued below, so they also read position 0.
+				mGalleryPosition = 0;
+
 				get_first_image_in_gallery(0, section_index); // get the first image from first gallery
 
 				init_photosmainview_gallery();	// init gallery
@@ -641,10 +645,6 @@ public class PhotosActivity extends InstrumentedActivity {
 				// set gallery title
 				Message m2 = mMainHandler.obtainMessage(704);
 				mMainHandler.sendMessage(m2);
-
-				// 702 and 704 were only queued, so they run after this reset and read position 0
-				// against the new list.
-				mGalleryPosition = 0;
 
 				if (mBottomGalleryAdapter != null) {
 					mBottomGalleryAdapter.notifyDataSetChanged();

@@ -295,9 +295,10 @@ public class SearchActivity extends InstrumentedActivity
 		{
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{
-				// The gallery shows the found photos from the tapped one; the tapped photo stands as their parent.
+				// The gallery shows the found photos from the tapped one. Their stand-in parent has an
+				// empty id, which no cached item has, so the gallery keeps them whatever the cache holds.
 				ContentItem photo = new ContentItem();
-				photo.set_content_id(mSearchPhotosList.get(position).get_content_id());
+				photo.set_content_id("");
 				appProperties.setSelectedArticleItem(photo);
 				appProperties.getSelectedGalleryPhotos().clear();
 				appProperties.getSelectedGalleryPhotos().addAll(mSearchPhotosList);
@@ -505,6 +506,7 @@ public class SearchActivity extends InstrumentedActivity
 				article.set_title(jsonArticle.getString("title"));
 				article.set_body(jsonArticle.getString("body"));
 				article.set_url(jsonArticle.getString("url"));
+				article.setWeb_url(article.get_url());
 				article.set_brief(jsonArticle.getString("brief"));
 				article.set_credit(jsonArticle.getString("credit"));
 				article.set_type(jsonArticle.getString("type"));

@@ -21,6 +21,7 @@ import com.cyvarix.next.data.DSCacheAccessHelper;
 import com.cyvarix.next.data.DSCacheContentProviderDefs.ContentDefs;
 import com.cyvarix.next.data.DSCacheStoreHelper;
 import com.evteno.android.EvteNo;
+import com.facebook.widget.WebDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,6 +104,9 @@ public class PhotoGalleryActivityTest extends TestSupport {
 		nextTo(g, 20);
 		click(g, R.id.photogalleryactivity_photo_next);
 		assertEquals("20 of 20", count(g));
+		for (int n = 16; n <= 20; n++) {
+			assertEquals("7001" + n, AppProperties.getSingleInstance().getSelectedGalleryPhotos().get(n - 1).get_content_id());
+		}
 		assertEquals("Fireworks over the harbor", text(g, R.id.photogalleryactivity_photodescription));
 	}
 
@@ -142,14 +146,22 @@ public class PhotoGalleryActivityTest extends TestSupport {
 	}
 
 	@Test
-	public void sharesThePhotoByEmail() {
+	public void sharesThePhotoByEmailAndOnFacebook() {
 		PhotoGalleryActivity g = openGallery();
-		click(g, R.id.photogalleryactivity_share_button);
-		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sharinglist);
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		share(g, 0);
 		Intent mail = shadowOf(g).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Summer festival in pictures (1)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("/img/800x600/700101.png"));
+		share(g, 1);
+		assertEquals("http://localhost:18080/img/100x100/700101.png", WebDialog.lastPost.getString("picture"));
+	}
+
+	/** Taps Share, then the dialog's row (0 e-mail, 1 Facebook). */
+	private static void share(PhotoGalleryActivity g, int row) {
+		click(g, R.id.photogalleryactivity_share_button);
+		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sharinglist);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

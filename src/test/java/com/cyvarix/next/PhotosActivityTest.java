@@ -22,6 +22,7 @@ import com.cyvarix.next.data.DSCacheContentProviderDefs.ContentDefs;
 import com.evteno.activities.EvteNoWrapper;
 import com.evteno.android.EvteNo;
 import com.evteno.android.EvteNoException;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +108,9 @@ public class PhotosActivityTest extends TestSupport {
 	@Test
 	public void sectionPickerLoadsThatSectionOrSaysItHasNoPhotos() {
 		PhotosActivity photos = openPhotos();
+		// from the second gallery; the first image's loader runs at once when the section arrives
+		selectGallery(photos, 1);
+		photos.mExecutorService = MoreExecutors.newDirectExecutorService();
 		pickSection(photos, "Sports");
 		TestSupport.waitFor(() -> text(photos, R.id.photosmainview_section_button).equals("Sports"));
 		waitShown(photos);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,12 +99,21 @@ public class SearchActivityTest extends TestSupport {
 		ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, opened).setup().get();
 		TextView title = (TextView) detail.findViewById(R.id.articledetailactivity_articleview_title);
 		TestSupport.waitFor(() -> title.getText().length() > 0);
-		assertEquals(((ContentItem) list.getAdapter().getItem(1)).get_title(), title.getText().toString());
+		ContentItem found = (ContentItem) list.getAdapter().getItem(1);
+		assertEquals(found.get_title(), title.getText().toString());
+		// shared by e-mail, with the link to the story
+		detail.findViewById(R.id.articledetailactivity_share_button).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sharinglist) != null);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sharinglist)).performItemClick(null, 0, 0);
+		Intent mail = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("viewed at:\n" + found.get_url() + "\n"));
 	}
 
 	@Test
 	public void aPhotoResultOpensThatPhotoInTheGallery() {
-		SearchActivity search = searchFromGrid("Fire");
+		// the Photos tile has cached the gallery that holds the found photos
+		PhotosActivityTest.openPhotos();
+		SearchActivity search = searchFromGrid("Fireworks");
 		search.findViewById(R.id.search_submenu_photos).performClick();
 		GridView grid = photos(search);
 		int count = grid.getAdapter().getCount();
@@ -112,6 +122,9 @@ public class SearchActivityTest extends TestSupport {
 		Intent opened = shadowOf(search).getNextStartedActivity();
 		assertEquals(PhotoGalleryActivity.class.getName(), opened.getComponent().getClassName());
 		PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, opened).setup().get();
+		// once the gallery's loader has ended it still shows the found photos
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(count, gallery.mViewPager.getAdapter().getCount());
 		TextView counter = (TextView) gallery.findViewById(R.id.photogalleryactivity_photo_count);
 		TestSupport.waitFor(() -> counter.getText().length() > 0);
 		assertEquals("3 of " + count, counter.getText().toString());

@@ -608,7 +608,7 @@ public final class AppProperties {
 			photoItem.set_created_on(TimeUtilities.formatArticleDate(photoItemOriginal.get_created_on()));
 			photoItem.set_type(photoItemOriginal.get_type());
 			photoItem.set_pub_date(TimeUtilities.formatArticleDate(photoItemOriginal.get_pub_date()));
-			photoItem.set_thumbnail(photoItemOriginal.get_thumbnail());
+			photoItem.set_thumbnail(photoItemOriginal.getThumbnail_url());
 			photoItem.set_slug(photoItemOriginal.get_slug());
 			photoItem.set_file_url(photoItemOriginal.get_url());
 			photoItem.setPhotoservice_url(photoItemOriginal.getPhotoservice_url());
