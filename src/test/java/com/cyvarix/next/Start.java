@@ -2,6 +2,7 @@ package com.cyvarix.next;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -13,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -28,6 +31,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		TestSupport.startServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
 		next activity = Robolectric.buildActivity(next.class).setup().get();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.my_scrollview);
 		TestSupport.waitFor(() -> TestSupport.sectionList(pager, 0) != null && TestSupport.sectionList(pager, 0).getAdapter().getCount() > 1);
@@ -51,5 +55,9 @@ public class Start {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/start.png");
+		System.out.println("Help overlay: " + (activity.findViewById(R.id.help_overlay_container).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+		File weather = new File(Environment.getExternalStorageDirectory(), "mido/weather/current.xml");
+		TestSupport.waitFor(weather::exists);
+		System.out.println("Weather copy: " + weather);
 	}
 }
