@@ -678,7 +678,7 @@ public class WeatherActivity extends InstrumentedActivity {
 	private void parseAndUpdateHourlyWeather(Document doc) {
 		try {
 			
-			mHourlyWeatherItems.clear();
+			ArrayList<HourlyWeatherItem> items = new ArrayList<HourlyWeatherItem>();
 			Element Root = doc.getDocumentElement();
 
 			NodeList fpnodes = Root.getElementsByTagName("forecast_period");
@@ -791,12 +791,12 @@ public class WeatherActivity extends InstrumentedActivity {
 								}
 							}
 						}
-						mHourlyWeatherItems.add(item);
+						items.add(item);
 					}
 				}
 			}
 
-			mMainHandler.sendEmptyMessage(MainHandler.MH_UPDATE_HOURLY_WEATHER_LIST);
+			mMainHandler.sendMessage(mMainHandler.obtainMessage(MainHandler.MH_UPDATE_HOURLY_WEATHER_LIST, items));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -808,7 +808,7 @@ public class WeatherActivity extends InstrumentedActivity {
 
 	private void parseAndUpdateForecastWeather(Document doc) {
 		try {
-			mForecastWeatherItems.clear();
+			ArrayList<ForecastWeatherItem> items = new ArrayList<ForecastWeatherItem>();
 			Element Root = doc.getDocumentElement();
 
 			NodeList fpnodes = Root.getElementsByTagName("daily_summary");
@@ -921,12 +921,12 @@ public class WeatherActivity extends InstrumentedActivity {
 								}
 							}
 						}
-						mForecastWeatherItems.add(item);
+						items.add(item);
 					}
 				}
 			}
 
-			mMainHandler.sendEmptyMessage(MainHandler.MH_UPDATE_FORECAST_WEATHER_LIST);
+			mMainHandler.sendMessage(mMainHandler.obtainMessage(MainHandler.MH_UPDATE_FORECAST_WEATHER_LIST, items));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1200,12 +1200,21 @@ public class WeatherActivity extends InstrumentedActivity {
 				switch (msg.what) {
 	
 				case MH_UPDATE_HOURLY_WEATHER_LIST:
+					// A parsed feed's rows (obj) replace the list's here, on the thread that draws it.
+					if (msg.obj != null) {
+						mHourlyWeatherItems.clear();
+						mHourlyWeatherItems.addAll((ArrayList<HourlyWeatherItem>) msg.obj);
+					}
 					mHourlyWeatherListArrayAdapter.notifyDataSetChanged();
 					// An icon download (arg1 1) refreshes the list but is not a feed arriving.
 					if (msg.arg1 == 0) updateWeatherCount();
 					break;
 	
 				case MH_UPDATE_FORECAST_WEATHER_LIST:
+					if (msg.obj != null) {
+						mForecastWeatherItems.clear();
+						mForecastWeatherItems.addAll((ArrayList<ForecastWeatherItem>) msg.obj);
+					}
 					mForecastWeatherListArrayAdapter.notifyDataSetChanged();
 					// An icon download (arg1 1) refreshes the list but is not a feed arriving.
 					if (msg.arg1 == 0) updateWeatherCount();

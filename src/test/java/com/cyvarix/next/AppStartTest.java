@@ -38,7 +38,8 @@ public class AppStartTest extends TestSupport {
 	private ListView launchAndWaitForSection(final int section) {
 		activity = Robolectric.buildActivity(next.class).setup().get();
 		pager = (ViewPager) activity.findViewById(R.id.my_scrollview);
-		TestSupport.waitFor(() -> pager.getAdapter() != null);
+		// a swipe before then would be undone: the first section load puts the pager back on page 1
+		TestSupport.waitFor(() -> TestSupport.started(activity));
 		pager.setCurrentItem(section + 1);
 		TestSupport.waitFor(() -> TestSupport.sectionList(pager, section) != null
 				&& TestSupport.sectionList(pager, section).getAdapter().getCount() > 1);

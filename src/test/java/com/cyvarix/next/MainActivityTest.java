@@ -386,7 +386,7 @@ public class MainActivityTest extends TestSupport {
 		TestSupport.startServer();
 		controller = Robolectric.buildActivity(next.class, intent).setup();
 		final next a = controller.get();
-		TestSupport.waitFor(() -> a.findViewById(R.id.splash_container).getVisibility() == View.GONE);
+		TestSupport.waitFor(() -> TestSupport.started(a));
 		return a;
 	}
 

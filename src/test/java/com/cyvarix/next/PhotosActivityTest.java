@@ -54,7 +54,7 @@ public class PhotosActivityTest extends TestSupport {
 	static PhotosActivity openPhotos() {
 		TestSupport.startServer();
 		main = Robolectric.buildActivity(next.class).setup().get();
-		TestSupport.waitFor(() -> main.findViewById(2000) != null);
+		TestSupport.waitFor(() -> TestSupport.started(main));
 		Intent intent = tile(2);
 		assertEquals(PhotosActivity.class.getName(), intent.getComponent().getClassName());
 		PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, intent).setup().get();

@@ -132,7 +132,7 @@ public class PostTweetActivityTest extends TestSupport {
 	@Test
 	public void settingsTwitterRowLogsInThenOut() throws Exception {
 		final next activity = Robolectric.buildActivity(next.class).setup().get();
-		TestSupport.waitFor(() -> activity.findViewById(R.id.button_settings).getVisibility() == View.VISIBLE);
+		TestSupport.waitFor(() -> TestSupport.started(activity));
 		activity.findViewById(R.id.button_settings).performClick();
 		final ListView settings = (ListView) activity.findViewById(R.id.settingsview_list);
 		TestSupport.waitFor(() -> settings.getChildCount() > 5);

@@ -46,7 +46,7 @@ public class SearchActivityTest extends TestSupport {
 		TestSupport.startServer();
 		next main = Robolectric.buildActivity(next.class).setup().get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.my_scrollview);
-		TestSupport.waitFor(() -> TestSupport.find(pager, GridView.class) != null);
+		TestSupport.waitFor(() -> TestSupport.started(main) && TestSupport.find(pager, GridView.class) != null);
 		EditText box = TestSupport.find(main.findViewById(1), EditText.class);
 		box.setText(term);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -2,6 +2,7 @@ package com.cyvarix.next;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -63,6 +64,11 @@ public class TestSupport {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Whether the launcher's start-up has ended: its first section load took the splash down, which a user waits for. */
+	public static boolean started(Activity main) {
+		return main.findViewById(R.id.splash_container).getVisibility() == View.GONE;
 	}
 
 	/** The first view of the given type under root, depth first. */

@@ -50,7 +50,7 @@ public class TwitterHybridTest extends TestSupport {
 	public void tweetsTileShowsTheFirstUserAndThePickerSwitchesUser() {
 		next main = Robolectric.buildActivity(next.class).setup().get();
 		final View pager = main.findViewById(R.id.my_scrollview);
-		TestSupport.waitFor(() -> TestSupport.find(pager, GridView.class) != null && TestSupport.find(pager, GridView.class).getChildCount() > 3);
+		TestSupport.waitFor(() -> TestSupport.started(main) && TestSupport.find(pager, GridView.class).getChildCount() > 3);
 		GridView grid = TestSupport.find(pager, GridView.class);
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		Intent started = shadowOf(main).getNextStartedActivity();

@@ -2,6 +2,8 @@ package com.cyvarix.next;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Job 18: WeatherActivity, opened from the grid's weather bar. */
@@ -55,7 +59,7 @@ public class WeatherActivityTest extends TestSupport {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			main = Robolectric.buildActivity(next.class).setup().get();
 			ViewPager pager = (ViewPager) main.findViewById(R.id.my_scrollview);
-			TestSupport.waitFor(() -> TestSupport.find(pager, GridView.class) != null);
+			TestSupport.waitFor(() -> TestSupport.started(main) && TestSupport.find(pager, GridView.class) != null);
 		}
 		main.findViewById(2).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
@@ -76,7 +80,7 @@ public class WeatherActivityTest extends TestSupport {
 	}
 
 	@Test
-	public void theWeatherBarOpensCurrentHourlyAndForecastTabsAndRefreshes() {
+	public void theWeatherBarOpensCurrentHourlyAndForecastTabsAndRefreshes() throws InterruptedException {
 		WeatherActivity weather = openFromWeatherBar();
 		waitForFeeds(weather);
 		assertEquals("72\u00B0 F Partly Cloudy", text(weather, R.id.weather_current_temp_conditions));
@@ -102,10 +106,20 @@ public class WeatherActivityTest extends TestSupport {
 		assertEquals(View.VISIBLE, weather.findViewById(R.id.weather_forecast_container).getVisibility());
 		assertEquals(View.GONE, weather.findViewById(R.id.weather_hourly_container).getVisibility());
 
+		// the refreshed feeds are parsed while the screen's thread is busy: its rows change only on that thread
+		ThreadPoolExecutor downloads = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		weather.mExecutorService = downloads;
+		Object shown = forecast.getAdapter().getItem(0);
 		weather.findViewById(R.id.weather_refresh_button).performClick();
 		assertEquals(View.VISIBLE, weather.findViewById(R.id.weather_loading).getVisibility());
+		for (long end = System.currentTimeMillis() + 20000; downloads.getCompletedTaskCount() < 3 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
+		assertSame(shown, forecast.getAdapter().getItem(0));
 		waitForFeeds(weather);
+		assertNotSame(shown, forecast.getAdapter().getItem(0));
 		assertTrue(text(weather, R.id.weather_last_updated).startsWith("Last updated: "));
+		downloads.shutdown();
 	}
 
 	@Test

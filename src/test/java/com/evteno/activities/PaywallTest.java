@@ -133,9 +133,10 @@ public class PaywallTest extends TestSupport {
 		TestSupport.waitFor(() -> true);
 	}
 
-	/** Checks the radio button of the given visible row of the screen's list. */
+	/** Waits for the given visible row of the screen's list, then checks its radio button. */
 	static void pick(Activity a, int radioId, int child) {
 		ListView lv = (ListView) a.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> lv.getChildCount() > child);
 		lv.getChildAt(child).findViewById(radioId).performClick();
 	}
 
@@ -153,8 +154,7 @@ public class PaywallTest extends TestSupport {
 		TestSupport.startServer();
 		next a = Robolectric.buildActivity(next.class).setup().get();
 		View pager = a.findViewById(R.id.my_scrollview);
-		TestSupport.waitFor(() -> a.findViewById(R.id.splash_container).getVisibility() == View.GONE
-				&& TestSupport.sectionList(pager, 0) != null && TestSupport.sectionList(pager, 0).getAdapter().getCount() > 3);
+		TestSupport.waitFor(() -> TestSupport.started(a) && TestSupport.sectionList(pager, 0) != null && TestSupport.sectionList(pager, 0).getAdapter().getCount() > 3);
 		return a;
 	}
 

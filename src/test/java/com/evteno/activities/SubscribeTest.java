@@ -119,9 +119,7 @@ public class SubscribeTest extends TestSupport {
 		Intent i = new Intent().putExtra(PPAbstractActivity.PRODUCT_ID, "PRINT-DIGITAL-MONTHLY");
 		scrollAndPick(Robolectric.buildActivity(ChooseAddress.class, i).setup().get(), R.id.pp_address_button, 6);
 		scrollAndPick(Robolectric.buildActivity(ChoosePayment.class, i).setup().get(), R.id.pp_payment_button, 6);
-		ProductList products = Robolectric.buildActivity(ProductList.class).setup().get();
-		TestSupport.waitFor(() -> ((ListView) products.findViewById(android.R.id.list)).getChildCount() > 0);
-		scrollAndPick(products, R.id.pp_product_button, 2);
+		scrollAndPick(Robolectric.buildActivity(ProductList.class).setup().get(), R.id.pp_product_button, 2);
 	}
 
 	/** Picks row 0 and scrolls row by row to row `to`: no row shows checked; then picks row `to`: only it does. */
