@@ -368,7 +368,7 @@ public class DSCacheAccessHelper {
 		List<Integer> sectionIdList = new ArrayList<Integer>();
 		Cursor c = ctx.getContentResolver().query(
 				DSCacheContentProviderDefs.SectionsDefs.CONTENT_URI,
-				new String[] { "Id" }, null,
+				new String[] { "Id" }, "ParentId=?",
 				new String[] { Long.toString(-1) }, null);
 		if (c != null) {
 			try {

@@ -34,7 +34,7 @@ public abstract class DSCacheContentProvider extends ContentProvider {
      * Raising this runs onUpgrade on existing installs. Each step needs a branch there, and
      * onCreate must always build the newest schema.
      */
-    private static final int DATABASE_VERSION = 45;
+    private static final int DATABASE_VERSION = 46;
     static final String CONTENT_VIEW = "content_view";
 
     private static final int CONTENTS = 0;
@@ -637,8 +637,8 @@ public abstract class DSCacheContentProvider extends ContentProvider {
 
             db.execSQL("CREATE TABLE global_preferences ("
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + "key STRING,"
-                    + "value STRING" + ");");
+                    + "key TEXT,"
+                    + "value TEXT" + ");");
 
 
             initFTS(db);
@@ -656,6 +656,12 @@ public abstract class DSCacheContentProvider extends ContentProvider {
                 onCreate(db);
             } else if(oldVersion < 45){
                 db.execSQL("ALTER TABLE content ADD COLUMN product_affiliate_code TEXT");
+            }
+            // Version 46 keeps preference keys and values as TEXT, so "007" stays "007". The table
+            // only caches the profile, which the next start downloads again.
+            if (oldVersion >= 44 && oldVersion < 46) {
+                db.execSQL("DROP TABLE IF EXISTS global_preferences");
+                db.execSQL("CREATE TABLE global_preferences (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, value TEXT);");
             }
         }
 

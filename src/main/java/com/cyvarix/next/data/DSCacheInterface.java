@@ -159,9 +159,11 @@ public final class DSCacheInterface {
         if (cachedContentCursor.moveToFirst())
         {
             ContentItem cachedItem = DSContentObjectToDatabaseMapping.getContentItemFromCursor(cachedContentCursor);
+            cachedContentCursor.close();
             return cachedItem;
         }
         
+        cachedContentCursor.close();
         return null;
     }
 }

@@ -384,7 +384,7 @@ public final class DSWebCacheInterface {
 								// A nested gallery with no children of its own is flagged by id
 								// instead of being stored. One that has children is stored
 								// directly.
-								if (grandchildren.length < 1) {
+								if ((grandchildren == null) || (grandchildren.length < 1)) {
 
 									// Flag Child for Request
 									childrenContentItemsNeedToRequestArray.add(child
@@ -423,7 +423,7 @@ public final class DSWebCacheInterface {
 			ContentItem item = it.next();
 			// Galleries without children are dropped from the returned list, though they may
 			// remain in the cache.
-			if (item.get_childContentItems().length < 1) {
+			if ((item.get_childContentItems() == null) || (item.get_childContentItems().length < 1)) {
 				it.remove();
 			}
 		}

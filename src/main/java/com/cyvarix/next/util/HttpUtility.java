@@ -74,55 +74,61 @@ public class HttpUtility {
 			httpget.addHeader(key, value);
 		}
 
-		HttpResponse rs = httpclient.execute(httpget);
-		StatusLine status = rs.getStatusLine();
-
-		int statusCode = status.getStatusCode();
-
 		String content = null;
 
-		if (statusCode == HttpStatus.SC_OK) {
-			InputStream is = rs.getEntity().getContent();
+		// The client is shut down on every path, so no connection outlives the call or its retry.
+		try {
+			HttpResponse rs = httpclient.execute(httpget);
+			StatusLine status = rs.getStatusLine();
 
-			Header contentEncoding = rs.getFirstHeader("Content-Encoding");
+			int statusCode = status.getStatusCode();
 
-			if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-				is = new GZIPInputStream(is);
-			}
-			ByteArrayOutputStream oas = new ByteArrayOutputStream();
+			if (statusCode == HttpStatus.SC_OK) {
+				InputStream is = rs.getEntity().getContent();
 
-			copyStream(is, oas);
-			is.close();
+				Header contentEncoding = rs.getFirstHeader("Content-Encoding");
 
-			// The body is always decoded as UTF-8, whatever charset the response declares.
-			content = new String(oas.toByteArray(), "UTF-8");
-
-			try {
-				oas.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
-			httpclient.getConnectionManager().shutdown();
-
-		} else if (statusCode >= HttpStatus.SC_INTERNAL_SERVER_ERROR) {
-
-			if (retryCount < RETRY_ATTEMPTS) {
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					// retry immediately when the wait is interrupted
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					is = new GZIPInputStream(is);
 				}
-				// Each retry builds a fresh client with the same headers.
-				content = HttpUtility.downloadFeed(url, headers, retryCount + 1);
-			}
+				ByteArrayOutputStream oas = new ByteArrayOutputStream();
 
+				copyStream(is, oas);
+				is.close();
+
+				// The body is always decoded as UTF-8, whatever charset the response declares.
+				content = new String(oas.toByteArray(), "UTF-8");
+
+				try {
+					oas.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			} else if (statusCode >= HttpStatus.SC_INTERNAL_SERVER_ERROR) {
+
+				if (retryCount < RETRY_ATTEMPTS) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						// retry immediately when the wait is interrupted
+					}
+					// Each retry builds a fresh client with the same headers.
+					content = HttpUtility.downloadFeed(url, headers, retryCount + 1);
+				}
+
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return content;
 	}
 
-	private static synchronized void copyStream(InputStream is, OutputStream os) {
+	/**
+	 * A failed read is rethrown, so a cut-off body never passes for a whole one.
+	 */
+	private static synchronized void copyStream(InputStream is, OutputStream os) throws IOException {
 
 		try {
 
@@ -133,6 +139,7 @@ public class HttpUtility {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 }

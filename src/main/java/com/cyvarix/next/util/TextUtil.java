@@ -43,14 +43,14 @@ public class  TextUtil {
 	
 	/**
 	 * matchToString returns the offset just past a match, so startInd-1 is the '<' and stopInd is
-	 * just past the first '>'. For "a<b>c": startInd 2, stopInd 4, giving "a" + "c" = "ac".
+	 * just past the first '>' after it. For "a<b>c": startInd 2, stopInd 4, giving "a" + "c" = "ac".
 	 */
 	public static String pull(String origString){
 		
 	    String StopVal=">"; 
 	    DecoderString decoderString=new DecoderString(origString);
 	    int startInd=decoderString.matchToString("<");
-	    int stopInd=decoderString.matchToString(StopVal);
+	    int stopInd=decoderString.matchToString(StopVal, startInd);
 	    if (stopInd!=-1){
 	        return origString.substring(0,startInd-1)+origString.substring(stopInd,origString.length());
 	    }
@@ -91,7 +91,7 @@ public class  TextUtil {
 	    public int matchToString(String checkString, int start){
 	        Pattern pattern=Pattern.compile(checkString);
 	        Matcher matcher=pattern.matcher(fullString);
-	        boolean matchFound=matcher.find();
+	        boolean matchFound=matcher.find(start);
 	        if (matchFound){
 	        	return matcher.end();
 	        }else{

@@ -497,13 +497,14 @@ public class ContentItem
 
     /**
      * Recycles the bitmap held so far before storing the new one, so any other holder of the old
-     * bitmap must stop drawing it. Passing the bitmap already held recycles it and keeps the
-     * recycled instance; passing null recycles and clears.
+     * bitmap must stop drawing it. Passing the bitmap already held keeps it as it is; passing null
+     * recycles and clears.
      */
     public void set_thumbnailbitmap(Bitmap thumbnailbitmap) {
 
-        // Nothing to recycle on the first assignment or after null was stored.
-        if (this.thumbnailbitmap != null)
+        // Nothing to recycle on the first assignment, after null was stored, or when the same bitmap
+        // is set again.
+        if (this.thumbnailbitmap != null && this.thumbnailbitmap != thumbnailbitmap)
         {
             this.thumbnailbitmap.recycle();
         }
@@ -520,7 +521,7 @@ public class ContentItem
      */
     public void set_lead_thumbnailbitmap(Bitmap lead_thumbnailbitmap) {
 
-        if (this.lead_thumbnailbitmap != null)
+        if (this.lead_thumbnailbitmap != null && this.lead_thumbnailbitmap != lead_thumbnailbitmap)
         {
             this.lead_thumbnailbitmap.recycle();
         }
