@@ -51,7 +51,7 @@ public class ForgotPassword extends PPActivity {
 		String text = "" + tv.getText();
 		if(text.length() < 7) errorMessage += getString(R.string.pp_email_too_short) + "\n\n";
 		if(text.length() > 75) errorMessage += getString(R.string.pp_email_too_long) + "\n\n";
-		if(!text.matches("[_A-Za-z0-9\\.-]+@.+\\.[a-z]+")) errorMessage += getString(R.string.pp_invalid_email) + "\n\n";
+		if(!text.matches("[_A-Za-z0-9\\.+-]+@.+\\.[A-Za-z]+")) errorMessage += getString(R.string.pp_invalid_email) + "\n\n";
 		
 		if(errorMessage.length() > 0){
 			Util.DoToast(this, errorMessage, Toast.LENGTH_LONG);

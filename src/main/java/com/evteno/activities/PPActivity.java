@@ -70,16 +70,18 @@ public abstract class PPActivity extends PPAbstractActivity {
 		Border border = getBorder();
 		ImageView headerLogo = (ImageView)findViewById(R.id.header_logo);
 		if(border != null && headerLogo != null){
-			// The logo is fetched from its URL here. Any failure goes to Util.HandleError and
-			// leaves the logo view unchanged.
+			// The logo is fetched from its URL on a background thread and set on the UI thread. Any
+			// failure goes to Util.HandleError and leaves the logo view unchanged.
+			new Thread(new Runnable(){ public void run(){
 			try{
 				URL url = new URL(border.getLogoURL());
 				Bitmap bitmap = BitmapFactory.decodeStream((InputStream)url.getContent());
-				headerLogo.setImageBitmap(bitmap);
+				runOnUiThread(new Runnable(){ public void run(){ headerLogo.setImageBitmap(bitmap); }});
 			}
 			catch(Exception ex){
 				Util.HandleError(ex, "Setting logo image to " + border.getLogoURL());
 			}
+			}}).start();
 		}
 	}
 	

@@ -115,7 +115,7 @@ public class SignIn extends PPActivity
 		String email = "" + tvEmail.getText();
 		if (email.length() < 7) errorMessage += getString(R.string.pp_email_too_short) + "\n\n";
 		if (email.length() > 75) errorMessage += getString(R.string.pp_email_too_long) + "\n\n";
-		if (!email.matches("[_A-Za-z0-9\\.-]+@.+\\.[a-z]+")) errorMessage += getString(R.string.pp_invalid_email) + "\n\n";
+		if (!email.matches("[_A-Za-z0-9\\.+-]+@.+\\.[A-Za-z]+")) errorMessage += getString(R.string.pp_invalid_email) + "\n\n";
 
 		TextView tvPassword = (TextView) findViewById(R.id.pp_password);
 		String password = "" + tvPassword.getText();

@@ -51,6 +51,9 @@ public class AccountTest extends TestSupport {
 		click(s, R.id.pp_sign_in);
 		assertEquals(s.getString(R.string.pp_email_too_short) + "\n\n" + s.getString(R.string.pp_password_too_short) + "\n\n"
 				+ s.getString(R.string.pp_invalid_password) + "\n\n", toast());
+		type(s, R.id.pp_email, "reader+news@example.COM");
+		click(s, R.id.pp_sign_in);
+		assertEquals(s.getString(R.string.pp_password_too_short) + "\n\n" + s.getString(R.string.pp_invalid_password) + "\n\n", toast());
 
 		type(s, R.id.pp_email, "reader@example.com");
 		type(s, R.id.pp_password, "wrong12");
