@@ -651,11 +651,12 @@ public class NestedContentListActivity extends InstrumentedActivity {
 								StorageUtils.save_photo(bm, filename);
 							}
 			                // A failed decode leaves the item's bitmap unchanged, but message 62
-			                // is still sent and the adapter refreshes.
+			                // is still sent and the adapter refreshes. The bitmap goes on the item
+			                // itself, never into the list, which a refresh or next page may have
+			                // rebuilt on the UI thread meanwhile.
 			                if (bm!=null){
 								article_copy.set_lead_thumbnailbitmap(null); // clean up!
 								article_copy.set_lead_thumbnailbitmap(bm);
-								list.articleItems.set(i, article_copy);
 			                }
 			                mainHandler.sendEmptyMessage(62);
 		                } catch (java.lang.InterruptedException e2) {
@@ -729,7 +730,6 @@ public class NestedContentListActivity extends InstrumentedActivity {
 					        if (bm!=null){
 								article_copy.set_thumbnailbitmap(null);
 								article_copy.set_thumbnailbitmap(bm);
-								list.articleItems.set(i, article_copy);
 							}
 			                mainHandler.sendEmptyMessage(62);
 		                } catch (java.lang.InterruptedException e2) {
@@ -834,13 +834,13 @@ public class NestedContentListActivity extends InstrumentedActivity {
 					// Keeps videos and items with children, and of those only galleries or items
 					// with a URL. Markets that exclude embedded video also drop embedded items
 					// from the publication named below.
-					if (item.get_type().equals("Video") || (item.get_childContentItems()!=null && item.get_childContentItems().length > 0 ) ) {
-						if (item.get_type().equals("Gallery") ||	item.get_url() != null ) {
+					if ("Video".equals(item.get_type()) || (item.get_childContentItems()!=null && item.get_childContentItems().length > 0 ) ) {
+						if ("Gallery".equals(item.get_type()) ||	item.get_url() != null ) {
 							
 							if (!market.excludeEmbeddedVideo())
 								list.articleItems.add(item);
 							else {
-								if ( !(item.getSource_type().contains("embedded") &&  item.getPublication().equalsIgnoreCase("NDN")) )
+								if ( !(item.getSource_type() != null && item.getSource_type().contains("embedded") &&  item.getPublication().equalsIgnoreCase("NDN")) )
 									list.articleItems.add(item);
 							}
 							
@@ -970,6 +970,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 				final ContentItem contentItem= list.articleItems.get(i);
 				handleThumbForArticle(contentItem, i, mExecutorService, mMainHandler, list);
 			}
+			list.articleListArrayAdapter.notifyDataSetChanged();
 
 			if (list.articleListArrayAdapter.isEmpty()) {
 				Toast.makeText(mContext, "No items available", Toast.LENGTH_SHORT).show();
