@@ -2,6 +2,7 @@ package com.cyvarix.next;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,7 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Lets the user drag sections into a new order and toggle each one active or inactive. Changes are
- * made in place on mSections.
+ * made in place on mSections, a copy of the caller's list, and handed back after each change as
+ * the result: RESULT_OK with the whole list in the "sections" extra.
  */
 public class ReorderSectionsActivity extends Activity {
 
@@ -40,6 +42,7 @@ public class ReorderSectionsActivity extends Activity {
                     mSections.remove(from);
                     mSections.add(to, si);
                     adapter.notifyDataSetChanged();
+                    setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("sections", mSections));
                 }
             }
         };
@@ -88,6 +91,7 @@ public class ReorderSectionsActivity extends Activity {
     		tv.setPaintFlags(tv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
     		mSections.get(position).setActive(true);
     	}
+    	setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("sections", mSections));
     }
 
     public class Adapter extends BaseAdapter {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -56,6 +57,14 @@ public class ReorderSectionsActivityTest extends TestSupport {
 		box.performClick();
 		assertTrue(((SectionItem) list.getInputAdapter().getItem(2)).isActive());
 		assertEquals(0, text.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+
+		box.performClick();		// News off, then the screen is left: the caller gets the order and states
+		activity.finish();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		ArrayList<SectionItem> result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("sections");
+		assertEquals("Sports", result.get(0).getmName());
+		assertEquals("News", result.get(2).getmName());
+		assertFalse(result.get(2).isActive());
 	}
 
 	@Test
