@@ -52,8 +52,8 @@ public class VideoViewActivity extends InstrumentedActivity
      */
     int mCurrentPosition = 0; // current video position;
     /**
-     * mStartTime is reset each time the player is prepared. The time elapsed since then is added
-     * to mTotalTimePlayedMillis, and that includes time spent paused.
+     * mStartTime is reset each time the player is prepared, and set to 0 by onPause. The time
+     * elapsed since then is added to mTotalTimePlayedMillis, and that includes time spent paused.
      */
     long mStartTime, mTotalTimePlayedMillis = 0; // at this moment in time
     /**
@@ -230,7 +230,11 @@ public class VideoViewActivity extends InstrumentedActivity
     	if (mVideoView != null) {
 	    	// mVideoView is null when no url was given, so nothing is saved then.
 	    	mCurrentPosition = mVideoView.getCurrentPosition();
-	    	mTotalTimePlayedMillis += SystemClock.uptimeMillis() - mStartTime;
+	    	// mStartTime is 0 until a prepare sets it and again once its interval is counted, so
+	    	// leaving while the video still loads adds nothing.
+	    	if (mStartTime > 0)
+	    		mTotalTimePlayedMillis += SystemClock.uptimeMillis() - mStartTime;
+	    	mStartTime = 0;
 	    	mShouldPlay = mVideoView.isPlaying();
     	}
         

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -22,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest extends TestSupport {
@@ -85,6 +89,26 @@ public class VideoViewActivityTest extends TestSupport {
 		shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
 		assertEquals(before + 2, tracked());		// the completion event
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void playTimeCountsOnlyWhilePreparedNotWhileLoadingOrAway() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
+				.putExtra("url", "http://localhost:18080/video/6001.mp4").putExtra("title", "Morning news in two minutes")
+				.putExtra("videoContentSegment", "video");
+		ActivityController<VideoViewActivity> controller = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
+		VideoViewActivity activity = controller.get();
+		VideoView video = (VideoView) activity.findViewById(R.id.video_view);
+		controller.pause().resume();		// left and back while the video still loads
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));		// away
+		controller.resume().pause().resume();		// left again before it was prepared
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+		assertEquals(3000, activity.mTotalTimePlayedMillis);
 	}
 
 	@Test
