@@ -197,8 +197,12 @@ public class BreakingNewsActivity extends InstrumentedActivity {
 				// The footer sits after the adapter's rows, so any position at or past getCount()
 				// is the "load more" row.
 				if(position >= mBreakingNewsListArrayAdapter.getCount()){
-					mUserIsLoadingMore = true;
-					mPageIndex++;
+					// Offline or while a fetch runs, getBreakingNews starts no task, so the page
+					// stays as it is.
+					if (NetworkUtilities.isOnline(mContext) && !mIsLoading) {
+						mUserIsLoadingMore = true;
+						mPageIndex++;
+					}
 					getBreakingNews(true);
 					trackOmnitureEvent("Breaking News");
 				}
@@ -246,10 +250,11 @@ public class BreakingNewsActivity extends InstrumentedActivity {
 		ImageView refreshButton = (ImageView) findViewById(R.id.bn_refresh_button);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Refresh goes back to the first page. It does not set mUserIsLoadingMore, so its
-				// result is never rolled back. forceRefresh tracks the page even when the name has
-				// not changed.
-				mPageIndex = 0;
+				// Refresh goes back to the first page, when getBreakingNews starts a task for it. It
+				// does not set mUserIsLoadingMore, so its result is never rolled back. forceRefresh
+				// tracks the page even when the name has not changed.
+				if (NetworkUtilities.isOnline(mContext) && !mIsLoading)
+					mPageIndex = 0;
 				getBreakingNews(true);
 				trackOmnitureEvent("Breaking News", true);
 			}

@@ -3,7 +3,10 @@ package com.cyvarix.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -79,6 +82,22 @@ public class BreakingNewsActivityTest extends TestSupport {
 		assertEquals("Breaking", detail.getStringExtra("banner_text"));
 		assertEquals(2, AppProperties.getSingleInstance().getSelectedArticle());
 		assertEquals("11003", AppProperties.getSingleInstance().getSelectedArticlesList().get(2).get_content_id());
+	}
+
+	@Test
+	public void loadMoreTappedOfflineLeavesThePageForTheNextTap() {
+		BreakingNewsActivity bn = open();
+		ConnectivityManager cm = (ConnectivityManager) bn.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		list(bn).performItemClick(null, 15, 15);		// offline: only the alert
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		list(bn).performItemClick(null, 15, 15);
+		TestSupport.waitFor(() -> bn.findViewById(R.id.bn_listprogressbar).getVisibility() == View.GONE);
+		assertEquals(26, bn.mBreakingNewsArticleItems.size());
 	}
 
 	@Test
