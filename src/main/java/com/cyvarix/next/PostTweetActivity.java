@@ -472,8 +472,8 @@ public class PostTweetActivity extends InstrumentedActivity
     }
 
     /**
-     * Fetches a request token and the authorization URL for the callback address. Always returns
-     * 1; after an exception authUrl stays null.
+     * Fetches a request token and the authorization URL for the callback address. Returns 1 on
+     * success and 0 on any exception, which ends the login as failed (502).
      */
     private class LoginToTwitter extends AsyncTask<String, Void, Integer> {
 
@@ -487,6 +487,7 @@ public class PostTweetActivity extends InstrumentedActivity
                 if (globals.ENABLE_LOGS) Log.e(TAG, "--- twitter OAuth --- authUrl = " + authUrl);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
 
             return 1;
@@ -494,6 +495,10 @@ public class PostTweetActivity extends InstrumentedActivity
 
         protected void onPostExecute(Integer nb_photos)
         {
+            if (nb_photos == 0) {
+                mMainHandler.sendEmptyMessage(502);
+                return;
+            }
             ((WebView) findViewById(R.id.posttweetactivity_twitterlogin_webview)).loadUrl(authUrl);
             ((WebView) findViewById(R.id.posttweetactivity_twitterlogin_webview)).requestFocus();
         }

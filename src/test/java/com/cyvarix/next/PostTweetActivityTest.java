@@ -23,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +124,18 @@ public class PostTweetActivityTest extends TestSupport {
 		TestSupport.waitFor(() -> !firstAuthUrl.equals(shadowOf(wv).getLastLoadedUrl()));
 		assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://api.twitter.com/oauth/authorize"));
 		assertEquals(View.VISIBLE, wv.getVisibility());
+	}
+
+	@Test
+	public void refusedRequestTokenEndsTheLoginAsFailed() throws Exception {
+		next main = Robolectric.buildActivity(next.class).setup().get();
+		// Twitter refuses the request token, as for a key it no longer accepts
+		AppProperties.getSingleInstance().setTwitterOAuthConsumer(new CommonsHttpOAuthConsumer("revokedKey", "revokedSecret"));
+		PostTweetActivity activity = Robolectric.buildActivity(PostTweetActivity.class,
+				new Intent(main, PostTweetActivity.class)).setup().get();
+		settle();
+		assertTrue(ShadowToast.showedToast("Twitter login failed."));
+		assertTrue(activity.isFinishing());
 	}
 
 	private static View twitterRowButton(ListView settings) {
