@@ -126,7 +126,7 @@ public class TwitterHybrid extends InstrumentedActivity
     		wv.getSettings().setDatabaseEnabled(true);
     		wv.getSettings().setUseWideViewPort(true);
     		wv.getSettings().setAppCacheEnabled(true);
-    		wv.getSettings().setSavePassword(true);
+    		wv.getSettings().setSavePassword(false);
     		
     		// set the WebChromeClient to properly manage progress feedback
     		wv.setWebChromeClient(new WebChromeClient() {
