@@ -2568,11 +2568,12 @@ public class next extends InstrumentedActivity {
         }        
 
         // No fetch starts while the chosen section reports it is loading. The flag is set on the
-        // top-level entry in mSections.
+        // chosen entry (the subsection, if any), and the task clears that same entry.
         if (!section.getLoadingData()) {
-            mSections.get(listIndex).setLoadingData(true);
+            section.setLoadingData(true);
             GetDataForSection dataForSection = new GetDataForSection();
             dataForSection.listIndex = listIndex;
+            dataForSection.section = section;
             dataForSection.execute(listIndex, sectionID, force, pageIndex);
         }
     }
@@ -4091,6 +4092,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
     private class GetDataForSection extends
             AsyncTask<Integer, Void, Integer> {
         int pageIndex, listIndex, sectionID, prevCnt;
+        SectionItem section;
         ArrayList<ContentItem> newItems;
         ListView listView;
         TextView errorView;
@@ -4172,7 +4174,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                             // This early return skips the cleanup at the end of the normal path,
                             // so it must itself clear the loading flag, re-enable selection and
                             // hide the spinner.
-                            mSections.get(listIndex).setLoadingData(false);
+                            section.setLoadingData(false);
                             mArticleLists.get(listIndex).enableItemsSelection();
                             if (mHeadlines)
                                 findViewById(R.id.sectionlistprogressbar)
@@ -4201,7 +4203,8 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                                 .equals("Latest")) && newItems.size() == 1
                         && newItems.get(0).get_type().equals("Columnist")) {
                     // A single columnist came back; load that columnist's
-                    // items instead.
+                    // items instead. This fetch is over, so its entry stops loading.
+                    section.setLoadingData(false);
                     String id = newItems.get(0).get_content_id();
                     getColumnistData(listIndex, id, "false", pageIndex);
                 } else {
@@ -4239,7 +4242,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                         else
                             setVisibility(mSections.get(listIndex).getTwirly(),
                                     View.GONE);
-                        mSections.get(listIndex).setLoadingData(false);
+                        section.setLoadingData(false);
 
                         // add thumbnails
                         for (int i = 0; i < mArticleLists.get(listIndex).articleItems
@@ -4490,14 +4493,6 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
         @Override
         protected ArrayList<SectionItem> doInBackground(Void... params) {
 
-            ArrayList<SectionItem> subsections;
-            // New subsections are later appended with addAll, so the old lists are emptied first.
-            // Without this, each reload would duplicate the subsections.
-            for (SectionItem section : mSections) {
-                subsections = section.getSubsections();
-                subsections.clear();
-            }
-
             ArrayList<SectionItem> sections = DSWebCacheInterface
                     .PullSectionsAndCache(mContext);
             return sections;
@@ -4508,6 +4503,14 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 
             // An empty result keeps the sections already shown and sends message 3 instead.
             if (result.size() > 0) {
+                ArrayList<SectionItem> subsections;
+                // New subsections are later appended with addAll, so the old lists are emptied
+                // first, here on the UI thread that reads them. Without this, each reload would
+                // duplicate the subsections.
+                for (SectionItem section : mSections) {
+                    subsections = section.getSubsections();
+                    subsections.clear();
+                }
                 mSections.clear();
                 ArrayList<SectionItem> subSections;
                 for (SectionItem section : result) {
@@ -5167,8 +5170,10 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			ContentItem orphanItem = DSWebCacheInterface.PullSingleContentItem(mContext, contentId, sectionId, 0, 15, "full", "Article,BlogPost,Columnist,Column", false, null, true); // blocking call, NOT to call in UI thread
 			
 			newItems = new ArrayList<ContentItem>();
-			// newItems always holds exactly one element, so the returned count is always 1.
-			newItems.add(orphanItem);
+			// A failed fetch (null) or an item without a content id is not kept, so the returned
+			// count is then 0.
+			if (orphanItem != null && orphanItem.get_content_id() != null)
+				newItems.add(orphanItem);
 			
 			// Save fetched results into Application Context to retrieve when launching Article Fullscreen activity   
 			if (newItems.size() > 0 && newItems.get(0).get_content_id() != null) {
@@ -5190,7 +5195,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			listView.setVisibility(View.VISIBLE);
 			setVisibility(mSections.get(mSelectedSection).getTwirly(), View.GONE);
 			
-			// With one element always added, this count is 1 and showArticle always runs.
+			// showArticle runs only when the fetched item was kept.
 			if (nb_articles > 0) {
 				showArticle();
 			}
