@@ -3255,7 +3255,11 @@ public class next extends InstrumentedActivity {
 					.setTitle("Download")
 					.setIcon(
 							getResources().getDrawable(R.drawable.ms_app_icon))
-					.setNegativeButton("Cancel", null)
+					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							dialog.cancel();
+						}
+					})
 
 					// cancelling the dialog stops the download
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -3654,7 +3658,7 @@ private void clear_reordered_sections () {
 		}
 	}
 
-	editor.remove(market.getSharedPreferencesFileName());	
+	editor.remove("cyvarix_newsapp_saved_reordered_active_sections_count");	
 	editor.remove("cyvarix_newsapp_saved_reordered_inactive_sections_count");	
 	editor.commit();
 }
@@ -4139,7 +4143,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                     .size());
             while (iter.hasPrevious()) {
                 ContentItem item = iter.previous();
-                if ((item.get_type() == "Article" || item.get_type() == "BlogPost")
+                if (("Article".equals(item.get_type()) || "BlogPost".equals(item.get_type()))
                         && item.get_body() == null)
                     iter.remove();
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,11 +31,17 @@ import android.widget.TextView;
 
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.cyvarix.next.config.AppProperties;
+import com.cyvarix.next.config.BaseMarket;
+import com.cyvarix.next.data.DSCacheInterface;
+import com.cyvarix.next.data.DSWebCacheInterface;
 import com.cyvarix.next.data.dataobjects.ContentItem;
+import com.cyvarix.next.mido.MIDOMarket;
 import com.google.ads.doubleclick.DfpAdView;
 import com.xtify.sdk.api.XtifySDK;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +154,45 @@ public class MainActivityTest extends TestSupport {
 		Intent mail = clickRow(a, settings, 14).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "advertising@mido.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Mido Daily version 1.0 for Android Advertising Inquiry", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void anArticleWithoutABodyIsLeftOffItsSectionList() {
+		next a = launch(null);
+		// Business's first page, cached a moment ago, its second article without a body
+		ArrayList<ContentItem> feed = DSWebCacheInterface.PullContentSectionAndCache(a, "3", 0, 15, "full",
+				"Article,BlogPost,Columnist,Column", false, "", true);
+		feed.get(1).set_body(null);
+		DSCacheInterface.storeSectionContentArray(a, feed, "3", 0, System.currentTimeMillis());
+		showSection(a, 3);
+		ListView business = sectionList(a, 2);
+		assertEquals(14, business.getCount() - business.getFooterViewsCount());
+		assertEquals(feed.get(2).get_content_id(), ((ContentItem) business.getItemAtPosition(1)).get_content_id());
+	}
+
+	@Test
+	public void cancelStopsTheOfflineDownload() {
+		BaseMarket mido = props.getMarket();
+		// a market without the paywall lists the offline download in the settings
+		ReflectionHelpers.setField(props, "mMarket", new MIDOMarket() {
+			public Boolean useEvteNo() {
+				return false;
+			}
+		});
+		try {
+			next a = launch(null);
+			clickRow(a, openSettings(a), 1);
+			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			d.findViewById(R.id.dl_off_button_quick).performClick();
+			d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			ThreadPoolExecutor download = (ThreadPoolExecutor) a.mExecutorService;
+			TestSupport.waitFor(() -> download.getActiveCount() == 0 && download.getQueue().isEmpty());
+			TestSupport.waitFor(() -> true);
+			// a finished download would have renamed the button "Done"
+			assertEquals("Cancel", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		} finally {
+			ReflectionHelpers.setField(props, "mMarket", mido);
+		}
 	}
 
 	@Test
