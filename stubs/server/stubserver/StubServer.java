@@ -299,7 +299,7 @@ public final class StubServer {
 
     private static void search(HttpExchange ex, String path, Map<String, String> q) throws Exception {
         String term = q.getOrDefault("term", "").trim();
-        String[] words = term.isEmpty() ? new String[0] : term.split("[+\\s]+");
+        String[] words = term.isEmpty() ? new String[0] : term.split("\\s+");
         List<Object> out = words.length == 0 ? new ArrayList<>()
             : path.endsWith("articles") ? content.searchArticles(words) : content.searchPhotos(words);
         json(ex, out);

@@ -354,12 +354,13 @@ public class PhotoGalleryActivity extends SharingActivity {
 	}
 	
 	/**
-	 * Stops advancing and cancels pending caption slides. Brings the caption back if it was up,
-	 * shows the menus, then hides them again after 6000 ms.
+	 * Stops advancing, lets the screen sleep again and cancels pending caption slides. Brings the
+	 * caption back if it was up, shows the menus, then hides them again after 6000 ms.
 	 */
 	private void stopSlideshow() {
 		if(mSlideshowIsRunning) {
 			mSlideshowIsRunning = false;
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			mHandler.removeMessages(104);
 			mHandler.removeMessages(109);
 			mHandler.removeMessages(110);
@@ -505,13 +506,14 @@ public class PhotoGalleryActivity extends SharingActivity {
 											return;
 									}
 									// Both sources failed: the slot is marked failed, and 101
-									// rebuilds it with the failure text.
+									// rebuilds it with the failure text; the unusable bitmap is not shown.
 									if(inSampleSize >= 4 || bm.getHeight() <= 20 || bm.getWidth() <= 20) {
 										mPhotosImageFailed[index] = true;
 										Message msg = Message.obtain();
 										msg.what = 101;
 										msg.arg1 = index;
 										mHandler.sendMessage(msg);
+										return;
 									} else {
 										StorageUtils.save_photo(bm, filename);
 									}

@@ -338,6 +338,8 @@ public class PhotosActivity extends InstrumentedActivity {
 	@Override
     protected void onResume() {
       getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+      // The pool this one replaces ends once the work queued on it is done.
+      mExecutorService.shutdown();
       mExecutorService = Executors.newFixedThreadPool(20);
       super.onResume();
     }
@@ -852,8 +854,8 @@ public class PhotosActivity extends InstrumentedActivity {
 				StorageUtils.save_photo(bm, filename); // save the photo
 			}
 
-			// If the request has not switched then store/use the image
-			if (section_index_copy == mSelectedGallerySection) {
+			// If neither the section nor the selected gallery has switched then store/use the image
+			if (section_index_copy == mSelectedGallerySection && gallery_index_copy == mGalleryPosition) {
 				mGalleryFirstImage = bm;
 
 				// Update front display with first photo
@@ -969,7 +971,7 @@ public class PhotosActivity extends InstrumentedActivity {
 					// Every thumbnail is read back from storage, whether it was just downloaded or
 					// already saved. A failed download leaves bm null.
 					if (!StorageUtils.photo_saved(filename)) {
-						cacheFirstPhoto(url2, gallery_index, filename);
+						cacheFirstPhoto(url2, galleryContentItem, filename);
 					}
 
 					Bitmap bm = null;
@@ -1007,42 +1009,40 @@ public class PhotosActivity extends InstrumentedActivity {
 	}
 
 		
-		// Downloads and saves a thumbnail for the gallery
-		private void cacheFirstPhoto(String url, int gallery_index, String filename) {
-			if(gallery_index < mGalleryItems.size()) {
+		// Downloads and saves a thumbnail for the given gallery, which a later section or refresh
+		// may already have taken out of mGalleryItems
+		private void cacheFirstPhoto(String url, ContentItem galleryContentItem, String filename) {
+			Bitmap bm = null;
+			final ContentItem[] photoContentItems = galleryContentItem.get_childContentItems();
+			/*
+			The -1 index case tries the url as passed; after that the thumbnail urls
+			of up to 5 photos in the gallery are tried. Each url is requested in its
+			1x1 version instead of 16x9.
+			*/
+			for(int photoIndex = -1; photoIndex < 5 && photoIndex < photoContentItems.length; photoIndex++) {
+				// use the photo's thumbnail url after the first try
+				if(photoIndex > -1)
+					url = photoContentItems[photoIndex].getThumbnail_url();
 
-				Bitmap bm = null;
-				final ContentItem[] photoContentItems = mGalleryItems.get(gallery_index).get_childContentItems();
-				/*
-				The -1 index case tries the url as passed; after that the thumbnail urls
-				of up to 5 photos in the gallery are tried. Each url is requested in its
-				1x1 version instead of 16x9.
-				*/
-				for(int photoIndex = -1; photoIndex < 5 && photoIndex < photoContentItems.length; photoIndex++) {
-					// use the photo's thumbnail url after the first try
-					if(photoIndex > -1)
-						url = photoContentItems[photoIndex].getThumbnail_url();
+				
+				// Empty or null URLs are skipped. A bitmap under 20 pixels moves on to the
+				// next photo's thumbnail.
+				if (url != null && !url.isEmpty()) {
+					try {
+						url = url.replace("16x9", "1x1");
+						bm = getBitmapFromUrl(url, 1, bm);
+					} catch (ClientProtocolException e) {
+						e.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-					
-					// Empty or null URLs are skipped. A bitmap under 20 pixels moves on to the
-					// next photo's thumbnail.
-					if (url != null && !url.isEmpty()) {
-						try {
-							url = url.replace("16x9", "1x1");
-							bm = getBitmapFromUrl(url, 1, bm);
-						} catch (ClientProtocolException e) {
-							e.printStackTrace();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-	
-						// keep the first image that is large enough
-						if (bm!=null && bm.getHeight() >= 20 && bm.getWidth() >= 20 ) {
-							StorageUtils.save_photo(bm, filename); // save the thumb
-							return;
-						}
+					// keep the first image that is large enough
+					if (bm!=null && bm.getHeight() >= 20 && bm.getWidth() >= 20 ) {
+						StorageUtils.save_photo(bm, filename); // save the thumb
+						return;
 					}
 				}
 			}

@@ -257,11 +257,14 @@ public class SearchActivity extends InstrumentedActivity
 		mSearchedPhotosFeed = null;
 		mSearchPhotosList.clear();
 
-		for (int i = 0; i < mSearchPhotosListThumbs.size(); i++)
+		synchronized (mSearchPhotosListThumbs)
 		{
-			mSearchPhotosListThumbs.get(i).releaseBitmap();
+			for (int i = 0; i < mSearchPhotosListThumbs.size(); i++)
+			{
+				mSearchPhotosListThumbs.get(i).releaseBitmap();
+			}
+			mSearchPhotosListThumbs.clear();
 		}
-		mSearchPhotosListThumbs.clear();
 
 		System.gc();
 
@@ -389,6 +392,8 @@ public class SearchActivity extends InstrumentedActivity
 				catch (Exception e)
 				{
 					if (globals.ENABLE_LOGS) Log.e(TAG, "Interrupted by Exception " + this);
+					// A failed request (arg1 1) is reported and counted like a feed that cannot be parsed.
+					mMainHandler.sendMessage(mMainHandler.obtainMessage(802, 1, 0));
 				}
 			}
 		};
@@ -414,7 +419,7 @@ public class SearchActivity extends InstrumentedActivity
 			
 	private String preProcessSearchString(Editable search_term)
 	{
-		String search_string = search_term.toString().trim().replace(" ", "+");
+		String search_string = search_term.toString().trim();
 
 		if (search_string.startsWith("\""))
 			search_string = search_string.substring(1, search_string.length());
@@ -481,6 +486,7 @@ public class SearchActivity extends InstrumentedActivity
 				catch (Exception e)
 				{
 					if (globals.ENABLE_LOGS) Log.e(TAG, "Interrupted by Exception " + this);
+					mMainHandler.sendMessage(mMainHandler.obtainMessage(803, 1, 0));
 				}
 			}
 		};
@@ -719,11 +725,14 @@ public class SearchActivity extends InstrumentedActivity
 	{
 		mSearchPhotosList.clear();
 
-		for (int i = 0; i < mSearchPhotosListThumbs.size(); i++)
+		synchronized (mSearchPhotosListThumbs)
 		{
-			mSearchPhotosListThumbs.get(i).releaseBitmap();
+			for (int i = 0; i < mSearchPhotosListThumbs.size(); i++)
+			{
+				mSearchPhotosListThumbs.get(i).releaseBitmap();
+			}
+			mSearchPhotosListThumbs.clear();
 		}
-		mSearchPhotosListThumbs.clear();
 
 		try
 		{
@@ -968,18 +977,21 @@ public class SearchActivity extends InstrumentedActivity
 				Boolean available = false;
 				
 				int i;
-				for (i = 0; i < mSearchPhotosListThumbs.size(); i++)
+				synchronized (mSearchPhotosListThumbs)
 				{
-					if (mSearchPhotosListThumbs.get(i).getTag().equalsIgnoreCase(mSearchPhotosList.get(position).get_content_id()))
+					for (i = 0; i < mSearchPhotosListThumbs.size(); i++)
 					{
-						available = true;
-						break;
+						if (mSearchPhotosListThumbs.get(i).getTag().equalsIgnoreCase(mSearchPhotosList.get(position).get_content_id()))
+						{
+							available = true;
+							break;
+						}
 					}
 				}
 	
 				if (available)
 				{
-					if (position < mSearchPhotosListThumbs.size())
+					if (i < mSearchPhotosListThumbs.size())
 					{
 						Bitmap bm = mSearchPhotosListThumbs.get(i).getBitmap();
 		
@@ -1045,32 +1057,36 @@ public class SearchActivity extends InstrumentedActivity
 									Bitmap resizedCroppedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, cropped_width,
 											cropped_width, matrix, true);
 	
-									Boolean available = false;
-									int i;
-									for (i = 0; i < mSearchPhotosListThumbs.size(); i++)
+									// Workers add thumbnails while the screen thread reads or clears them: each holds the list's lock.
+									synchronized (mSearchPhotosListThumbs)
 									{
-										if (mSearchPhotosListThumbs.get(i).getTag().equalsIgnoreCase(uuid))
+										Boolean available = false;
+										int i;
+										for (i = 0; i < mSearchPhotosListThumbs.size(); i++)
 										{
-											available = true;
-											break;
+											if (mSearchPhotosListThumbs.get(i).getTag().equalsIgnoreCase(uuid))
+											{
+												available = true;
+												break;
+											}
 										}
-									}
 	
-									if (!available)
-									{
-										TaggedBitmap tbmap = new TaggedBitmap();
-										tbmap.setTag(uuid);
-										tbmap.setBitmap(null);
-										tbmap.setBitmap(resizedCroppedBitmap);
-										mSearchPhotosListThumbs.add(tbmap);
-										bmap.recycle();
-										croppedBitmap.recycle();
-									}
-									else
-									{
-										bmap.recycle();
-										croppedBitmap.recycle();
-										resizedCroppedBitmap.recycle();
+										if (!available)
+										{
+											TaggedBitmap tbmap = new TaggedBitmap();
+											tbmap.setTag(uuid);
+											tbmap.setBitmap(null);
+											tbmap.setBitmap(resizedCroppedBitmap);
+											mSearchPhotosListThumbs.add(tbmap);
+											bmap.recycle();
+											croppedBitmap.recycle();
+										}
+										else
+										{
+											bmap.recycle();
+											croppedBitmap.recycle();
+											resizedCroppedBitmap.recycle();
+										}
 									}
 	
 									mMainHandler.sendEmptyMessage(801);
@@ -1111,32 +1127,35 @@ public class SearchActivity extends InstrumentedActivity
 								Bitmap resizedCroppedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, cropped_width,
 										cropped_width, matrix, true);
 	
-								Boolean available = false;
-								int i;
-								for (i = 0; i < mSearchPhotosListThumbs.size(); i++)
+								synchronized (mSearchPhotosListThumbs)
 								{
-									if (mSearchPhotosListThumbs.get(i).getTag().equalsIgnoreCase(uuid))
+									Boolean available = false;
+									int i;
+									for (i = 0; i < mSearchPhotosListThumbs.size(); i++)
 									{
-										available = true;
-										break;
+										if (mSearchPhotosListThumbs.get(i).getTag().equalsIgnoreCase(uuid))
+										{
+											available = true;
+											break;
+										}
 									}
-								}
 	
-								if (!available)
-								{
-									TaggedBitmap tbmap = new TaggedBitmap();
-									tbmap.setTag(uuid);
-									tbmap.setBitmap(null);
-									tbmap.setBitmap(resizedCroppedBitmap);
-									mSearchPhotosListThumbs.add(tbmap);
-									bmap.recycle();
-									croppedBitmap.recycle();
-								}
-								else
-								{
-									bmap.recycle();
-									croppedBitmap.recycle();
-									resizedCroppedBitmap.recycle();
+									if (!available)
+									{
+										TaggedBitmap tbmap = new TaggedBitmap();
+										tbmap.setTag(uuid);
+										tbmap.setBitmap(null);
+										tbmap.setBitmap(resizedCroppedBitmap);
+										mSearchPhotosListThumbs.add(tbmap);
+										bmap.recycle();
+										croppedBitmap.recycle();
+									}
+									else
+									{
+										bmap.recycle();
+										croppedBitmap.recycle();
+										resizedCroppedBitmap.recycle();
+									}
 								}
 	
 								mMainHandler.sendEmptyMessage(801);
@@ -1320,8 +1339,10 @@ public class SearchActivity extends InstrumentedActivity
 					case 802:
 					{
 					 
-						if (!parseSearchArticlesFeed())
+						if (msg.arg1 == 1 || !parseSearchArticlesFeed())
 						{
+							// A feed that failed to parse may have emptied the list.
+							mSearchArticlesListArrayAdapter.notifyDataSetChanged();
 							mMainHandler.sendEmptyMessage(805);
 						}
 						else
@@ -1344,8 +1365,9 @@ public class SearchActivity extends InstrumentedActivity
 					case 803:
 					{
 					 
-						if (!parseSearchPhotosFeed())
+						if (msg.arg1 == 1 || !parseSearchPhotosFeed())
 						{
+							mSearchPhotosGridViewAdapter.notifyDataSetChanged();
 							mMainHandler.sendEmptyMessage(806);
 						}
 						else

@@ -393,7 +393,12 @@ public class WeatherActivity extends InstrumentedActivity {
 
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								weatherFeedFailed();
 							}
+						}
+						else
+						{
+							weatherFeedFailed();
 						}
 					}
 				}
@@ -443,7 +448,12 @@ public class WeatherActivity extends InstrumentedActivity {
 
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								weatherFeedFailed();
 							}
+						}
+						else
+						{
+							weatherFeedFailed();
 						}
 					}
 				}
@@ -496,7 +506,12 @@ public class WeatherActivity extends InstrumentedActivity {
 								ex.printStackTrace();
 								if (globals.ENABLE_LOGS)
 								Log.e(TAG, "--- weather --- failed loading forecast weather from SD card");
+								weatherFeedFailed();
 							}
+						}
+						else
+						{
+							weatherFeedFailed();
 						}
 					}
 				}
@@ -1419,6 +1434,18 @@ public class WeatherActivity extends InstrumentedActivity {
 	private synchronized void resetWeatherUpdateCount()
 	{
 		mWeatherUpdateCount = 0;
+	}
+
+	// A feed that neither the server nor the SD card gave is done all the same: it counts on the
+	// screen's thread, so the loading indicator hides and refresh works again.
+	private void weatherFeedFailed()
+	{
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!mOnDestroyTriggered) updateWeatherCount();
+			}
+		});
 	}
 
 	private synchronized void updateWeatherCount()

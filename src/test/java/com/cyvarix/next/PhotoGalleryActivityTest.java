@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -127,6 +128,7 @@ public class PhotoGalleryActivityTest extends TestSupport {
 		PhotoGalleryActivity g = openGallery();
 		nextTo(g, 18);
 		click(g, R.id.photogalleryactivity_photo_play);
+		assertTrue((g.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
 		assertEquals("19 of 20", count(g));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
@@ -134,6 +136,8 @@ public class PhotoGalleryActivityTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
 		assertFalse(g.mSlideshowIsRunning);
 		assertEquals("20 of 20", count(g));
+		// the screen may sleep again
+		assertEquals(0, g.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package com.cyvarix.next;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Job 15: PhotosActivity, started from the grid's Photos tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +131,38 @@ public class PhotosActivityTest extends TestSupport {
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("No photos in section Columnists", ShadowToast.getTextOfLatestToast());
 		assertEquals("Sports", text(photos, R.id.photosmainview_section_button));
+	}
+
+	@Test
+	public void thumbnailsStillQueuedAtASectionChangeAreSavedForTheirOwnGalleries() throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PhotosActivity photos = openPhotos();
+		photos.mExecutorService.shutdown();
+		assertTrue(photos.mExecutorService.awaitTermination(20, TimeUnit.SECONDS));
+		File thumb = new File(Environment.getExternalStorageDirectory(), "mido/photos/7003-gallery-thumb.jpg");
+		assertTrue(thumb.delete());
+		// The refreshed News galleries' thumbnails wait in the queue until Sports has been picked.
+		CountDownLatch hold = new CountDownLatch(1);
+		ExecutorService queue = Executors.newSingleThreadExecutor();
+		queue.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		photos.mExecutorService = queue;
+		photos.findViewById(R.id.photosmainview_refresh_button).performClick();
+		TestSupport.waitFor(() -> strip(photos).getAdapter().getCount() == 2);
+		pickSection(photos, "Sports");
+		TestSupport.waitFor(() -> text(photos, R.id.photosmainview_section_button).equals("Sports"));
+		hold.countDown();
+		queue.shutdown();
+		assertTrue(queue.awaitTermination(20, TimeUnit.SECONDS));
+		assertTrue(thumb.exists());
+	}
+
+	@Test
+	public void comingBackToTheScreenEndsTheEarlierThreadPool() {
+		openPhotos();
+		ActivityController<PhotosActivity> again = Robolectric.buildActivity(PhotosActivity.class, tile(2)).setup();
+		ExecutorService before = again.get().mExecutorService;
+		again.pause().resume();
+		assertTrue(before.isShutdown());
 	}
 
 	private static void pickSection(PhotosActivity photos, String name) {

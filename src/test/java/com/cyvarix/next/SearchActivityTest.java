@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /** Job 17: the grid's search box, SearchActivity's results, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +177,35 @@ public class SearchActivityTest extends TestSupport {
 		assertTrue(search.mExecutorService.awaitTermination(20, TimeUnit.SECONDS));
 		assertTrue(articles(search).getAdapter().getCount() > 0);
 		assertEquals(saved, photos.list().length);
+	}
+
+	@Test
+	public void aPhotoThumbnailKeptInMemoryShowsInItsCell() throws InterruptedException {
+		SearchActivity search = searchFromGrid("Fireworks");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		search.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED));
+		shadowOf(Looper.getMainLooper()).idle();
+		// Only the last cell is drawn: its thumbnail is the first one kept.
+		GridView grid = photos(search);
+		int last = grid.getAdapter().getCount() - 1;
+		grid.getAdapter().getView(last, null, grid);
+		search.mExecutorService.shutdown();
+		assertTrue(search.mExecutorService.awaitTermination(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		View cell = grid.getAdapter().getView(last, null, grid);
+		assertTrue(((ImageView) cell.findViewById(R.id.favoritephotosgridcellimage)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aSearchWithTheServerDownSaysSoAndEnds() {
+		SearchActivity search = searchFromGrid("championship");
+		StubServer.stop();
+		try {
+			searchAgain(search, "harbor");
+		} finally {
+			StubServer.start();
+		}
+		assertTrue(ShadowToast.showedToast("Cannot load searched articles."));
+		assertTrue(ShadowToast.showedToast("Cannot load searched photos."));
 	}
 }

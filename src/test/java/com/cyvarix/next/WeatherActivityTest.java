@@ -26,9 +26,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -149,13 +152,24 @@ public class WeatherActivityTest extends TestSupport {
 
 	@Test
 	public void theLoadingIndicatorWaitsForAllThreeFeedsNotForIcons() throws Exception {
-		unreachable("/weather/current.xml");
-		WeatherActivity weather = openFromWeatherBar();
-		TestSupport.waitFor(() -> list(weather, R.id.weather_hourly_list).getAdapter().getCount() == 12
-				&& list(weather, R.id.weather_forecast_list).getAdapter().getCount() == 7);
-		finishBackgroundWork(weather);
-		assertTrue(saved("").list((folder, name) -> name.endsWith(".png")).length > 0);
-		assertEquals(View.VISIBLE, weather.findViewById(R.id.weather_loading).getVisibility());
+		// The current conditions' request is held until the icons are in, then fails; no copy is saved.
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(20000);
+			proxied("/weather/current.xml", server.getLocalPort());
+			WeatherActivity weather = openFromWeatherBar();
+			Socket request = server.accept();
+			TestSupport.waitFor(() -> list(weather, R.id.weather_hourly_list).getAdapter().getCount() == 12
+					&& list(weather, R.id.weather_forecast_list).getAdapter().getCount() == 7);
+			ThreadPoolExecutor downloads = (ThreadPoolExecutor) weather.mExecutorService;
+			TestSupport.waitFor(() -> downloads.getActiveCount() == 1 && downloads.getQueue().isEmpty());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(saved("").list((folder, name) -> name.endsWith(".png")).length > 0);
+			assertEquals(View.VISIBLE, weather.findViewById(R.id.weather_loading).getVisibility());
+			request.close();
+			server.close();
+			// the failed feed is done as well: loading ends and refresh works again
+			waitForFeeds(weather);
+		}
 	}
 
 	@Test
@@ -186,11 +200,16 @@ public class WeatherActivityTest extends TestSupport {
 
 	/** Makes every URL whose path starts with the given one fail to connect, as a server that is down. */
 	private static void unreachable(String pathPrefix) {
+		proxied(pathPrefix, 1);
+	}
+
+	/** Sends every URL whose path starts with the given one through the proxy on the given local port. */
+	private static void proxied(String pathPrefix, int port) {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
 				return Collections.singletonList(uri.getPath().startsWith(pathPrefix)
-						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)) : Proxy.NO_PROXY);
 			}
 
 			@Override
