@@ -219,15 +219,18 @@ public class WeatherActivity extends InstrumentedActivity {
 		mMainHandler.removeMessages(402);
 		mMainHandler.removeMessages(403);
 		
-		for (int i = 0; i < mWeatherThumbnails.size(); i++)
+		synchronized (mWeatherThumbnails)
 		{
-			Bitmap bm = mWeatherThumbnails.get(i).getBitmap();
-			if (bm != null)
+			for (int i = 0; i < mWeatherThumbnails.size(); i++)
 			{
-				bm.recycle();
+				Bitmap bm = mWeatherThumbnails.get(i).getBitmap();
+				if (bm != null)
+				{
+					bm.recycle();
+				}
 			}
+			mWeatherThumbnails.clear();
 		}
-		mWeatherThumbnails.clear();
 
 		if (mCurrentWeatherBitmap != null)
 		{
@@ -733,12 +736,15 @@ public class WeatherActivity extends InstrumentedActivity {
 									Boolean available = false;
 									if (!mExternalStorageAvailable || !mExternalStorageWriteable)
 									{
-										for (int idx = 0; idx< mWeatherThumbnails.size(); idx++)
+										synchronized (mWeatherThumbnails)
 										{
-											if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+											for (int idx = 0; idx< mWeatherThumbnails.size(); idx++)
 											{
-												available = true;
-												break;
+												if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+												{
+													available = true;
+													break;
+												}
 											}
 										}
 									}
@@ -754,7 +760,11 @@ public class WeatherActivity extends InstrumentedActivity {
 										{
 											thumb.setUrl(thumb_url);
 											thumb.setDownloaded(false);
-											mWeatherThumbnails.add(thumb);
+											// The hourly and forecast parsers add icons from pool threads while the screen thread reads them.
+											synchronized (mWeatherThumbnails)
+											{
+												mWeatherThumbnails.add(thumb);
+											}
 										}
 
 										final Thumbnail thumb_copy = thumb;
@@ -863,12 +873,15 @@ public class WeatherActivity extends InstrumentedActivity {
 									Boolean available = false;
 									if (!mExternalStorageAvailable || !mExternalStorageWriteable)
 									{
-										for (int idx = 0; idx< mWeatherThumbnails.size(); idx++)
+										synchronized (mWeatherThumbnails)
 										{
-											if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+											for (int idx = 0; idx< mWeatherThumbnails.size(); idx++)
 											{
-												available = true;
-												break;
+												if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+												{
+													available = true;
+													break;
+												}
 											}
 										}
 									}
@@ -884,7 +897,10 @@ public class WeatherActivity extends InstrumentedActivity {
 										{
 											thumb.setUrl(thumb_url);
 											thumb.setDownloaded(false);
-											mWeatherThumbnails.add(thumb);
+											synchronized (mWeatherThumbnails)
+											{
+												mWeatherThumbnails.add(thumb);
+											}
 										}
 
 										final Thumbnail thumb_copy = thumb;
@@ -999,12 +1015,15 @@ public class WeatherActivity extends InstrumentedActivity {
 					int idx = 0;
 					if (!mExternalStorageAvailable || !mExternalStorageWriteable)
 					{
-						for (idx = 0; idx< mWeatherThumbnails.size(); idx++)
+						synchronized (mWeatherThumbnails)
 						{
-							if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+							for (idx = 0; idx< mWeatherThumbnails.size(); idx++)
 							{
-								available = true;
-								break;
+								if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+								{
+									available = true;
+									break;
+								}
 							}
 						}
 					}
@@ -1101,12 +1120,15 @@ public class WeatherActivity extends InstrumentedActivity {
 					int idx = 0;
 					if (!mExternalStorageAvailable || !mExternalStorageWriteable)
 					{
-						for (idx = 0; idx< mWeatherThumbnails.size(); idx++)
+						synchronized (mWeatherThumbnails)
 						{
-							if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+							for (idx = 0; idx< mWeatherThumbnails.size(); idx++)
 							{
-								available = true;
-								break;
+								if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+								{
+									available = true;
+									break;
+								}
 							}
 						}
 					}
