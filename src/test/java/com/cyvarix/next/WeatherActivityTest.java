@@ -167,7 +167,7 @@ public class WeatherActivityTest extends TestSupport {
 			assertEquals(View.VISIBLE, weather.findViewById(R.id.weather_loading).getVisibility());
 			request.close();
 			server.close();
-			// the failed feed is done as well: loading ends and refresh works again
+			// the failed feed counts as done: the loading indicator hides, which lets refresh work again
 			waitForFeeds(weather);
 		}
 	}
