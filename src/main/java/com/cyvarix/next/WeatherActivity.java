@@ -219,15 +219,18 @@ public class WeatherActivity extends InstrumentedActivity {
 		mMainHandler.removeMessages(402);
 		mMainHandler.removeMessages(403);
 		
-		for (int i = 0; i < mWeatherThumbnails.size(); i++)
+		synchronized (mWeatherThumbnails)
 		{
-			Bitmap bm = mWeatherThumbnails.get(i).getBitmap();
-			if (bm != null)
+			for (int i = 0; i < mWeatherThumbnails.size(); i++)
 			{
-				bm.recycle();
+				Bitmap bm = mWeatherThumbnails.get(i).getBitmap();
+				if (bm != null)
+				{
+					bm.recycle();
+				}
 			}
+			mWeatherThumbnails.clear();
 		}
-		mWeatherThumbnails.clear();
 
 		if (mCurrentWeatherBitmap != null)
 		{
@@ -393,7 +396,12 @@ public class WeatherActivity extends InstrumentedActivity {
 
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								weatherFeedFailed();
 							}
+						}
+						else
+						{
+							weatherFeedFailed();
 						}
 					}
 				}
@@ -443,7 +451,12 @@ public class WeatherActivity extends InstrumentedActivity {
 
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								weatherFeedFailed();
 							}
+						}
+						else
+						{
+							weatherFeedFailed();
 						}
 					}
 				}
@@ -496,7 +509,12 @@ public class WeatherActivity extends InstrumentedActivity {
 								ex.printStackTrace();
 								if (globals.ENABLE_LOGS)
 								Log.e(TAG, "--- weather --- failed loading forecast weather from SD card");
+								weatherFeedFailed();
 							}
+						}
+						else
+						{
+							weatherFeedFailed();
 						}
 					}
 				}
@@ -718,12 +736,15 @@ public class WeatherActivity extends InstrumentedActivity {
 									Boolean available = false;
 									if (!mExternalStorageAvailable || !mExternalStorageWriteable)
 									{
-										for (int idx = 0; idx< mWeatherThumbnails.size(); idx++)
+										synchronized (mWeatherThumbnails)
 										{
-											if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+											for (int idx = 0; idx< mWeatherThumbnails.size(); idx++)
 											{
-												available = true;
-												break;
+												if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+												{
+													available = true;
+													break;
+												}
 											}
 										}
 									}
@@ -739,7 +760,11 @@ public class WeatherActivity extends InstrumentedActivity {
 										{
 											thumb.setUrl(thumb_url);
 											thumb.setDownloaded(false);
-											mWeatherThumbnails.add(thumb);
+											// The hourly and forecast parsers add icons from pool threads while the screen thread reads them.
+											synchronized (mWeatherThumbnails)
+											{
+												mWeatherThumbnails.add(thumb);
+											}
 										}
 
 										final Thumbnail thumb_copy = thumb;
@@ -848,12 +873,15 @@ public class WeatherActivity extends InstrumentedActivity {
 									Boolean available = false;
 									if (!mExternalStorageAvailable || !mExternalStorageWriteable)
 									{
-										for (int idx = 0; idx< mWeatherThumbnails.size(); idx++)
+										synchronized (mWeatherThumbnails)
 										{
-											if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+											for (int idx = 0; idx< mWeatherThumbnails.size(); idx++)
 											{
-												available = true;
-												break;
+												if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+												{
+													available = true;
+													break;
+												}
 											}
 										}
 									}
@@ -869,7 +897,10 @@ public class WeatherActivity extends InstrumentedActivity {
 										{
 											thumb.setUrl(thumb_url);
 											thumb.setDownloaded(false);
-											mWeatherThumbnails.add(thumb);
+											synchronized (mWeatherThumbnails)
+											{
+												mWeatherThumbnails.add(thumb);
+											}
 										}
 
 										final Thumbnail thumb_copy = thumb;
@@ -984,12 +1015,15 @@ public class WeatherActivity extends InstrumentedActivity {
 					int idx = 0;
 					if (!mExternalStorageAvailable || !mExternalStorageWriteable)
 					{
-						for (idx = 0; idx< mWeatherThumbnails.size(); idx++)
+						synchronized (mWeatherThumbnails)
 						{
-							if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+							for (idx = 0; idx< mWeatherThumbnails.size(); idx++)
 							{
-								available = true;
-								break;
+								if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+								{
+									available = true;
+									break;
+								}
 							}
 						}
 					}
@@ -1086,12 +1120,15 @@ public class WeatherActivity extends InstrumentedActivity {
 					int idx = 0;
 					if (!mExternalStorageAvailable || !mExternalStorageWriteable)
 					{
-						for (idx = 0; idx< mWeatherThumbnails.size(); idx++)
+						synchronized (mWeatherThumbnails)
 						{
-							if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+							for (idx = 0; idx< mWeatherThumbnails.size(); idx++)
 							{
-								available = true;
-								break;
+								if (mWeatherThumbnails.get(idx).getUrl().equalsIgnoreCase(thumb_url))
+								{
+									available = true;
+									break;
+								}
 							}
 						}
 					}
@@ -1419,6 +1456,18 @@ public class WeatherActivity extends InstrumentedActivity {
 	private synchronized void resetWeatherUpdateCount()
 	{
 		mWeatherUpdateCount = 0;
+	}
+
+	// A feed that neither the server nor the SD card gave is done all the same: it counts on the
+	// screen's thread, so the loading indicator hides and refresh works again.
+	private void weatherFeedFailed()
+	{
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!mOnDestroyTriggered) updateWeatherCount();
+			}
+		});
 	}
 
 	private synchronized void updateWeatherCount()
