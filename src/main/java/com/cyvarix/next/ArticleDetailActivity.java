@@ -683,6 +683,8 @@ public class ArticleDetailActivity extends SharingActivity {
                     if (bm != null) {
                       mArticlePhoto.setBitmap(null);
                       mArticlePhoto.setBitmap(bm);
+                    } else {
+                      mArticlePhoto.setBitmap(null);
                     }
                     mArticlePhoto.setTag(article_uuid);
                     Message m = new Message();
@@ -1006,7 +1008,9 @@ public class ArticleDetailActivity extends SharingActivity {
             emailIntent.setType("plain/text");
 
             String brief = appProperties.getSelectedArticlesList().get(mSelectedArticle).get_brief();
-            if (brief.length() > 200) {
+            if (brief == null) {
+              brief = "";
+            } else if (brief.length() > 200) {
               brief = brief.substring(0, 200) + "...";
             }
 

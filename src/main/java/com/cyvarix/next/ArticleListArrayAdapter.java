@@ -109,6 +109,10 @@ class ArticleListArrayAdapter extends ArrayAdapter<ContentItem>
 					holder.brief.setText( fromHtml);
 					holder.brief.setVisibility( View.VISIBLE);
 				}
+				else
+				{
+					holder.brief.setVisibility( View.GONE);
+				}
 			}
 			else
 			{

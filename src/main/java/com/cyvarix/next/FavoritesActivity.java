@@ -64,6 +64,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -113,6 +114,8 @@ public class FavoritesActivity extends SharingActivity {
   	public ArrayList<PhotoItem> mFavoritePhotos = new ArrayList<PhotoItem>();
   	private FavoritePhotosGridViewAdapter mFavoritePhotosGridViewAdapter;
   	private Boolean mUpdateFavoritesPhotosGridView = false;
+  	// Thumbs already fetched once since the grid was last filled
+  	private HashSet<String> mRequestedThumbs = new HashSet<String>();
   	ArrayList<ContentItem> mPhotoItems;
   	
 	private int mSelectedTab;
@@ -410,6 +413,7 @@ public class FavoritesActivity extends SharingActivity {
 			fb_uiHelper.onDestroy();
 		}
 		mOnDestroyTriggered = true;
+		mExecutorService.shutdownNow();
 		// Remove all handler messages
 		mMainHandler.removeMessages(300);
 		mMainHandler.removeMessages(301);
@@ -735,10 +739,11 @@ public class FavoritesActivity extends SharingActivity {
           		ImageView iv = (ImageView) findViewById(R.id.favorite_articleview_image);
           		iv.setImageDrawable(mResources.getDrawable(R.drawable.ms_noimagelead));
           		final String stringUrl_copy = stringUrl;
+          		final String article_uuid = mSelectedFavoriteArticleItem.get_content_id();
 	      		Thread getThumb = new Thread() {
       				public void run() {
       					try {
-      						String filename = mSelectedFavoriteArticleItem.get_content_id()+"-lead-thumbnail.jpg";
+      						String filename = article_uuid+"-lead-thumbnail.jpg";
       						Bitmap bm;
       						// check first to see if photo exists on the SD card
 	      					if (StorageUtils.photo_saved(filename))
@@ -758,7 +763,9 @@ public class FavoritesActivity extends SharingActivity {
 	      						mArticlePhoto.setBitmap(null);
 	      						mArticlePhoto.setBitmap(bm);
 	      					}
-      						mArticlePhoto.setTag(mSelectedFavoriteArticleItem.get_content_id());
+	      					else
+	      						mArticlePhoto.setBitmap(null);
+      						mArticlePhoto.setTag(article_uuid);
 	      					mMainHandler.sendEmptyMessage(309);
       					}
       					catch (Exception e) {
@@ -953,6 +960,7 @@ public class FavoritesActivity extends SharingActivity {
   		favoritePhotoRecordsCursor.close();
 
   		mFavoritePhotos.clear();
+  		mRequestedThumbs.clear();
   		for (int i=0;i<mPhotoItems.size();i++) {
   			PhotoItem photo = new PhotoItem();
 	  	    photo.set_uuid(mPhotoItems.get(i).get_content_id());
@@ -1280,8 +1288,8 @@ public class FavoritesActivity extends SharingActivity {
   	    		iv.setImageBitmap(null);
   	    		iv.setImageBitmap(bm);
   	    	}
-  	    	else {
-  	    		// Get thumb from web
+  	    	else if (mRequestedThumbs.add(filename)) {
+  	    		// Get thumb from web, once until the grid is filled again
   	    		getThumb(position, filename);
   	    	}
   	        return v;

@@ -34,7 +34,7 @@ public class NextTextView extends TextView {
 	 */
 	public void setTypeface(Typeface tf) {
 		if (tf == null) {
-			setDefaultTypeface(CUSTOM_FONT);
+			super.setTypeface(AppProperties.getSingleInstance().getTypeface(CUSTOM_FONT));
 		} else {
 			super.setTypeface(tf);
 		}
@@ -42,7 +42,7 @@ public class NextTextView extends TextView {
 	
 	public void setTypeface(Typeface tf, int style) {
 		if (tf == null) {
-			setDefaultTypeface(CUSTOM_FONT, style);
+			super.setTypeface(AppProperties.getSingleInstance().getTypeface(CUSTOM_FONT), style);
 		} else {
 			super.setTypeface(tf, style);
 		}

@@ -176,7 +176,7 @@ public class WebIntentViewActivity  extends InstrumentedActivity {
 
 		mWebView.getSettings().setAppCacheEnabled(true);
 		
-		mWebView.getSettings().setSavePassword(true);
+		mWebView.getSettings().setSavePassword(false);
 		
 		
 		// This is set before onCreate calls loadUrl, so navigations from the first page already

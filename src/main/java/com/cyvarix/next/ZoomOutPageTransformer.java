@@ -17,6 +17,7 @@ public void transformPage(View view, float position) {
 
     } else if (position <= 0) { // [-1,0]
         view.setAlpha(1);
+        view.setTranslationX(0);
     } else if (position <= 1) { // (0,1]
     	// Slow the page's slide to half speed and fade it out (alpha between MIN_ALPHA and 1)
     	float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));

@@ -169,6 +169,10 @@ public class ArticleDetailActivityTest extends TestSupport {
 		assertEquals("From the Mido Daily:\n\n" + item.get_title() + "\n\n" + item.get_brief()
 				+ "\n\nThe full story can be viewed at:\n" + item.getWeb_url() + "\n\nGet the Mido Daily Android app from Google Play.\n"
 				+ "http://play.google.com/store/apps/details?id=com.cyvarix.next", mail.getStringExtra(Intent.EXTRA_TEXT));
+		// an article with no brief shares too
+		app.getSelectedArticlesList().get(0).set_brief(null);
+		mail = share(a, 0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("From the Mido Daily:\n\n" + item.get_title() + "\n\n\n\nThe full story"));
 	}
 
 	@Test

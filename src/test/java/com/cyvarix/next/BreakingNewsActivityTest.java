@@ -81,6 +81,14 @@ public class BreakingNewsActivityTest extends TestSupport {
 		assertEquals("11003", AppProperties.getSingleInstance().getSelectedArticlesList().get(2).get_content_id());
 	}
 
+	/** The banner, a bold NextTextView, set to no typeface and italic turns italic (its custom font being the fallback). */
+	@Test
+	public void bannerSetToNoTypefaceAndItalicTakesTheStyle() {
+		NextTextView banner = (NextTextView) open().findViewById(R.id.bn_banner);
+		banner.setTypeface(null, android.graphics.Typeface.ITALIC);
+		assertEquals(android.graphics.Typeface.ITALIC, banner.getTypeface().getStyle());
+	}
+
 	@Test
 	public void loadMoreToTheEndThenRefreshGoesBackToTheFirstPage() {
 		BreakingNewsActivity bn = open();

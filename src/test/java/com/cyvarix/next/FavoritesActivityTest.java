@@ -2,14 +2,18 @@ package com.cyvarix.next;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,10 +28,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 14 and 13: the Favorites tile of the grid, with articles saved from the first section list. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +49,7 @@ public class FavoritesActivityTest extends TestSupport {
 
 	private static final AppProperties app = AppProperties.getSingleInstance();
 	private ListView sectionList;
+	private ActivityController<FavoritesActivity> screen;
 	private final ArrayList<ContentItem> rows = new ArrayList<ContentItem>();
 
 	@Test
@@ -52,6 +67,45 @@ public class FavoritesActivityTest extends TestSupport {
 		TestSupport.waitFor(() -> item(1).get_title().equals(text(f, R.id.favorite_articleview_title)));
 		f.findViewById(R.id.favorite_article_prev).performClick();
 		TestSupport.waitFor(() -> item(0).get_title().equals(text(f, R.id.favorite_articleview_title)));
+		// the lead row, its data refreshed without a brief, hides the brief its recycled view showed
+		View lead = saved.getAdapter().getView(0, null, saved);
+		assertEquals(View.VISIBLE, lead.findViewById(R.id.articlelistrowbrief).getVisibility());
+		((ContentItem) saved.getAdapter().getItem(0)).set_brief(null);
+		assertEquals(View.GONE, saved.getAdapter().getView(0, lead, saved).findViewById(R.id.articlelistrowbrief).getVisibility());
+	}
+
+	/** Slip: the lead image of the saved article left, arriving after the next one's, replaced it. */
+	@Test
+	public void lateLeadImageOfTheSavedArticleLeftIsNotShown() throws Exception {
+		FavoritesActivity f = openFavorites(0, 1);
+		ContentItem first = f.mFavoriteAticleItemsFromDB.get(0);
+		byte[] image = new URL(first.getAlternate_thumbnail_url()).openStream().readAllBytes();
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			first.setAlternate_thumbnail_url("http://127.0.0.1:" + slow.getLocalPort() + "/lead.jpg");
+			openSaved(f, 0);
+			f.findViewById(R.id.favorite_article_next).performClick();
+			ImageView view = (ImageView) f.findViewById(R.id.favorite_articleview_image);
+			TestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+			Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+			try (Socket s = slow.accept(); OutputStream out = s.getOutputStream()) {
+				out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + image.length
+						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				out.write(image);
+			}
+			Field photo = FavoritesActivity.class.getDeclaredField("mArticlePhoto");
+			photo.setAccessible(true);
+			FavoritesActivity.TaggedBitmap late = (FavoritesActivity.TaggedBitmap) photo.get(f);
+			TestSupport.waitFor(() -> first.get_content_id().equals(late.getTag()) || ((BitmapDrawable) view.getDrawable()).getBitmap() != shown);
+			assertSame(shown, ((BitmapDrawable) view.getDrawable()).getBitmap());
+		}
+	}
+
+	/** Leaving the screen ends its download threads. */
+	@Test
+	public void leavingFavoritesEndsItsDownloadThreads() throws Exception {
+		FavoritesActivity f = openFavorites(0);
+		screen.pause().stop().destroy();
+		assertTrue(f.mExecutorService.awaitTermination(10, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -85,6 +139,11 @@ public class FavoritesActivityTest extends TestSupport {
 		assertTrue(app.getPhotoGalleryActivityShowingFavoritePhotosFromSD());
 		assertEquals(photo.get_content_id(), app.getSelectedGalleryPhotos().get(0).get_content_id());
 		assertEquals(photo.get_title(), app.getSelectedGalleryPhotos().get(0).get_title());
+		// its thumb, which the unmounted storage cannot keep, is fetched once, not again at each redraw
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.mExecutorService;
+		TestSupport.waitFor(() -> pool.getCompletedTaskCount() > 0);
+		TestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		assertEquals(1, pool.getTaskCount());
 
 		PhotoGalleryActivity g = Robolectric.buildActivity(PhotoGalleryActivity.class, gallery).setup().get();
 		Intent mail = share(g, R.id.photogalleryactivity_share_button, 0).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -170,6 +229,6 @@ public class FavoritesActivityTest extends TestSupport {
 		TestSupport.find(pager, GridView.class).performItemClick(null, 4, 4);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FavoritesActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
+		return (screen = Robolectric.buildActivity(FavoritesActivity.class, intent).setup()).get();
 	}
 }
