@@ -156,7 +156,7 @@ public class SignIn extends PPActivity
 			}
 			else
 			{
-				showDialog(-111);
+				showDialog(DIALOG_ERROR);
 			}
 		}
 
