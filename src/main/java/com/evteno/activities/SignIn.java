@@ -104,8 +104,7 @@ public class SignIn extends PPActivity
 						dialog.cancel();
 					}
 				});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	private boolean validateInput()
