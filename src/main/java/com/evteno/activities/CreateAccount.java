@@ -88,16 +88,14 @@ public class CreateAccount extends PPActivity {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
 		questionSpinner.setAdapter(adapter);
 		
-		// This is the same array the adapter was built from, so writing to it changes what the
-		// spinner offers.
-		final String[] fQuestions = questions;
-		
+		// questions is the same array the adapter was built from, so writing to it changes what
+		// the spinner offers.
 		questionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The spinner also reports its first layout as a selection of the prompt.
-				if (position != 0) fQuestions[0] = firstQuestion; // restore the real first question behind the prompt
+				if (position != 0) questions[0] = firstQuestion; // restore the real first question behind the prompt
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
