@@ -104,8 +104,7 @@ public class SignIn extends PPActivity
 						dialog.cancel();
 					}
 				});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	private boolean validateInput()
@@ -156,7 +155,7 @@ public class SignIn extends PPActivity
 			}
 			else
 			{
-				showDialog(-111);
+				showDialog(DIALOG_ERROR);
 			}
 		}
 
