@@ -61,7 +61,7 @@ public class ArticleList
 		// pressed or focused, black otherwise.
 		moreText.setTextColor( new ColorStateList( new int[][] { new int[] { android.R.attr.state_pressed
 		}, new int[] { android.R.attr.state_focused }, new int[] {} }, new int[] { Color.WHITE, Color.WHITE, Color.BLACK }));
-		footerView.setTag( 2473453);
+		footerView.setTag( globals.FOOTER_TAG);
 		this.attachedListView.addFooterView( footerView);
 		this.attachedListView.setFooterDividersEnabled( false);
 		this.articleListArrayAdapter.setFooterView( footerView);
@@ -79,12 +79,12 @@ public class ArticleList
 				// handler expects.
 				if ( position >= ArticleList.this.articleListArrayAdapter.getCount()) // load more click
 				{
-					m = ArticleList.this.mMainHandler.obtainMessage( 69, position, 0);
+					m = ArticleList.this.mMainHandler.obtainMessage( globals.INCREMENT_PAGE_INDEX, position, 0);
 					ArticleList.this.mMainHandler.sendMessage( m);
 				}
 				else if ( ArticleList.this.mAllowItemClick) // item click
 				{
-					m = ArticleList.this.mMainHandler.obtainMessage( 6, position, 0);
+					m = ArticleList.this.mMainHandler.obtainMessage( globals.SHOW_ARTICLE, position, 0);
 					ArticleList.this.mMainHandler.sendMessage( m);
 				}
 			}

@@ -182,7 +182,7 @@ public class BreakingNewsActivity extends InstrumentedActivity {
 			
 			moreText.setTextColor(myList);
 		
-		footer_view.setTag(2473453);
+		footer_view.setTag(globals.FOOTER_TAG);
 		// On older platform levels a footer must be added before setAdapter. It starts GONE, and
 		// the adapter shows it once it has rows.
 		listView.addFooterView(footer_view);

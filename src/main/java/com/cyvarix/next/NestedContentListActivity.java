@@ -780,7 +780,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 			 // more" row. findViewWithTag finds it only if the footer carries this same tag.
 			 if (list.articleListArrayAdapter.isEmpty()) {
 					// Hide footer
-	   				 View footerView = list.attachedListView.findViewWithTag(2473453); 
+	   				 View footerView = list.attachedListView.findViewWithTag(globals.FOOTER_TAG); 
 		   			 if (footerView != null)
 		   			 {
 		   				 footerView.setVisibility(View.GONE);
@@ -929,7 +929,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 
 			if (list.articleListArrayAdapter.isEmpty()) {
 				// Hide footer
-				View footerView = list.attachedListView.findViewWithTag(2473453); 
+				View footerView = list.attachedListView.findViewWithTag(globals.FOOTER_TAG); 
 				if (footerView != null)
 				{
 					footerView.setVisibility(View.GONE);
