@@ -297,7 +297,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 			    		// When offline, the overlay is hidden and message 66 shows the offline
 			    		// alert.
 			    		twirlyContainer.setVisibility(View.GONE);
-			    		mMainHandler.sendEmptyMessage(66);
+			    		mMainHandler.sendEmptyMessage(globals.SHOW_BAD_CONNECTION_DIALOG);
 			    	}
 				}
 			});
@@ -388,7 +388,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 	    	switch(msg.what)
 	      	  {
 
-					case 4: // feed parsed, attach a new adapter
+					case globals.UPDATE_SECTION_DATA: // feed parsed, attach a new adapter
 						twirlyContainer.setVisibility(View.GONE);
 						ArticleListArrayAdapter articleListArrayAdapter = new ArticleListArrayAdapter(mContext, R.layout.articlelistrow, list.articleItems);
 						list.attachedListView.setAdapter(articleListArrayAdapter);
@@ -429,18 +429,18 @@ public class NestedContentListActivity extends InstrumentedActivity {
 									}
 									else
 									{
-										Message m= mMainHandler.obtainMessage(60, position,0);
+										Message m= mMainHandler.obtainMessage(globals.PLAY_VIDEO_VIA_INTENT, position,0);
 										mMainHandler.sendMessage(m);
 									}
 								}
 							}
 						});
 					break;
-					case 5:
+					case globals.SHOW_CANNOT_LOAD_SECTION_DATA_TOAST:
 						Toast.makeText(mContext,  "CANNOT LOAD DATA FOR VIDEO.", Toast.LENGTH_LONG).show();
 						finish();
 					break;
-					case 60: // open the selected item
+					case globals.PLAY_VIDEO_VIA_INTENT: // open the selected item
 						// Offline taps go to message 5, which shows a toast and closes this
 						// screen.
 						if (NetworkUtilities.isOnline(mContext))
@@ -490,19 +490,19 @@ public class NestedContentListActivity extends InstrumentedActivity {
 						}
 						else
 						{
-		 					Message m= mMainHandler.obtainMessage(5 ,0);
+		 					Message m= mMainHandler.obtainMessage(globals.SHOW_CANNOT_LOAD_SECTION_DATA_TOAST ,0);
 		 					mMainHandler.sendMessage(m);
 						}
 	
 					break;
-					case 62: //update thumbnail for listview
+					case globals.UPDATE_LISTVIEW_DATA: //update thumbnail for listview
 						// updating the listview adapter
 						 list.articleListArrayAdapter.notifyDataSetChanged(); 
 					break;
-					case 63: // connecting to video but evteno fails. Show a Toast
+					case globals.SHOW_TOAST_ERROR_LOADING_VIDEO: // connecting to video but evteno fails. Show a Toast
 						Toast.makeText(mContext , "Error Loading Video", Toast.LENGTH_LONG).show();
 					break;
-					case 66: // offline
+					case globals.SHOW_BAD_CONNECTION_DIALOG: // offline
 						DialogUtil.showOfflineAlert(NestedContentListActivity.this);
 					break;
 					
@@ -600,7 +600,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 				handleThumbForArticle(contentItem, i, mExecutorService, mMainHandler, list);
 			}
 
-        Message m= mMainHandler.obtainMessage(4, section_index, 0);
+        Message m= mMainHandler.obtainMessage(globals.UPDATE_SECTION_DATA, section_index, 0);
 	    mMainHandler.sendMessage(m);
 
         return (list.articleItems.size()>0)?true:false;
@@ -658,7 +658,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 								article_copy.set_lead_thumbnailbitmap(null); // clean up!
 								article_copy.set_lead_thumbnailbitmap(bm);
 			                }
-			                mainHandler.sendEmptyMessage(62);
+			                mainHandler.sendEmptyMessage(globals.UPDATE_LISTVIEW_DATA);
 		                } catch (java.lang.InterruptedException e2) {
 		                	if (globals.ENABLE_LOGS)  Log.e(TAG,"Interrupted by InterruptedException "+this);
 		                } catch (Exception e) {
@@ -731,7 +731,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 								article_copy.set_thumbnailbitmap(null);
 								article_copy.set_thumbnailbitmap(bm);
 							}
-			                mainHandler.sendEmptyMessage(62);
+			                mainHandler.sendEmptyMessage(globals.UPDATE_LISTVIEW_DATA);
 		                } catch (java.lang.InterruptedException e2) {
 		                	if (globals.ENABLE_LOGS)  Log.e(TAG,"Interrupted by InterruptedException "+this);
 		                } catch (Exception e) {
@@ -903,7 +903,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 		 						}
 		 						else
 		 						{
-		 							Message m= mMainHandler.obtainMessage(60, position, 0);
+		 							Message m= mMainHandler.obtainMessage(globals.PLAY_VIDEO_VIA_INTENT, position, 0);
 		 							mMainHandler.sendMessage(m);
 
 		 						}
@@ -1014,7 +1014,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 							}
 							else
 							   {
-		 						Message m= mMainHandler.obtainMessage(60, position,0);
+		 						Message m= mMainHandler.obtainMessage(globals.PLAY_VIDEO_VIA_INTENT, position,0);
 		 						mMainHandler.sendMessage(m);
 							   }
 					}
