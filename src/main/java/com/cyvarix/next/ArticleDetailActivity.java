@@ -140,14 +140,14 @@ public class ArticleDetailActivity extends SharingActivity {
       ((ImageView) findViewById(R.id.articledetailactivity_article_prev))
           .setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-              mHandler.sendEmptyMessage(215);
+              mHandler.sendEmptyMessage(globals.ARTICLEDETAILACTIVITY_PREV_ARTICLE);
             }
           });
 
       ((ImageView) findViewById(R.id.articledetailactivity_article_next))
           .setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-              mHandler.sendEmptyMessage(214);
+              mHandler.sendEmptyMessage(globals.ARTICLEDETAILACTIVITY_NEXT_ARTICLE);
             }
           });
 
@@ -160,21 +160,21 @@ public class ArticleDetailActivity extends SharingActivity {
                   switch (result) {
                   case ERROR:
                     mHandler
-                        .sendEmptyMessage(216);
+                        .sendEmptyMessage(globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ERROR_ADDING_ARTICLE_TO_FAVORITES);
                     break;
                   case DUPLICATE:
                     mHandler
-                        .sendEmptyMessage(217);
+                        .sendEmptyMessage(globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ARTICLE_ALREADY_IN_FAVORITES);
                     break;
                   case SUCCESS:
                     mHandler
-                        .sendEmptyMessage(218);
+                        .sendEmptyMessage(globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ARTICLE_ADDED_TO_FAVORITES);
                     break;
                   }
                 }
               } else {
                 mHandler
-                    .sendEmptyMessage(203);
+                    .sendEmptyMessage(globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ARTICLE_NOT_SAVED_TO_FAVORITES_NO_SDCARD);
               }
             }
           });
@@ -182,13 +182,13 @@ public class ArticleDetailActivity extends SharingActivity {
       ((ImageView) findViewById(R.id.articledetailactivity_share_button))
           .setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-              mHandler.sendEmptyMessage(228);
+              mHandler.sendEmptyMessage(globals.ARTICLEDETAILACTIVITY_SHARE_ARTICLE);
             }
           });
       ((ImageView) findViewById(R.id.articledetailactivity_more_photos))
           .setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-              mHandler.sendEmptyMessage(230);
+              mHandler.sendEmptyMessage(globals.ARTICLEDETAILACTIVITY_SHOW_PHOTOS);
             }
           });
       TextView bannertextview = (TextView) findViewById(R.id.articledetailactivity_articleview_sectionbanner);
@@ -209,7 +209,7 @@ public class ArticleDetailActivity extends SharingActivity {
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-    case 1:
+    case globals.ACTIVITY_PHOTOGALLERY:
       if (OmnitureGlobals.ENABLE_OAM)
         trackOmnitureEvent(appProperties.getSectionTitle() + " / "
             + appProperties.getSubsectionTitle() + " / "
@@ -688,7 +688,7 @@ public class ArticleDetailActivity extends SharingActivity {
                     }
                     mArticlePhoto.setTag(article_uuid);
                     Message m = new Message();
-                    m.what = 213;
+                    m.what = globals.ARTICLEDETAILACTIVITY_SHOW_ARTICLE_PHOTO;
                     m.obj = article_uuid;
                     mHandler.sendMessage(m);
                   } catch (InterruptedException ie) {
@@ -807,41 +807,41 @@ public class ArticleDetailActivity extends SharingActivity {
     public void handleMessage(Message msg) {
       if (!mOnDestroyTriggered) {
         switch (msg.what) {
-        case 228: {
+        case globals.ARTICLEDETAILACTIVITY_SHARE_ARTICLE: {
           setupSharingDialog();
           mSharingDialog.show();
        }
           break;
-        case 229: {
+        case globals.ARTICLEDETAILACTIVITY_REFRESH_AD: {
           if (globals.ENABLE_ADS) {
             try {
-              mHandler.sendEmptyMessageDelayed(229, 5000);
+              mHandler.sendEmptyMessageDelayed(globals.ARTICLEDETAILACTIVITY_REFRESH_AD, globals.ADD_REFRESH_TIME_INTERVAL);
             } catch (Exception e) {
               e.printStackTrace();
             }
           }
         }
           break;
-        case 203: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ARTICLE_NOT_SAVED_TO_FAVORITES_NO_SDCARD: {
           Toast.makeText(ArticleDetailActivity.this,
               "Cannot save article save to favorites, SD card not available.", Toast.LENGTH_SHORT).show();
         }
           break;
-        case 205: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_FACEBOOK_POST_SUCCESS: {
           Toast.makeText(ArticleDetailActivity.this, "Facebook post successful.", Toast.LENGTH_SHORT).show();
         }
           break;
-        case 206: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_FACEBOOK_POST_FAILED: {
           Toast.makeText(ArticleDetailActivity.this,
               "Facebook post failed. Try logging out and then logging back into Facebook from the Settings menu.",
               Toast.LENGTH_LONG).show();
         }
           break;
-        case 207: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_FACEBOOK_POST_CANCELED: {
           Toast.makeText(ArticleDetailActivity.this, "Facebook post canceled.", Toast.LENGTH_LONG).show();
         }
           break;
-        case 230: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_PHOTOS: {
           // Open the photo gallery for the selected article.
           appProperties.setSelectedArticleItem(appProperties.getSelectedArticlesList().get(
               mSelectedArticle));
@@ -851,10 +851,10 @@ public class ArticleDetailActivity extends SharingActivity {
           appProperties.setPhotoGalleryActivityStartedFromNextActivity(true);
           appProperties.setPhotoGalleryActivityShowingFavoritePhotosFromSD(false);
           appProperties.setPhotoGalleryActivityShownPhotoIndex(0);
-          startActivityForResult(i, 1);
+          startActivityForResult(i, globals.ACTIVITY_PHOTOGALLERY);
         }
           break;
-        case 213: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_ARTICLE_PHOTO: {
           if (mArticlePhoto.getTag().equalsIgnoreCase(mArticle.get_content_id())) {
             Bitmap bm = mArticlePhoto.getBitmap();
             if (bm != null) {
@@ -864,38 +864,38 @@ public class ArticleDetailActivity extends SharingActivity {
           }
         }
           break;
-        case 216: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ERROR_ADDING_ARTICLE_TO_FAVORITES: {
           Toast.makeText(ArticleDetailActivity.this, "Error adding article added to Favorites.",
               Toast.LENGTH_SHORT).show();
         }
           break;
-        case 218: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ARTICLE_ADDED_TO_FAVORITES: {
         	Toast.makeText(ArticleDetailActivity.this, "Article added to Favorites.",
                     Toast.LENGTH_SHORT).show();
         }
           break;
-        case 217: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ARTICLE_ALREADY_IN_FAVORITES: {
           Toast.makeText(ArticleDetailActivity.this, "Article already added to Favorites.",
               Toast.LENGTH_SHORT).show();
         }
           break;
-        case 220: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_CANNOT_ACCESS_SD_CARD: {
           Toast.makeText(ArticleDetailActivity.this,
               "Error accessing SD card. Make sure you have an SD card inserted.", Toast.LENGTH_SHORT).show();
         }
           break;
-        case 222: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ERROR_ACCESSING_SD_CARD: {
           Toast.makeText(ArticleDetailActivity.this, "Error while accessing SD card.",
               Toast.LENGTH_SHORT).show();
         }
           break;
-        case 231: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_CANNOT_PHOTOS: {
           Toast.makeText(ArticleDetailActivity.this, "Error loading article photos.",
               Toast.LENGTH_SHORT).show();
         }
           break;
 
-        case 215: {
+        case globals.ARTICLEDETAILACTIVITY_PREV_ARTICLE: {
           if (mSelectedArticle > 0) {
             if (mSelectedArticle - 1 == 0) {
               ((ImageView) findViewById(R.id.articledetailactivity_article_prev))
@@ -915,7 +915,7 @@ public class ArticleDetailActivity extends SharingActivity {
           }
         }
           break;
-        case 214: {
+        case globals.ARTICLEDETAILACTIVITY_NEXT_ARTICLE: {
           if (mSelectedArticle < appProperties.getSelectedArticlesList().size() - 1) {
             if (mSelectedArticle + 1 == appProperties.getSelectedArticlesList().size() - 1) {
               ((ImageView) findViewById(R.id.articledetailactivity_article_next))
@@ -935,15 +935,15 @@ public class ArticleDetailActivity extends SharingActivity {
           }
         }
           break;
-        case 232: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_ERROR_LOADING_ARTICLE: {
           Toast.makeText(ArticleDetailActivity.this, "Error loading article.", Toast.LENGTH_LONG).show();
         }
           break;
-        case 224: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_BLOG_ALREADY_IN_FAVORITES: {
           Toast.makeText(mContext, "Blog already in favorites", Toast.LENGTH_LONG).show();
         }
           break;
-        case 226: {
+        case globals.ARTICLEDETAILACTIVITY_SHOW_TOAST_BLOG_CANNOT_BE_ADDED_TO_FAVORITES: {
           Toast.makeText(mContext, "Blog cannot be added to favorites", Toast.LENGTH_LONG).show();
         }
           break;
@@ -1072,7 +1072,7 @@ public class ArticleDetailActivity extends SharingActivity {
 
               appProperties.setTweetPostLink(contentLink);
               Intent i = new Intent(mContext, PostTweetActivity.class);
-              startActivityForResult(i, 5);
+              startActivityForResult(i, globals.ACTIVITY_POSTTWEET);
             }
           }
         }
