@@ -179,7 +179,7 @@ public class FavoritesActivity extends SharingActivity {
         share_button.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		mMainHandler.sendEmptyMessage(311);
+        		mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_SHARE_FAVORITE_BLOG_ARTICLE);
         	}
         });
         
@@ -187,14 +187,14 @@ public class FavoritesActivity extends SharingActivity {
         favorite_article_prev_button.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		mMainHandler.sendEmptyMessage(304);
+        		mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_PREV_FAVORITE_ARTICLE);
         	}
         });
         ImageView favorite_article_next_button = (ImageView) findViewById(R.id.favorite_article_next);
         favorite_article_next_button.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		mMainHandler.sendEmptyMessage(305);
+        		mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_NEXT_FAVORITE_ARTICLE);
         	}
         });
         ImageView favorite_article_trash_button = (ImageView) findViewById(R.id.favorite_article_trash_button);
@@ -225,7 +225,7 @@ public class FavoritesActivity extends SharingActivity {
                 // Started from beginning of gallery
                 appProperties.setPhotoGalleryActivityShownPhotoIndex(0);
                 
-	      		startActivityForResult(i, 1);
+	      		startActivityForResult(i, globals.ACTIVITY_PHOTOGALLERY);
         	}
         });
 
@@ -379,7 +379,7 @@ public class FavoritesActivity extends SharingActivity {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 1:
+        case globals.ACTIVITY_PHOTOGALLERY:
         	if (OmnitureGlobals.ENABLE_OAM) {
         		if (mSelectedTab == FAVORITES_TAB_ARTICLES)
         			trackOmnitureEvent("Favorites / Articles");
@@ -415,27 +415,27 @@ public class FavoritesActivity extends SharingActivity {
 		mOnDestroyTriggered = true;
 		mExecutorService.shutdownNow();
 		// Remove all handler messages
-		mMainHandler.removeMessages(300);
-		mMainHandler.removeMessages(301);
-		mMainHandler.removeMessages(303);
-		mMainHandler.removeMessages(304);
-		mMainHandler.removeMessages(305);
-		mMainHandler.removeMessages(306);
-		mMainHandler.removeMessages(307);
-		mMainHandler.removeMessages(309);
-		mMainHandler.removeMessages(310);
-		mMainHandler.removeMessages(311);
-		mMainHandler.removeMessages(326);
-		mMainHandler.removeMessages(312);
-		mMainHandler.removeMessages(313);
-		mMainHandler.removeMessages(314);
-		mMainHandler.removeMessages(315);
-		mMainHandler.removeMessages(316);
-		mMainHandler.removeMessages(317);
-		mMainHandler.removeMessages(318);
-		mMainHandler.removeMessages(319);
-		mMainHandler.removeMessages(322);
-		mMainHandler.removeMessages(323);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_BLOG);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_PREV_BLOG);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_ARTICLE_VIA_FAVORITES);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_PREV_FAVORITE_ARTICLE);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_NEXT_FAVORITE_ARTICLE);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_BLOGS);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_REFRESH_FAVORITES_LIST);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_FAVORITE_ARTICLE_PHOTO);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_REFRESH_FAVORITE_BLOGS_LIST);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHARE_FAVORITE_BLOG_ARTICLE);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHARE_FAVORITE_ARTICLE);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_FAVORITE_BLOGS);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ERROR_ADDING_ARTICLE_TO_FAVORITES);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_ALREADY_IN_FAVORITES);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_ADDED_TO_FAVORITES);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_NOT_SAVED_TO_FAVORITES_NO_SDCARD);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_REFRESH_ALL_BLOGS);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_ACCESS_SD_CARD);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ERROR_ACCESSING_SD_CARD);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_SUCCESS);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_FAILED);
 		
 		mFavoritePhotos.clear();
 		
@@ -490,7 +490,7 @@ public class FavoritesActivity extends SharingActivity {
 			mSelectedFavoriteArticleItem = mFavoriteAticleItemsFromDB.get(mSelectedFavoriteArticleIndex);
 			displayFavoriteArticle(mSelectedFavoriteArticleIndex);
 			// go to the Favorite Detail article view 
-			mMainHandler.sendEmptyMessage(303);
+			mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_SHOW_ARTICLE_VIA_FAVORITES);
 		}
      	});
         lv.setSelector(appProperties.getResources().getDrawable(R.drawable.row_selector));
@@ -766,7 +766,7 @@ public class FavoritesActivity extends SharingActivity {
 	      					else
 	      						mArticlePhoto.setBitmap(null);
       						mArticlePhoto.setTag(article_uuid);
-	      					mMainHandler.sendEmptyMessage(309);
+	      					mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_SHOW_FAVORITE_ARTICLE_PHOTO);
       					}
       					catch (Exception e) {
       						e.printStackTrace();
@@ -858,7 +858,7 @@ public class FavoritesActivity extends SharingActivity {
 	      		appProperties.setSectionTitle("Favorites / Photos");
 	      		appProperties.setGalleryTitle("Favorites Gallery");
 	      		
-	      		startActivityForResult(i, 1);
+	      		startActivityForResult(i, globals.ACTIVITY_PHOTOGALLERY);
   			}
   		});
   	}
@@ -1167,7 +1167,7 @@ public class FavoritesActivity extends SharingActivity {
 			        		appProperties.setTweetPostTitle(title);
 			        		appProperties.setTweetPostLink(module_url);
 			        		Intent i = new Intent(mContext, PostTweetActivity.class);
-			        		startActivityForResult(i, 5);
+			        		startActivityForResult(i, globals.ACTIVITY_POSTTWEET);
 			        	}
 					}
 				}
@@ -1337,18 +1337,18 @@ public class FavoritesActivity extends SharingActivity {
 	    			switch (msg.what) {
 		        	
 	    				// Show favorite article detail view
-	    				case 303:
+	    				case globals.FAVORITESACTIVITY_SHOW_ARTICLE_VIA_FAVORITES:
 	    					findViewById(R.id.favorite_articleview_container).setVisibility(View.VISIBLE);
 	    					break;
 	    				// Favorite blog back button
-		        		case 301:
+		        		case globals.FAVORITESACTIVITY_PREV_BLOG:
 		        			if (mSelectedBlog > 0) {
 		        				mSelectedBlog--;
 		        			}
 		        			break;
 		        			
 		        		// Previous article button
-		        		case 304:        			
+		        		case globals.FAVORITESACTIVITY_PREV_FAVORITE_ARTICLE:        			
 		        			if (mSelectedFavoriteArticleIndex > 0) {
 		        				mSelectedFavoriteArticleIndex--;
 		        				if (mSelectedFavoriteArticleIndex == 0) {
@@ -1369,7 +1369,7 @@ public class FavoritesActivity extends SharingActivity {
 		        			break;
 		        			
 		        		// Next article button
-		        		case 305:
+		        		case globals.FAVORITESACTIVITY_NEXT_FAVORITE_ARTICLE:
 		        			if (mSelectedFavoriteArticleIndex < mFavoriteAticleItemsFromDB.size() - 1) {
 		        				mSelectedFavoriteArticleIndex++;
 		        				if (mSelectedFavoriteArticleIndex == (mFavoriteAticleItemsFromDB.size()-1)) {
@@ -1391,54 +1391,54 @@ public class FavoritesActivity extends SharingActivity {
 		        			
 		        			
 		        		// Share button
-		        		case 311:	
+		        		case globals.FAVORITESACTIVITY_SHARE_FAVORITE_BLOG_ARTICLE:	
 		        			setupSharingDialog();
 		        			mSharingDialog.show();            	
 		                	break;
 		        			
-		        		case 313:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ERROR_ADDING_ARTICLE_TO_FAVORITES:
 		        			Toast.makeText(FavoritesActivity.this, "Error adding article added to Favorites.", Toast.LENGTH_SHORT).show();
 		        			break;
 		        			
-		        		case 314:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_ALREADY_IN_FAVORITES:
 		        			Toast.makeText(FavoritesActivity.this, "Article already added to Favorites.", Toast.LENGTH_SHORT).show();
 		        			break;
 		        			
-		        		case 315:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_ADDED_TO_FAVORITES:
 		        			Toast.makeText(FavoritesActivity.this, "Article added to Favorites.", Toast.LENGTH_SHORT).show();
 		        			break;
 		        			
-		        		case 316:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_NOT_SAVED_TO_FAVORITES_NO_SDCARD:
 		        			Toast.makeText(FavoritesActivity.this, "Cannot save article save to favorites, SD card not available.", Toast.LENGTH_SHORT).show();
 		        			break; 
 		        
-		        		case 317:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_REFRESH_ALL_BLOGS:
 		        			Toast.makeText(FavoritesActivity.this, "cannot refresh all blogs", Toast.LENGTH_SHORT).show();
 		        			break;	
 		        			
-		        		case 306:
+		        		case globals.FAVORITESACTIVITY_SHOW_BLOGS:
 		        			mBlogListArrayAdapter.notifyDataSetChanged();
 		        			break;
 		        			
-		        		case 307:
+		        		case globals.FAVORITESACTIVITY_REFRESH_FAVORITES_LIST:
 		        			// Refresh favorite articles list
 		        			fillFavoriteArticlesData();
 		        			break;
 		        			
-		        		case 318:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_ACCESS_SD_CARD:
 		        			Toast.makeText(FavoritesActivity.this, "Error accessing SD card. Make sure you have an SD card inserted.", Toast.LENGTH_SHORT).show();
 		        			break;
 		        			
-		        		case 319:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ERROR_ACCESSING_SD_CARD:
 		        			Toast.makeText(FavoritesActivity.this, "Error while accessing SD card.", Toast.LENGTH_SHORT).show();
 		        			break;
-		        		case 322:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_SUCCESS:
 		        			Toast.makeText(FavoritesActivity.this,"Facebook post successful.", Toast.LENGTH_SHORT).show();
 		        			break;
-		        		case 323:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_FAILED:
 		        			Toast.makeText(FavoritesActivity.this,"Facebook post failed. Try logging out and then logging back into Facebook from the Settings menu.", Toast.LENGTH_LONG).show();
 		        			break;
-		        		case 324:
+		        		case globals.FAVORITESACTIVITY_SHOW_PHOTOS:
 			   				// go to photogallery if in a article with photos
 		        			Intent i = new Intent(mContext, PhotoGalleryActivity.class);
 		        			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1448,14 +1448,14 @@ public class FavoritesActivity extends SharingActivity {
 			    			appProperties.setPhotoGalleryActivityShowingFavoritePhotosFromSD(false);
 			    			// Started from beginning of gallery
 			    			appProperties.setPhotoGalleryActivityShownPhotoIndex(0);
-			    			startActivityForResult(i, 1);
+			    			startActivityForResult(i, globals.ACTIVITY_PHOTOGALLERY);
 			   				break;
-			    		case 325:
+			    		case globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_PHOTOS:
 			   				// went to photo gallery, but no photos were found
 			   				Toast.makeText(FavoritesActivity.this,"Error loading article photos.", Toast.LENGTH_SHORT).show();
 			   				break;
 			   			// Article photo loaded
-			   			case 309:
+			   			case globals.FAVORITESACTIVITY_SHOW_FAVORITE_ARTICLE_PHOTO:
 			   				if (mArticlePhoto.getTag().equalsIgnoreCase(mSelectedFavoriteArticleItem.get_content_id())) {
 			   					Bitmap bm = mArticlePhoto.getBitmap();
 			   					if (bm != null) {
@@ -1465,7 +1465,7 @@ public class FavoritesActivity extends SharingActivity {
 			   					}
 			   				}
 			   				break;
-			   			case 327:
+			   			case globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_CANCEL:
 							Toast.makeText(FavoritesActivity.this, "Facebook post canceled.", Toast.LENGTH_LONG).show();
 							break;
 	    			}
