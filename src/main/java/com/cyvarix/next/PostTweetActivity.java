@@ -82,12 +82,12 @@ public class PostTweetActivity extends InstrumentedActivity
         {
             switch (msg.what)
             {
-                case 500: // Post tweet success
+                case globals.POSTTWEETACTIVITY_SHOW_TOAST_TWITTER_POST_SUCCESS: // Post tweet success
                     Toast.makeText(PostTweetActivity.this, "Twitter post successful.", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
-                case 501: // Twitter login success
+                case globals.POSTTWEETACTIVITY_SHOW_TOAST_TWITTER_LOGIN_SUCCESS: // Twitter login success
                     Toast.makeText(PostTweetActivity.this, "Twitter login successful.", Toast.LENGTH_SHORT).show();
                     if (appProperties.getTwitterLoginLogoutButton() != null) {
                         appProperties.getTwitterLoginLogoutButton().setBackgroundDrawable(getResources().getDrawable(R.drawable.twitter_logout_background));
@@ -96,17 +96,17 @@ public class PostTweetActivity extends InstrumentedActivity
                     findViewById(R.id.posttweetactivity_twitterlogin_container).setVisibility(View.VISIBLE);
                     break;
 
-                case 502: // Twitter login failed
+                case globals.POSTTWEETACTIVITY_SHOW_TOAST_TWITTER_LOGIN_FAILED: // Twitter login failed
                     Toast.makeText(PostTweetActivity.this, "Twitter login failed.", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
-                case 503: // Tweet already logged into
+                case globals.POSTTWEETACTIVITY_SHORTEN_LINK: // Tweet already logged into
                     findViewById(R.id.posttweetactivity_twitterlogin_webview).setVisibility(View.GONE);
                     request_bitly_shortened_url();
                     break;
 
-                case 504: // Tweet bitly shortened url RESPONSE
+                case globals.POSTTWEETACTIVITY_COMPOSE_TWEET: // Tweet bitly shortened url RESPONSE
                     {
                         String initial_tweet_text = null;
                         // Falls back to the full link when shortening failed. The trailing space
@@ -140,7 +140,7 @@ public class PostTweetActivity extends InstrumentedActivity
                     }
                     break;
 
-                case 505: // Post the tweet
+                case globals.POSTTWEETACTIVITY_POST_TWEET: // Post the tweet
                     postTweet();
                     break;
             }
@@ -190,7 +190,7 @@ public class PostTweetActivity extends InstrumentedActivity
         }
         else {
             // Already logged in: skip the WebView and go straight to composing.
-            mMainHandler.sendEmptyMessage(503);
+            mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_SHORTEN_LINK);
         }
     }
 
@@ -213,7 +213,7 @@ public class PostTweetActivity extends InstrumentedActivity
                 mTweetPostStatus = mTweetEditText.getText().toString();
                 InputMethodManager imm = (InputMethodManager) PostTweetActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mTweetEditText.getWindowToken(), 0);
-                mMainHandler.sendEmptyMessage(505);
+                mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_POST_TWEET);
             }
         });
 
@@ -225,7 +225,7 @@ public class PostTweetActivity extends InstrumentedActivity
                     InputMethodManager imm = (InputMethodManager) PostTweetActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     mTweetPostStatus = ((EditText) findViewById(R.id.posttweetactivity_tweetedit_text)).getText().toString();
-                    mMainHandler.sendEmptyMessage(505);
+                    mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_POST_TWEET);
                 }
                 // Returning false leaves the action to the default editor handling as well.
                 return false;
@@ -315,7 +315,7 @@ public class PostTweetActivity extends InstrumentedActivity
         if (error != null || malformed || done != null)
         {
             if (globals.ENABLE_LOGS) Log.e(TAG, "--- twitter OAuth --- Failed to log into Twitter, error_reason = " + error);
-            mMainHandler.sendEmptyMessage(502);
+            mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_SHOW_TOAST_TWITTER_LOGIN_FAILED);
         }
         else
         {
@@ -368,15 +368,15 @@ public class PostTweetActivity extends InstrumentedActivity
             // change come before composing.
             if (loaded == 1)
             {
-                mMainHandler.sendEmptyMessage(501);
+                mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_SHOW_TOAST_TWITTER_LOGIN_SUCCESS);
                 if (mPostTweetAfterLogin) {
                     mPostTweetAfterLogin = false;
-                    mMainHandler.sendEmptyMessage(503);
+                    mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_SHORTEN_LINK);
                 }
             }
             else
             {
-                mMainHandler.sendEmptyMessage(502);
+                mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_SHOW_TOAST_TWITTER_LOGIN_FAILED);
             }
 
         }
@@ -431,7 +431,7 @@ public class PostTweetActivity extends InstrumentedActivity
         {
             if (tweeted == 1)
             {
-                mMainHandler.sendEmptyMessage(500);
+                mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_SHOW_TOAST_TWITTER_POST_SUCCESS);
             }
             else
             {
@@ -496,7 +496,7 @@ public class PostTweetActivity extends InstrumentedActivity
         protected void onPostExecute(Integer nb_photos)
         {
             if (nb_photos == 0) {
-                mMainHandler.sendEmptyMessage(502);
+                mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_SHOW_TOAST_TWITTER_LOGIN_FAILED);
                 return;
             }
             ((WebView) findViewById(R.id.posttweetactivity_twitterlogin_webview)).loadUrl(authUrl);
@@ -588,7 +588,7 @@ public class PostTweetActivity extends InstrumentedActivity
 
                 // Sent even after any failure, so the editor always opens, falling back to the
                 // full link.
-                mMainHandler.sendEmptyMessage(504);
+                mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_COMPOSE_TWEET);
             }
         }.start();
     }
