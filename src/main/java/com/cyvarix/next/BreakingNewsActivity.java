@@ -214,7 +214,7 @@ public class BreakingNewsActivity extends InstrumentedActivity {
 
 					Intent article_detail_intent = new Intent(mContext, ArticleDetailActivity.class);
 					article_detail_intent.putExtra("banner_text", market.getBreakingNewsSubsectionName());
-					startActivityForResult(article_detail_intent, 2);
+					startActivityForResult(article_detail_intent, globals.ACTIVITY_ARTICLEDETAIL);
 				}
 			}
 		});

@@ -77,8 +77,7 @@ public class TwitterHybrid extends InstrumentedActivity
         super.onCreate(savedInstanceState);        
         setContentView( R.layout.twitter_hybrid );
         
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         
         // An empty user list, including one left empty by mismatched resource arrays, ends the
         // screen here. wv then stays null, which onResume, onStop and onDestroy check for.
