@@ -606,7 +606,7 @@ public class ArticleDetailActivity extends SharingActivity {
                 + "function scaleImages() {"
                 + "var images = document.getElementsByTagName(\"img\");"
                 + "var maxW = "
-                + (int) ((double) ((double) mDisplayWidth / 100.0) * 90.0 / (double) mPixelDensity)
+                + (int) (mDisplayWidth / 100.0 * 90.0 / mPixelDensity)
                 + ";" + "for (ndx=0; ndx < images.length; ndx=ndx+1) {"
                 + "var image = images[ndx];" + "scaleImageHorizontally(image, maxW);" + "}" + "}"
                 + "function scaleImageHorizontally(image, maxW) {" + "var currW = image.width;"

@@ -245,7 +245,7 @@ public class FavoritesActivity extends SharingActivity {
 				articles_submenu.setBackgroundDrawable(mResources.getDrawable(R.drawable.ms_favorites_articles_button_on));
 				
 				mSelectedFavoritesDataView.setVisibility(View.GONE);
-				mSelectedFavoritesDataView = (View) findViewById(R.id.favoriteslist);
+				mSelectedFavoritesDataView = findViewById(R.id.favoriteslist);
 				TextView tv = (TextView) findViewById(R.id.favorites_no_items);
 				tv.setText("NO STORIES HAVE BEEN SAVED TO YOUR FAVORITES");
 				fillFavoriteArticlesData();
@@ -265,7 +265,7 @@ public class FavoritesActivity extends SharingActivity {
 				ImageView photos_submenu = (ImageView) findViewById(R.id.favorites_submenu_photos);
 				photos_submenu.setBackgroundDrawable(mResources.getDrawable(R.drawable.ms_favorites_photos_button_on));
 				mSelectedFavoritesDataView.setVisibility(View.GONE);
-				mSelectedFavoritesDataView = (View) findViewById(R.id.favoritephotosgrid_container);
+				mSelectedFavoritesDataView = findViewById(R.id.favoritephotosgrid_container);
 				TextView tv = (TextView) findViewById(R.id.favorites_no_items);
 				tv.setText("NO PHOTOS HAVE BEEN SAVED TO YOUR FAVORITES");
 				fillFavoritePhotosData();
@@ -291,7 +291,7 @@ public class FavoritesActivity extends SharingActivity {
 		articles_submenu.setBackgroundDrawable(mResources.getDrawable(R.drawable.ms_favorites_articles_button_on));
 		photos_submenu = (ImageView) findViewById(R.id.favorites_submenu_photos);
 		photos_submenu.setBackgroundDrawable(mResources.getDrawable(R.drawable.ms_favorites_photos_button));
-		mSelectedFavoritesDataView  = (View) findViewById(R.id.favoriteslist);
+		mSelectedFavoritesDataView  = findViewById(R.id.favoriteslist);
 		TextView tv = (TextView) findViewById(R.id.favorites_no_items);
 		tv.setText("NO STORIES HAVE BEEN SAVED TO YOUR FAVORITES");
 	}
@@ -522,7 +522,7 @@ public class FavoritesActivity extends SharingActivity {
 							else {
 								HttpGet httpRequest = new HttpGet(stringUrl);
     					    	HttpClient httpclient = new DefaultHttpClient(); 
-    					    	HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+    					    	HttpResponse response = httpclient.execute(httpRequest);
     					    	if (Thread.interrupted())
     					    		throw new InterruptedException();
     							HttpEntity entity = response.getEntity();
@@ -588,7 +588,7 @@ public class FavoritesActivity extends SharingActivity {
 							else {
 								HttpGet httpRequest = new HttpGet(stringUrl);
     					    	HttpClient httpclient = new DefaultHttpClient(); 
-    					    	HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+    					    	HttpResponse response = httpclient.execute(httpRequest);
     					    	if (Thread.interrupted())
     					    		throw new InterruptedException();
     							HttpEntity entity = response.getEntity();
@@ -684,7 +684,7 @@ public class FavoritesActivity extends SharingActivity {
 			
 			String html = null;
 			StringBuilder htmlToLoad = new StringBuilder();				
-			htmlToLoad.append("<html><head>"+"<style type=\"text/css\">body {font-family:\"Georgia\"; font-size:"+ Integer.toString((int) next.mTextSize) +
+			htmlToLoad.append("<html><head>"+"<style type=\"text/css\">body {font-family:\"Georgia\"; font-size:"+ Integer.toString(next.mTextSize) +
  					"px;} </style>");
 			
 			// Maximum image width in CSS pixels (90% of the display width)
@@ -751,7 +751,7 @@ public class FavoritesActivity extends SharingActivity {
 	      					else {
 	      						HttpGet httpRequest = new HttpGet(stringUrl_copy);
     					    	HttpClient httpclient = new DefaultHttpClient(); 
-    					    	HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+    					    	HttpResponse response = httpclient.execute(httpRequest);
     							HttpEntity entity = response.getEntity();
     							BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
     							InputStream instream = bufHttpEntity.getContent();
@@ -932,7 +932,7 @@ public class FavoritesActivity extends SharingActivity {
   		BufferedHttpEntity bufHttpEntity = null;
   		HttpGet httpRequest = new HttpGet(stringUrl);
 		HttpClient httpclient = new DefaultHttpClient(); 
-		HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+		HttpResponse response = httpclient.execute(httpRequest);
 		if (Thread.interrupted())
 			throw new InterruptedException();
 		bufHttpEntity = new BufferedHttpEntity(response.getEntity());
@@ -1279,7 +1279,7 @@ public class FavoritesActivity extends SharingActivity {
   	            LayoutInflater vi = (LayoutInflater)FavoritesActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   	            v = vi.inflate(R.layout.favoritephotosgridcell, null);
   	        }
-  	        else v = (View)convertView;
+  	        else v = convertView;
   	        String uuid = mFavoritePhotos.get(position).get_content_id();
   	    	String filename = uuid + "-thumb.jpg";
   	    	Bitmap bm = StorageUtils.get_photo_from_sdcard(filename);

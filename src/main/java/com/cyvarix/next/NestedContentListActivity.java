@@ -539,7 +539,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 	private void getVideosData(String subsection_uuid, Boolean force ){
 		// Section requests ask for videos and galleries with video children. Here force is a
 		// Boolean, while the child-item tasks take the String "true" or "false".
-		new GetDataForSection().execute(String.valueOf(subsection_uuid),force,"Video,Gallery","&child_types=Video");
+		new GetDataForSection().execute(subsection_uuid,force,"Video,Gallery","&child_types=Video");
 	}
 
 	private int getVideosSectionID() {
@@ -636,7 +636,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 								HttpGet httpRequest = null; 
 								httpRequest = new HttpGet(stringUrl); 
 								HttpClient httpclient = new DefaultHttpClient();
-								HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+								HttpResponse response = httpclient.execute(httpRequest);
 				            	// shutdownNow interrupts the worker, so this check stops a
 				            	// download that finished after onDestroy from being decoded and
 				            	// saved. Thread.interrupted() also clears the flag.
@@ -714,7 +714,7 @@ public class NestedContentListActivity extends InstrumentedActivity {
 								HttpGet httpRequest = null; 
 								httpRequest = new HttpGet(stringUrl); 
 								HttpClient httpclient = new DefaultHttpClient();
-								HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+								HttpResponse response = httpclient.execute(httpRequest);
 				            	if( Thread.interrupted()) 
 	                        		throw new InterruptedException(); 
 				            	
@@ -939,10 +939,10 @@ public class NestedContentListActivity extends InstrumentedActivity {
 		}
 		@Override
 		protected Integer doInBackground(String... params) {
-			 parentID= (String) params[0];
-			 String forceParam= (String) params[1];
-			 String types = (String) params[2];
-			 String extras = (String) params[3];
+			 parentID= params[0];
+			 String forceParam= params[1];
+			 String types = params[2];
+			 String extras = params[3];
 			 boolean force=false;
 			 // Only "true", in any case, forces a fetch; any other value lets the cache answer.
 			 if (forceParam.equalsIgnoreCase("true")) {force=true;} 
