@@ -73,7 +73,7 @@ public class ArticleDetailActivity extends SharingActivity {
   private AppProperties appProperties = AppProperties.getSingleInstance();
   private BaseMarket market = appProperties.getMarket();
   private Handler mHandler = new ArticleDetailHandler();
-  Handler mMainThread;
+  Handler mMainThreadHandler;
   private int mDisplayWidth = 0;
   private float mPixelDensity = 1;
   private TaggedBitmap mArticlePhoto = new TaggedBitmap();
@@ -125,7 +125,7 @@ public class ArticleDetailActivity extends SharingActivity {
       requestWindowFeature(Window.FEATURE_NO_TITLE);
 
       mContext = getBaseContext();
-      mMainThread = new Handler();
+      mMainThreadHandler = new Handler();
       mResources = getResources();
       if (appProperties.getResources() == null) {
         appProperties.setResources(mResources);
@@ -265,7 +265,7 @@ public class ArticleDetailActivity extends SharingActivity {
   private int mSelectedArticle;
 
   private void getChildrenofParentForGalleryViewing(final String parentID) {
-    final int currentPhotos = mSelectedArticle;
+    final int requestedArticle = mSelectedArticle;
 
     if (mTaskQueue == null) {
       mTaskQueue = new TaskQueue();
@@ -282,13 +282,13 @@ public class ArticleDetailActivity extends SharingActivity {
 
         appProperties.setSelectedGalleryPhotos(photos);
         final int nb_photos = photos.size();
-        mMainThread.post(new Runnable() {
+        mMainThreadHandler.post(new Runnable() {
 
           public void run() {
             if (nb_photos > 0) {
               boolean valid_article = false;
               // ignore results for an article the user has already left
-              if (currentPhotos == mSelectedArticle) {
+              if (requestedArticle == mSelectedArticle) {
                 valid_article = true;
               }
 

@@ -475,12 +475,12 @@ public class FavoritesActivity extends SharingActivity {
         mFavoriteAticleItemsFromDB = DSContentObjectToDatabaseMapping.getContentItemArrayListFromCursor(favoriteArticleRecordsCursor);
         favoriteArticleRecordsCursor.close();
         ListView lv = (ListView)findViewById(R.id.favoriteslist);
-        ArticleListArrayAdapter mFavoriteArticlesListSimpleCursorAdapter = new ArticleListArrayAdapter(this, R.layout.favoritearticlelistrow, mFavoriteAticleItemsFromDB);
-		lv.setAdapter(mFavoriteArticlesListSimpleCursorAdapter);
+        ArticleListArrayAdapter favoriteArticlesAdapter = new ArticleListArrayAdapter(this, R.layout.favoritearticlelistrow, mFavoriteAticleItemsFromDB);
+		lv.setAdapter(favoriteArticlesAdapter);
 		
 		for (int i = 0; i < mFavoriteAticleItemsFromDB.size(); i++) {
 			ContentItem article = mFavoriteAticleItemsFromDB.get(i);
-			handleThumbForArticle(article, i, i, mExecutorService, mMainHandler, mFavoriteAticleItemsFromDB, mFavoriteArticlesListSimpleCursorAdapter);
+			handleThumbForArticle(article, i, i, mExecutorService, mMainHandler, mFavoriteAticleItemsFromDB, favoriteArticlesAdapter);
 		}
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		@Override

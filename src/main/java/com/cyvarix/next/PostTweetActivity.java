@@ -338,8 +338,8 @@ public class PostTweetActivity extends InstrumentedActivity
         Bundle values;
 
         @SuppressLint("SetJavaScriptEnabled")
-        protected Integer doInBackground(Bundle... tlh) {
-            values = tlh[0];
+        protected Integer doInBackground(Bundle... bundles) {
+            values = bundles[0];
             // The consumer still holds the request token obtained by LoginToTwitter. It is saved
             // here and set back on the consumer before the exchange.
             appProperties.setTwitterOAuthRequestToken(appProperties.getTwitterOAuthConsumer().getToken());
@@ -388,7 +388,7 @@ public class PostTweetActivity extends InstrumentedActivity
      */
     private class PostToTwitter extends AsyncTask<String, Void, Integer> {
 
-        protected Integer doInBackground(String... yp) {
+        protected Integer doInBackground(String... params) {
             if (globals.ENABLE_LOGS) Log.e(TAG, "--- twitter OAuth --- postTweet");
 
             try {
@@ -479,7 +479,7 @@ public class PostTweetActivity extends InstrumentedActivity
 
         String authUrl;
 
-        protected Integer doInBackground(String... yp) {
+        protected Integer doInBackground(String... params) {
             try
             {
                 // The consumer keeps the request token, which TwitterLoginLoaded later reads back.
@@ -493,9 +493,9 @@ public class PostTweetActivity extends InstrumentedActivity
             return 1;
         }
 
-        protected void onPostExecute(Integer nb_photos)
+        protected void onPostExecute(Integer requestTokenLoaded)
         {
-            if (nb_photos == 0) {
+            if (requestTokenLoaded == 0) {
                 mMainHandler.sendEmptyMessage(globals.POSTTWEETACTIVITY_SHOW_TOAST_TWITTER_LOGIN_FAILED);
                 return;
             }
