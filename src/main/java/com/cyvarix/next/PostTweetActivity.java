@@ -220,7 +220,7 @@ public class PostTweetActivity extends InstrumentedActivity
         EditText etv = (EditText) findViewById(R.id.posttweetactivity_tweetedit_text);
         etv.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (globals.ENABLE_LOGS && globals.ENABLE_LOGS) Log.e(TAG, " ------------- actionId = " + actionId + ", event = " + event);
+                if (globals.ENABLE_LOGS) Log.e(TAG, " ------------- actionId = " + actionId + ", event = " + event);
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     InputMethodManager imm = (InputMethodManager) PostTweetActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
