@@ -326,8 +326,7 @@ public class PostTweetActivity extends InstrumentedActivity
 
     private void handleTwitterLoggedIn(final Bundle values)
     {
-        TwitterLoginLoaded twitterLoginLoaded = new TwitterLoginLoaded();
-        twitterLoginLoaded.execute(values);
+        new TwitterLoginLoaded().execute(values);
     }
 
     /**
@@ -508,14 +507,12 @@ public class PostTweetActivity extends InstrumentedActivity
 
     private void twitter_login()
     {
-        LoginToTwitter mLoginToTwitter = new LoginToTwitter();
-        mLoginToTwitter.execute("");
+        new LoginToTwitter().execute("");
     }
 
     private void postTweet()
     {
-        PostToTwitter mPostToTwitter = new PostToTwitter();
-        mPostToTwitter.execute("");
+        new PostToTwitter().execute("");
     }
 
 
