@@ -87,7 +87,6 @@ public class ReorderSectionsActivity extends Activity {
     	}
     	else {
     		// remove strike through
-    		tv.getPaintFlags();
     		tv.setPaintFlags(tv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
     		mSections.get(position).setActive(true);
     	}
