@@ -276,7 +276,7 @@ public class FavoritesActivity extends SharingActivity {
         mReceiver = new MyBroadcastReceiver();
         // Create a new intent filter the specifies to the system the type of intent to listen for
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.cyvarix.next.broadcastmessagenextactivityupdatefavoritephotosgridview");
+        mIntentFilter.addAction(globals.BROADCAST_MESSAGE_NEXT_ACTIVITY_UPDATE_FAVOTITE_PHOTOS_GRID_VIEW);
         registerReceiver(mReceiver, mIntentFilter);
         stop_event_propagation();
         
@@ -1250,7 +1250,7 @@ public class FavoritesActivity extends SharingActivity {
 	  @Override
 	  public void onReceive(Context context, Intent intent)
 	  { String action = intent.getAction();
-	    if("com.cyvarix.next.broadcastmessagenextactivityupdatefavoritephotosgridview".equals(action)) {
+	    if(globals.BROADCAST_MESSAGE_NEXT_ACTIVITY_UPDATE_FAVOTITE_PHOTOS_GRID_VIEW.equals(action)) {
 	    	mUpdateFavoritesPhotosGridView = true;
 	    }
 	    
