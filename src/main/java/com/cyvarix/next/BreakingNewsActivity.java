@@ -182,7 +182,7 @@ public class BreakingNewsActivity extends InstrumentedActivity {
 			
 			moreText.setTextColor(myList);
 		
-		footer_view.setTag(2473453);
+		footer_view.setTag(globals.FOOTER_TAG);
 		// On older platform levels a footer must be added before setAdapter. It starts GONE, and
 		// the adapter shows it once it has rows.
 		listView.addFooterView(footer_view);
@@ -214,7 +214,7 @@ public class BreakingNewsActivity extends InstrumentedActivity {
 
 					Intent article_detail_intent = new Intent(mContext, ArticleDetailActivity.class);
 					article_detail_intent.putExtra("banner_text", market.getBreakingNewsSubsectionName());
-					startActivityForResult(article_detail_intent, 2);
+					startActivityForResult(article_detail_intent, globals.ACTIVITY_ARTICLEDETAIL);
 				}
 			}
 		});

@@ -179,7 +179,7 @@ public class FavoritesActivity extends SharingActivity {
         share_button.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		mMainHandler.sendEmptyMessage(311);
+        		mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_SHARE_FAVORITE_BLOG_ARTICLE);
         	}
         });
         
@@ -187,14 +187,14 @@ public class FavoritesActivity extends SharingActivity {
         favorite_article_prev_button.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		mMainHandler.sendEmptyMessage(304);
+        		mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_PREV_FAVORITE_ARTICLE);
         	}
         });
         ImageView favorite_article_next_button = (ImageView) findViewById(R.id.favorite_article_next);
         favorite_article_next_button.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		mMainHandler.sendEmptyMessage(305);
+        		mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_NEXT_FAVORITE_ARTICLE);
         	}
         });
         ImageView favorite_article_trash_button = (ImageView) findViewById(R.id.favorite_article_trash_button);
@@ -225,7 +225,7 @@ public class FavoritesActivity extends SharingActivity {
                 // Started from beginning of gallery
                 appProperties.setPhotoGalleryActivityShownPhotoIndex(0);
                 
-	      		startActivityForResult(i, 1);
+	      		startActivityForResult(i, globals.ACTIVITY_PHOTOGALLERY);
         	}
         });
 
@@ -245,7 +245,7 @@ public class FavoritesActivity extends SharingActivity {
 				articles_submenu.setBackgroundDrawable(mResources.getDrawable(R.drawable.ms_favorites_articles_button_on));
 				
 				mSelectedFavoritesDataView.setVisibility(View.GONE);
-				mSelectedFavoritesDataView = (View) findViewById(R.id.favoriteslist);
+				mSelectedFavoritesDataView = findViewById(R.id.favoriteslist);
 				TextView tv = (TextView) findViewById(R.id.favorites_no_items);
 				tv.setText("NO STORIES HAVE BEEN SAVED TO YOUR FAVORITES");
 				fillFavoriteArticlesData();
@@ -265,7 +265,7 @@ public class FavoritesActivity extends SharingActivity {
 				ImageView photos_submenu = (ImageView) findViewById(R.id.favorites_submenu_photos);
 				photos_submenu.setBackgroundDrawable(mResources.getDrawable(R.drawable.ms_favorites_photos_button_on));
 				mSelectedFavoritesDataView.setVisibility(View.GONE);
-				mSelectedFavoritesDataView = (View) findViewById(R.id.favoritephotosgrid_container);
+				mSelectedFavoritesDataView = findViewById(R.id.favoritephotosgrid_container);
 				TextView tv = (TextView) findViewById(R.id.favorites_no_items);
 				tv.setText("NO PHOTOS HAVE BEEN SAVED TO YOUR FAVORITES");
 				fillFavoritePhotosData();
@@ -276,7 +276,7 @@ public class FavoritesActivity extends SharingActivity {
         mReceiver = new MyBroadcastReceiver();
         // Create a new intent filter the specifies to the system the type of intent to listen for
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.cyvarix.next.broadcastmessagenextactivityupdatefavoritephotosgridview");
+        mIntentFilter.addAction(globals.BROADCAST_MESSAGE_NEXT_ACTIVITY_UPDATE_FAVOTITE_PHOTOS_GRID_VIEW);
         registerReceiver(mReceiver, mIntentFilter);
         stop_event_propagation();
         
@@ -291,7 +291,7 @@ public class FavoritesActivity extends SharingActivity {
 		articles_submenu.setBackgroundDrawable(mResources.getDrawable(R.drawable.ms_favorites_articles_button_on));
 		photos_submenu = (ImageView) findViewById(R.id.favorites_submenu_photos);
 		photos_submenu.setBackgroundDrawable(mResources.getDrawable(R.drawable.ms_favorites_photos_button));
-		mSelectedFavoritesDataView  = (View) findViewById(R.id.favoriteslist);
+		mSelectedFavoritesDataView  = findViewById(R.id.favoriteslist);
 		TextView tv = (TextView) findViewById(R.id.favorites_no_items);
 		tv.setText("NO STORIES HAVE BEEN SAVED TO YOUR FAVORITES");
 	}
@@ -379,7 +379,7 @@ public class FavoritesActivity extends SharingActivity {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 1:
+        case globals.ACTIVITY_PHOTOGALLERY:
         	if (OmnitureGlobals.ENABLE_OAM) {
         		if (mSelectedTab == FAVORITES_TAB_ARTICLES)
         			trackOmnitureEvent("Favorites / Articles");
@@ -415,27 +415,27 @@ public class FavoritesActivity extends SharingActivity {
 		mOnDestroyTriggered = true;
 		mExecutorService.shutdownNow();
 		// Remove all handler messages
-		mMainHandler.removeMessages(300);
-		mMainHandler.removeMessages(301);
-		mMainHandler.removeMessages(303);
-		mMainHandler.removeMessages(304);
-		mMainHandler.removeMessages(305);
-		mMainHandler.removeMessages(306);
-		mMainHandler.removeMessages(307);
-		mMainHandler.removeMessages(309);
-		mMainHandler.removeMessages(310);
-		mMainHandler.removeMessages(311);
-		mMainHandler.removeMessages(326);
-		mMainHandler.removeMessages(312);
-		mMainHandler.removeMessages(313);
-		mMainHandler.removeMessages(314);
-		mMainHandler.removeMessages(315);
-		mMainHandler.removeMessages(316);
-		mMainHandler.removeMessages(317);
-		mMainHandler.removeMessages(318);
-		mMainHandler.removeMessages(319);
-		mMainHandler.removeMessages(322);
-		mMainHandler.removeMessages(323);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_BLOG);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_PREV_BLOG);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_ARTICLE_VIA_FAVORITES);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_PREV_FAVORITE_ARTICLE);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_NEXT_FAVORITE_ARTICLE);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_BLOGS);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_REFRESH_FAVORITES_LIST);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_FAVORITE_ARTICLE_PHOTO);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_REFRESH_FAVORITE_BLOGS_LIST);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHARE_FAVORITE_BLOG_ARTICLE);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHARE_FAVORITE_ARTICLE);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_FAVORITE_BLOGS);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ERROR_ADDING_ARTICLE_TO_FAVORITES);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_ALREADY_IN_FAVORITES);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_ADDED_TO_FAVORITES);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_NOT_SAVED_TO_FAVORITES_NO_SDCARD);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_REFRESH_ALL_BLOGS);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_ACCESS_SD_CARD);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_ERROR_ACCESSING_SD_CARD);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_SUCCESS);
+		mMainHandler.removeMessages(globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_FAILED);
 		
 		mFavoritePhotos.clear();
 		
@@ -475,12 +475,12 @@ public class FavoritesActivity extends SharingActivity {
         mFavoriteAticleItemsFromDB = DSContentObjectToDatabaseMapping.getContentItemArrayListFromCursor(favoriteArticleRecordsCursor);
         favoriteArticleRecordsCursor.close();
         ListView lv = (ListView)findViewById(R.id.favoriteslist);
-        ArticleListArrayAdapter mFavoriteArticlesListSimpleCursorAdapter = new ArticleListArrayAdapter(this, R.layout.favoritearticlelistrow, mFavoriteAticleItemsFromDB);
-		lv.setAdapter(mFavoriteArticlesListSimpleCursorAdapter);
+        ArticleListArrayAdapter favoriteArticlesAdapter = new ArticleListArrayAdapter(this, R.layout.favoritearticlelistrow, mFavoriteAticleItemsFromDB);
+		lv.setAdapter(favoriteArticlesAdapter);
 		
 		for (int i = 0; i < mFavoriteAticleItemsFromDB.size(); i++) {
 			ContentItem article = mFavoriteAticleItemsFromDB.get(i);
-			handleThumbForArticle(article, i, i, mExecutorService, mMainHandler, mFavoriteAticleItemsFromDB, mFavoriteArticlesListSimpleCursorAdapter);
+			handleThumbForArticle(article, i, i, mExecutorService, mMainHandler, mFavoriteAticleItemsFromDB, favoriteArticlesAdapter);
 		}
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		@Override
@@ -490,7 +490,7 @@ public class FavoritesActivity extends SharingActivity {
 			mSelectedFavoriteArticleItem = mFavoriteAticleItemsFromDB.get(mSelectedFavoriteArticleIndex);
 			displayFavoriteArticle(mSelectedFavoriteArticleIndex);
 			// go to the Favorite Detail article view 
-			mMainHandler.sendEmptyMessage(303);
+			mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_SHOW_ARTICLE_VIA_FAVORITES);
 		}
      	});
         lv.setSelector(appProperties.getResources().getDrawable(R.drawable.row_selector));
@@ -522,7 +522,7 @@ public class FavoritesActivity extends SharingActivity {
 							else {
 								HttpGet httpRequest = new HttpGet(stringUrl);
     					    	HttpClient httpclient = new DefaultHttpClient(); 
-    					    	HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+    					    	HttpResponse response = httpclient.execute(httpRequest);
     					    	if (Thread.interrupted())
     					    		throw new InterruptedException();
     							HttpEntity entity = response.getEntity();
@@ -588,7 +588,7 @@ public class FavoritesActivity extends SharingActivity {
 							else {
 								HttpGet httpRequest = new HttpGet(stringUrl);
     					    	HttpClient httpclient = new DefaultHttpClient(); 
-    					    	HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+    					    	HttpResponse response = httpclient.execute(httpRequest);
     					    	if (Thread.interrupted())
     					    		throw new InterruptedException();
     							HttpEntity entity = response.getEntity();
@@ -684,7 +684,7 @@ public class FavoritesActivity extends SharingActivity {
 			
 			String html = null;
 			StringBuilder htmlToLoad = new StringBuilder();				
-			htmlToLoad.append("<html><head>"+"<style type=\"text/css\">body {font-family:\"Georgia\"; font-size:"+ Integer.toString((int) next.mTextSize) +
+			htmlToLoad.append("<html><head>"+"<style type=\"text/css\">body {font-family:\"Georgia\"; font-size:"+ Integer.toString(next.mTextSize) +
  					"px;} </style>");
 			
 			// Maximum image width in CSS pixels (90% of the display width)
@@ -751,7 +751,7 @@ public class FavoritesActivity extends SharingActivity {
 	      					else {
 	      						HttpGet httpRequest = new HttpGet(stringUrl_copy);
     					    	HttpClient httpclient = new DefaultHttpClient(); 
-    					    	HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+    					    	HttpResponse response = httpclient.execute(httpRequest);
     							HttpEntity entity = response.getEntity();
     							BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
     							InputStream instream = bufHttpEntity.getContent();
@@ -766,7 +766,7 @@ public class FavoritesActivity extends SharingActivity {
 	      					else
 	      						mArticlePhoto.setBitmap(null);
       						mArticlePhoto.setTag(article_uuid);
-	      					mMainHandler.sendEmptyMessage(309);
+	      					mMainHandler.sendEmptyMessage(globals.FAVORITESACTIVITY_SHOW_FAVORITE_ARTICLE_PHOTO);
       					}
       					catch (Exception e) {
       						e.printStackTrace();
@@ -858,7 +858,7 @@ public class FavoritesActivity extends SharingActivity {
 	      		appProperties.setSectionTitle("Favorites / Photos");
 	      		appProperties.setGalleryTitle("Favorites Gallery");
 	      		
-	      		startActivityForResult(i, 1);
+	      		startActivityForResult(i, globals.ACTIVITY_PHOTOGALLERY);
   			}
   		});
   	}
@@ -932,7 +932,7 @@ public class FavoritesActivity extends SharingActivity {
   		BufferedHttpEntity bufHttpEntity = null;
   		HttpGet httpRequest = new HttpGet(stringUrl);
 		HttpClient httpclient = new DefaultHttpClient(); 
-		HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+		HttpResponse response = httpclient.execute(httpRequest);
 		if (Thread.interrupted())
 			throw new InterruptedException();
 		bufHttpEntity = new BufferedHttpEntity(response.getEntity());
@@ -1167,7 +1167,7 @@ public class FavoritesActivity extends SharingActivity {
 			        		appProperties.setTweetPostTitle(title);
 			        		appProperties.setTweetPostLink(module_url);
 			        		Intent i = new Intent(mContext, PostTweetActivity.class);
-			        		startActivityForResult(i, 5);
+			        		startActivityForResult(i, globals.ACTIVITY_POSTTWEET);
 			        	}
 					}
 				}
@@ -1250,7 +1250,7 @@ public class FavoritesActivity extends SharingActivity {
 	  @Override
 	  public void onReceive(Context context, Intent intent)
 	  { String action = intent.getAction();
-	    if("com.cyvarix.next.broadcastmessagenextactivityupdatefavoritephotosgridview".equals(action)) {
+	    if(globals.BROADCAST_MESSAGE_NEXT_ACTIVITY_UPDATE_FAVOTITE_PHOTOS_GRID_VIEW.equals(action)) {
 	    	mUpdateFavoritesPhotosGridView = true;
 	    }
 	    
@@ -1279,7 +1279,7 @@ public class FavoritesActivity extends SharingActivity {
   	            LayoutInflater vi = (LayoutInflater)FavoritesActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   	            v = vi.inflate(R.layout.favoritephotosgridcell, null);
   	        }
-  	        else v = (View)convertView;
+  	        else v = convertView;
   	        String uuid = mFavoritePhotos.get(position).get_content_id();
   	    	String filename = uuid + "-thumb.jpg";
   	    	Bitmap bm = StorageUtils.get_photo_from_sdcard(filename);
@@ -1337,18 +1337,18 @@ public class FavoritesActivity extends SharingActivity {
 	    			switch (msg.what) {
 		        	
 	    				// Show favorite article detail view
-	    				case 303:
+	    				case globals.FAVORITESACTIVITY_SHOW_ARTICLE_VIA_FAVORITES:
 	    					findViewById(R.id.favorite_articleview_container).setVisibility(View.VISIBLE);
 	    					break;
 	    				// Favorite blog back button
-		        		case 301:
+		        		case globals.FAVORITESACTIVITY_PREV_BLOG:
 		        			if (mSelectedBlog > 0) {
 		        				mSelectedBlog--;
 		        			}
 		        			break;
 		        			
 		        		// Previous article button
-		        		case 304:        			
+		        		case globals.FAVORITESACTIVITY_PREV_FAVORITE_ARTICLE:        			
 		        			if (mSelectedFavoriteArticleIndex > 0) {
 		        				mSelectedFavoriteArticleIndex--;
 		        				if (mSelectedFavoriteArticleIndex == 0) {
@@ -1369,7 +1369,7 @@ public class FavoritesActivity extends SharingActivity {
 		        			break;
 		        			
 		        		// Next article button
-		        		case 305:
+		        		case globals.FAVORITESACTIVITY_NEXT_FAVORITE_ARTICLE:
 		        			if (mSelectedFavoriteArticleIndex < mFavoriteAticleItemsFromDB.size() - 1) {
 		        				mSelectedFavoriteArticleIndex++;
 		        				if (mSelectedFavoriteArticleIndex == (mFavoriteAticleItemsFromDB.size()-1)) {
@@ -1391,54 +1391,54 @@ public class FavoritesActivity extends SharingActivity {
 		        			
 		        			
 		        		// Share button
-		        		case 311:	
+		        		case globals.FAVORITESACTIVITY_SHARE_FAVORITE_BLOG_ARTICLE:	
 		        			setupSharingDialog();
 		        			mSharingDialog.show();            	
 		                	break;
 		        			
-		        		case 313:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ERROR_ADDING_ARTICLE_TO_FAVORITES:
 		        			Toast.makeText(FavoritesActivity.this, "Error adding article added to Favorites.", Toast.LENGTH_SHORT).show();
 		        			break;
 		        			
-		        		case 314:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_ALREADY_IN_FAVORITES:
 		        			Toast.makeText(FavoritesActivity.this, "Article already added to Favorites.", Toast.LENGTH_SHORT).show();
 		        			break;
 		        			
-		        		case 315:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_ADDED_TO_FAVORITES:
 		        			Toast.makeText(FavoritesActivity.this, "Article added to Favorites.", Toast.LENGTH_SHORT).show();
 		        			break;
 		        			
-		        		case 316:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ARTICLE_NOT_SAVED_TO_FAVORITES_NO_SDCARD:
 		        			Toast.makeText(FavoritesActivity.this, "Cannot save article save to favorites, SD card not available.", Toast.LENGTH_SHORT).show();
 		        			break; 
 		        
-		        		case 317:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_REFRESH_ALL_BLOGS:
 		        			Toast.makeText(FavoritesActivity.this, "cannot refresh all blogs", Toast.LENGTH_SHORT).show();
 		        			break;	
 		        			
-		        		case 306:
+		        		case globals.FAVORITESACTIVITY_SHOW_BLOGS:
 		        			mBlogListArrayAdapter.notifyDataSetChanged();
 		        			break;
 		        			
-		        		case 307:
+		        		case globals.FAVORITESACTIVITY_REFRESH_FAVORITES_LIST:
 		        			// Refresh favorite articles list
 		        			fillFavoriteArticlesData();
 		        			break;
 		        			
-		        		case 318:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_ACCESS_SD_CARD:
 		        			Toast.makeText(FavoritesActivity.this, "Error accessing SD card. Make sure you have an SD card inserted.", Toast.LENGTH_SHORT).show();
 		        			break;
 		        			
-		        		case 319:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_ERROR_ACCESSING_SD_CARD:
 		        			Toast.makeText(FavoritesActivity.this, "Error while accessing SD card.", Toast.LENGTH_SHORT).show();
 		        			break;
-		        		case 322:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_SUCCESS:
 		        			Toast.makeText(FavoritesActivity.this,"Facebook post successful.", Toast.LENGTH_SHORT).show();
 		        			break;
-		        		case 323:
+		        		case globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_FAILED:
 		        			Toast.makeText(FavoritesActivity.this,"Facebook post failed. Try logging out and then logging back into Facebook from the Settings menu.", Toast.LENGTH_LONG).show();
 		        			break;
-		        		case 324:
+		        		case globals.FAVORITESACTIVITY_SHOW_PHOTOS:
 			   				// go to photogallery if in a article with photos
 		        			Intent i = new Intent(mContext, PhotoGalleryActivity.class);
 		        			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1448,14 +1448,14 @@ public class FavoritesActivity extends SharingActivity {
 			    			appProperties.setPhotoGalleryActivityShowingFavoritePhotosFromSD(false);
 			    			// Started from beginning of gallery
 			    			appProperties.setPhotoGalleryActivityShownPhotoIndex(0);
-			    			startActivityForResult(i, 1);
+			    			startActivityForResult(i, globals.ACTIVITY_PHOTOGALLERY);
 			   				break;
-			    		case 325:
+			    		case globals.FAVORITESACTIVITY_SHOW_TOAST_CANNOT_PHOTOS:
 			   				// went to photo gallery, but no photos were found
 			   				Toast.makeText(FavoritesActivity.this,"Error loading article photos.", Toast.LENGTH_SHORT).show();
 			   				break;
 			   			// Article photo loaded
-			   			case 309:
+			   			case globals.FAVORITESACTIVITY_SHOW_FAVORITE_ARTICLE_PHOTO:
 			   				if (mArticlePhoto.getTag().equalsIgnoreCase(mSelectedFavoriteArticleItem.get_content_id())) {
 			   					Bitmap bm = mArticlePhoto.getBitmap();
 			   					if (bm != null) {
@@ -1465,7 +1465,7 @@ public class FavoritesActivity extends SharingActivity {
 			   					}
 			   				}
 			   				break;
-			   			case 327:
+			   			case globals.FAVORITESACTIVITY_SHOW_TOAST_FACEBOOK_POST_CANCEL:
 							Toast.makeText(FavoritesActivity.this, "Facebook post canceled.", Toast.LENGTH_LONG).show();
 							break;
 	    			}
