@@ -118,7 +118,7 @@ public class PhotosActivity extends InstrumentedActivity {
 			// determine what message was passed
 			switch (msg.what) {
 			// a gallery thumbnail was loaded or the gallery selection changed
-			case 700:
+			case globals.PHOTOSACTIVITY_UPDATE_GALLERY_DATA:
 				// let the user know we've got the photos
 				if (mGalleryItems.size() > 0) {
 					findViewById(R.id.photosmainview_gallery_progressbar)
@@ -132,7 +132,7 @@ public class PhotosActivity extends InstrumentedActivity {
 
 				break;
 			// we retrieved the first gallery photo	
-			case 701:
+			case globals.PHOTOSACTIVITY_UPDATE_GALLERY_FIRST_IMAGE:
 				// release the progress bar in the main pane
 				findViewById(R.id.photosmainview_firstimage_progressbar).setVisibility(View.GONE);
 
@@ -163,7 +163,7 @@ public class PhotosActivity extends InstrumentedActivity {
 
 				break;
 			// updates the section button title
-			case 702:
+			case globals.PHOTOSACTIVITY_UPDATE_GALLERY_SECTION_BUTTON:
 				// mSelectedGallerySection must be a valid index into getSections().
 				String section_title = appProperties.getSections().get(mSelectedGallerySection).getmName();
 				((Button) findViewById(R.id.photosmainview_section_button)).setText(section_title.trim());
@@ -172,7 +172,7 @@ public class PhotosActivity extends InstrumentedActivity {
 				appProperties.setSectionTitle(section_title);
 				break;
 			// clears the main image and the gallery for a refresh
-			case 703:
+			case globals.PHOTOSACTIVITY_CLEANUP_GALLERY:
 				ImageView imageView2 = ((ImageView) PhotosActivity.this.findViewById(R.id.photosmainview_firstimage));
 				imageView2.setImageDrawable(mResources.getDrawable(R.drawable.transparent));
 				((TextView) findViewById(R.id.photosmainview_gallery_title)).setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class PhotosActivity extends InstrumentedActivity {
 				}
 				break;
 			// updates the gallery title on photos main activity
-			case 704:
+			case globals.PHOTOSACTIVITY_UPDATE_GALLERY_TITLE:
 				// Update gallery title
 				if (mGalleryPosition < mGalleryItems.size()) {
 					String gallery_title = mGalleryItems.get(mGalleryPosition).get_title();
@@ -207,11 +207,11 @@ public class PhotosActivity extends InstrumentedActivity {
 				}
 				break;
 			// clean up first image
-			case 705:
+			case globals.PHOTOSACTIVITY_CLEANUP_GALLERY_FIRST_IMAGE:
 				cleanupFirstImage();
 				break;
 			// no galleries were found for the requested section
-			case 706:
+			case globals.PHOTOSACTIVITY_SHOW_NO_GALLERY_IN_SECTION_TOAST:
 				// cancel the thumbnail progress bar
 				findViewById(R.id.photosmainview_firstimage_progressbar).setVisibility(View.GONE);
 
@@ -228,7 +228,7 @@ public class PhotosActivity extends InstrumentedActivity {
 							Toast.LENGTH_LONG).show();
 				break;
 			// loading gallery data for the requested section failed
-			case 707:
+			case globals.PHOTOSACTIVITY_SHOW_CANNOT_LOAD_GALLERY_DATA_TOAST:
 				// inform the user that the request for gallery data failed
 				Toast.makeText(
 						mContext,
@@ -293,7 +293,7 @@ public class PhotosActivity extends InstrumentedActivity {
 			@Override
 			public void onClick(View v) {
 				//clear gallery view and reload.
-				mMainHandler.sendEmptyMessage(703);
+				mMainHandler.sendEmptyMessage(globals.PHOTOSACTIVITY_CLEANUP_GALLERY);
 				cleanupFirstImage();
 				new GetPhotoGalleriesForSection().execute(mSelectedGallerySection, new CompletionCallback(), true);
 			}
@@ -415,7 +415,7 @@ public class PhotosActivity extends InstrumentedActivity {
 	
 		// Request code 1. onActivityResult does not check it and re-tracks the photos page on any
 		// return.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, globals.ACTIVITY_PHOTOGALLERY);
 	}
 
 	private void trackOmnitureEvent(String tag) {
@@ -617,7 +617,7 @@ public class PhotosActivity extends InstrumentedActivity {
 			// With no galleries, the current list and selected section stay as they were, and only
 			// a toast is shown.
 			if (result.size() <= 0) {
-				Message m = mMainHandler.obtainMessage(706, section_index, 0);
+				Message m = mMainHandler.obtainMessage(globals.PHOTOSACTIVITY_SHOW_NO_GALLERY_IN_SECTION_TOAST, section_index, 0);
 				mMainHandler.sendMessage(m);
 			} else {
 				mSelectedGallerySection = section_index;
@@ -641,11 +641,11 @@ public class PhotosActivity extends InstrumentedActivity {
 				init_photosmainview_gallery();	// init gallery
 
 				// setup title and button.
-				Message m1 = mMainHandler.obtainMessage(702);
+				Message m1 = mMainHandler.obtainMessage(globals.PHOTOSACTIVITY_UPDATE_GALLERY_SECTION_BUTTON);
 				mMainHandler.sendMessage(m1);
 				
 				// set gallery title
-				Message m2 = mMainHandler.obtainMessage(704);
+				Message m2 = mMainHandler.obtainMessage(globals.PHOTOSACTIVITY_UPDATE_GALLERY_TITLE);
 				mMainHandler.sendMessage(m2);
 
 				if (mBottomGalleryAdapter != null) {
@@ -683,10 +683,10 @@ public class PhotosActivity extends InstrumentedActivity {
 				findViewById(R.id.photosmainview_firstimage_progressbar).setVisibility(View.VISIBLE);
 				
 				// Update gallery title
-				mMainHandler.sendEmptyMessage(704);
+				mMainHandler.sendEmptyMessage(globals.PHOTOSACTIVITY_UPDATE_GALLERY_TITLE);
 
 				// Update bottom gallery
-				mMainHandler.sendEmptyMessage(700);
+				mMainHandler.sendEmptyMessage(globals.PHOTOSACTIVITY_UPDATE_GALLERY_DATA);
 
 				cleanupFirstImage();
 
@@ -704,7 +704,7 @@ public class PhotosActivity extends InstrumentedActivity {
 					int position, long id) {
 				// Scrolling the selection only changes the title. The main image changes on a
 				// click.
-				mMainHandler.sendEmptyMessage(704);
+				mMainHandler.sendEmptyMessage(globals.PHOTOSACTIVITY_UPDATE_GALLERY_TITLE);
 			}
 
 			@Override
@@ -779,7 +779,7 @@ public class PhotosActivity extends InstrumentedActivity {
 		mGallerySectionSelectAlertDialog = builder
 				.create();
 
-		mMainHandler.sendEmptyMessage(702);
+		mMainHandler.sendEmptyMessage(globals.PHOTOSACTIVITY_UPDATE_GALLERY_SECTION_BUTTON);
 
 		((Button) findViewById(R.id.photosmainview_section_button))
 				.setOnClickListener(new View.OnClickListener() {					
@@ -859,7 +859,7 @@ public class PhotosActivity extends InstrumentedActivity {
 				mGalleryFirstImage = bm;
 
 				// Update front display with first photo
-				Message m = mMainHandler.obtainMessage(701, gallery_index_copy, 0);
+				Message m = mMainHandler.obtainMessage(globals.PHOTOSACTIVITY_UPDATE_GALLERY_FIRST_IMAGE, gallery_index_copy, 0);
 				mMainHandler.sendMessage(m);
 			} else {
 				// We are dumping the image
@@ -883,7 +883,7 @@ public class PhotosActivity extends InstrumentedActivity {
 			// dump the image
 			mGalleryFirstImage = null;
 
-			Message m = mMainHandler.obtainMessage(701, gallery_index_copy, 0);
+			Message m = mMainHandler.obtainMessage(globals.PHOTOSACTIVITY_UPDATE_GALLERY_FIRST_IMAGE, gallery_index_copy, 0);
 			mMainHandler.sendMessage(m);
 		}
 		return success;
@@ -987,7 +987,7 @@ public class PhotosActivity extends InstrumentedActivity {
 								galleryContentItem.set_thumbnailbitmap(bm);
 							}
 
-							mMainHandler.sendEmptyMessage(700);
+							mMainHandler.sendEmptyMessage(globals.PHOTOSACTIVITY_UPDATE_GALLERY_DATA);
 						} else {
 							// Dump image
 							if(bm!=null) bm.recycle();
