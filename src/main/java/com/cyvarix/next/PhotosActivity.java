@@ -955,12 +955,10 @@ public class PhotosActivity extends InstrumentedActivity {
 
 		for (int i = 0; i < mGalleryItems.size(); i++) {
 			final ContentItem galleryContentItem = mGalleryItems.get(i);
-			final int gallery_index = i;
 			
 			// declare the variable as final so that it can be accessed from the runnable
 			final String filename = galleryContentItem.get_content_id() + "-gallery-thumb.jpg";
-			String url = galleryContentItem.getThumbnail_url();
-			final String url2 = url;
+			final String url = galleryContentItem.getThumbnail_url();
 
 			final int section_index_copy = section_index;
 
@@ -971,7 +969,7 @@ public class PhotosActivity extends InstrumentedActivity {
 					// Every thumbnail is read back from storage, whether it was just downloaded or
 					// already saved. A failed download leaves bm null.
 					if (!StorageUtils.photo_saved(filename)) {
-						cacheFirstPhoto(url2, galleryContentItem, filename);
+						cacheFirstPhoto(url, galleryContentItem, filename);
 					}
 
 					Bitmap bm = null;
