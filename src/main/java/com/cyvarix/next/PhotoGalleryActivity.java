@@ -149,11 +149,11 @@ public class PhotoGalleryActivity extends SharingActivity {
 			if(mOnDestroyTriggered)
 				return;
 			switch(msg.what) {
-			case 100:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_PHOTO:
 				// change image index
 				showPhoto();
 				break;
-			case 101:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_CANNOTLOADPHOTO:
 				// Rebuilds the slot's container, which now shows the failure text because
 				// mPhotosImageFailed is set. The toast appears only for the photo on screen.
 				mViewPagerAdapter.getInnerHolder(msg.arg1);
@@ -161,7 +161,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 				if(mCurrentPhotoIndex == msg.arg1)
 					Toast.makeText(PhotoGalleryActivity.this, "Cannot load photo.", Toast.LENGTH_SHORT).show();
 				break;
-			case 102:
+			case globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT:
 				if(mAnimationsNotInitialized)
 					init_animations();
 				
@@ -174,7 +174,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 				}
 				mPhotoBottomMenuOnScreen = false;
 				break;
-			case 103:
+			case globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEIN:
 				if(mAnimationsNotInitialized)
 					init_animations();
 				
@@ -184,7 +184,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 				}
 				mPhotoBottomMenuOnScreen = true;
 				break;
-			case 104:
+			case globals.PHOTOGALLERYACTIVITY_SLIDESHOW_NEXT_PHOTO:
 				// At the last photo the index stays put and the step is rescheduled. The slideshow
 				// ends when message 106 hides the caption on the last photo.
 				if(mSlideshowIsRunning) {
@@ -196,7 +196,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 					scheduleNextPhoto();
 				}
 				break;
-			case 105:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_PHOTO_INFO:
 				mCaptionsAreVisible = true;
 				findViewById(R.id.photogalleryactivity_photodescription).setVisibility(View.VISIBLE);
 				findViewById(R.id.photogalleryactivity_photosource).setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 				editor.putBoolean("SHOW_PHOTO_INFO", true);
 				editor.commit();
 				break;
-			case 106:
+			case globals.PHOTOGALLERYACTIVITY_HIDE_PHOTO_INFO:
 				mCaptionsAreVisible = false;
 				findViewById(R.id.photogalleryactivity_photodescription).setVisibility(View.GONE);
 				findViewById(R.id.photogalleryactivity_photosource).setVisibility(View.GONE);
@@ -221,15 +221,15 @@ public class PhotoGalleryActivity extends SharingActivity {
 					stopSlideshow();
 				}
 				break;
-			case 107:
+			case globals.PHOTOGALLERYACTIVITY_SET_BUTTON_TO_PLAY:
 				((ImageView) findViewById(R.id.photogalleryactivity_photo_play)).setBackgroundResource(R.drawable.photoplay_background);
 				break;
-			case 108:
+			case globals.PHOTOGALLERYACTIVITY_SET_BUTTON_TO_PAUSE:
 				// The pause icon is not shown when the slideshow starts on the last photo.
 				if(mCurrentPhotoIndex < appProperties.getSelectedGalleryPhotos().size() - 1)
 					((ImageView) findViewById(R.id.photogalleryactivity_photo_play)).setBackgroundResource(R.drawable.photopause_background);
 				break;
-			case 109:
+			case globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEIN_CAPTIONS:
 				// Caption slide-in moves the bottom container up from below by the caption height.
 				// Example: bottom bar 80 px and captions 120 px animate from y 200 to y 80.
 				// Captions become visible at the start through 105.
@@ -250,13 +250,13 @@ public class PhotoGalleryActivity extends SharingActivity {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
-						mHandler.sendEmptyMessage(105);
+						mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SHOW_PHOTO_INFO);
 					}
 				});
 				findViewById(R.id.photogalleryactivity_bottom_container).startAnimation(caption_slidein_animation);
 				mCaptionsAreVisible = true;
 				break;
-			case 110:
+			case globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEOUT_CAPTIONS:
 				// Reverse of 109. Captions are hidden only at the end through 106, so they stay
 				// visible while sliding away.
 				int slideout_height = findViewById(R.id.photogalleryactivity_photodescription).getHeight() + findViewById(R.id.photogalleryactivity_photosource).getHeight();
@@ -270,7 +270,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						mHandler.sendEmptyMessage(106);
+						mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_HIDE_PHOTO_INFO);
 					}
 
 					@Override
@@ -282,16 +282,16 @@ public class PhotoGalleryActivity extends SharingActivity {
 				findViewById(R.id.photogalleryactivity_bottom_container).startAnimation(caption_slideout_animation);
 				mCaptionsAreVisible = false;
 				break;
-			case 111:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_PHOTO_SAVED_TO_FAVORITES:
 				Toast.makeText(PhotoGalleryActivity.this, "Photo saved to favorites.", Toast.LENGTH_SHORT).show();
 				break;
-			case 112:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_PHOTO_ALREADY_SAVED_TO_FAVORITES:
 				Toast.makeText(PhotoGalleryActivity.this, "Photo already saved to favorites.", Toast.LENGTH_SHORT).show();
 				break;
-			case 113:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_PHOTO_NOT_SAVED_TO_FAVORITES_NO_SDCARD:
 				Toast.makeText(PhotoGalleryActivity.this, "Cannot save photo save to favorites, SD card not available.", Toast.LENGTH_SHORT).show();
 				break;
-			case 114:
+			case globals.PHOTOGALLERYACTIVITY_SHARE_PHOTO:
 				/** Show share popup menu **/
 				if(NetworkUtilities.isOnline(mContext)) {
 					setupSharingDialog();
@@ -300,16 +300,16 @@ public class PhotoGalleryActivity extends SharingActivity {
 					DialogUtil.showOfflineAlert(PhotoGalleryActivity.this);
 				}
 				break;
-			case 115:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_FACEBOOK_POST_SUCCESS:
 				Toast.makeText(PhotoGalleryActivity.this, "Facebook post successful.", Toast.LENGTH_SHORT).show();
 				break;
-			case 116:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_FACEBOOK_POST_FAILED:
 				Toast.makeText(PhotoGalleryActivity.this, "Facebook post failed. Try logging out and then logging back into Facebook from the Settings menu.", Toast.LENGTH_SHORT).show();
 				break;
 			// Delivers a bitmap decoded by a loader thread; arg1 is the page index. destroyItem
 			// clears the k_image_valid tag, so a bitmap that arrives for a page the pager has
 			// already destroyed is not shown.
-			case 117:
+			case globals.PHOTOGALLERYACTIVITY_PHOTO_READY:
 				if(msg.arg1 < mPhotosImageViews.size()) {
 					ImageView iv = mPhotosImageViews.get(msg.arg1);
 					if((Boolean) iv.getTag(R.id.k_image_valid)) {
@@ -321,13 +321,13 @@ public class PhotoGalleryActivity extends SharingActivity {
 					msg.obj = null;
 				}
 				break;
-			case 118:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_PHOTO_NOT_SAVED_ERROR:
 				Toast.makeText(PhotoGalleryActivity.this, "Error saving photo to favorites", Toast.LENGTH_SHORT).show();
 				break;
-			case 119:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_PHOTO_REMOVED_FROM_FAVORITES:
 				Toast.makeText(PhotoGalleryActivity.this, "Photo removed from favorites.", Toast.LENGTH_SHORT).show();
 				break;
-			case 120:
+			case globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_FACEBOOK_POST_CANCELED:
 				Toast.makeText(PhotoGalleryActivity.this, "Facebook post canceled.", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -339,7 +339,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 	 * in at 1000 ms and out at 6000 ms, so the caption is gone just before the next photo.
 	 */
 	private void scheduleNextPhoto() {
-		mHandler.sendEmptyMessageDelayed(104, 7000);
+		mHandler.sendEmptyMessageDelayed(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_NEXT_PHOTO, globals.PHOTOGALLERY_MENU_SLIDESHOW_PHOTO_INTERVAL);
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 	private void startSlideShow() {
 		mSlideshowIsRunning = true;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		mHandler.sendEmptyMessage(108);
+		mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SET_BUTTON_TO_PAUSE);
 		showPhoto();
 		scheduleNextPhoto();
 	}
@@ -361,16 +361,16 @@ public class PhotoGalleryActivity extends SharingActivity {
 		if(mSlideshowIsRunning) {
 			mSlideshowIsRunning = false;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			mHandler.removeMessages(104);
-			mHandler.removeMessages(109);
-			mHandler.removeMessages(110);
-			mHandler.sendEmptyMessage(107);
+			mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_NEXT_PHOTO);
+			mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEIN_CAPTIONS);
+			mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEOUT_CAPTIONS);
+			mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SET_BUTTON_TO_PLAY);
 			if(mCaptionsAreVisible)
-				mHandler.sendEmptyMessage(109);
+				mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEIN_CAPTIONS);
 			if(!mPhotoBottomMenuOnScreen)
 				toggleTopAndBottomMenus();
-			mHandler.removeMessages(102);
-			mHandler.sendEmptyMessageDelayed(102, 6000);
+			mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT);
+			mHandler.sendEmptyMessageDelayed(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT, globals.PHOTOGALLERY_MENU_SLIDEOUT_TIMEOUT);
 		}
 	}
 	
@@ -409,11 +409,11 @@ public class PhotoGalleryActivity extends SharingActivity {
 			// photo change.
 			if(mSlideshowIsRunning) {
 				if(!mCaptionsAreVisible)
-					mHandler.sendEmptyMessageDelayed(109, 1000);
-				mHandler.sendEmptyMessageDelayed(110, 6000);
+					mHandler.sendEmptyMessageDelayed(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEIN_CAPTIONS, 1000);
+				mHandler.sendEmptyMessageDelayed(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEOUT_CAPTIONS, 6000);
 			} else {
-				mHandler.removeMessages(102);
-				mHandler.sendEmptyMessageDelayed(102, 6000);
+				mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT);
+				mHandler.sendEmptyMessageDelayed(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT, globals.PHOTOGALLERY_MENU_SLIDEOUT_TIMEOUT);
 			}
 			editor = getSharedPreferences(market.getSharedPreferencesFileName(), 0).edit();
 			editor.putInt("SHOWN_PHOTO_INDEX", mCurrentPhotoIndex);
@@ -510,7 +510,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 									if(inSampleSize >= 4 || bm.getHeight() <= 20 || bm.getWidth() <= 20) {
 										mPhotosImageFailed[index] = true;
 										Message msg = Message.obtain();
-										msg.what = 101;
+										msg.what = globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_CANNOTLOADPHOTO;
 										msg.arg1 = index;
 										mHandler.sendMessage(msg);
 										return;
@@ -527,7 +527,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 						} 
 						mPhotosImageFailed[index] = false;
 						Message msg = new Message();
-						msg.what = 117;
+						msg.what = globals.PHOTOGALLERYACTIVITY_PHOTO_READY;
 						msg.arg1 = index;
 						msg.obj = bm;
 						mHandler.sendMessage(msg);
@@ -539,7 +539,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 						if(globals.ENABLE_LOGS)
 							Log.e(TAG, "Interrupted by Exception " + this);
 						Message msg = Message.obtain();
-						msg.what = 101;
+						msg.what = globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_CANNOTLOADPHOTO;
 						msg.arg1 = index;
 						mHandler.sendMessage(msg);
 					}
@@ -803,12 +803,12 @@ public class PhotoGalleryActivity extends SharingActivity {
 				mViewPager = (ViewPager) findViewById(R.id.photogalleryactivity_viewpager);
 				
 				((ImageView) findViewById(R.id.photogalleryactivity_info_button)).setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-					mHandler.removeMessages(102);
-					mHandler.sendEmptyMessageDelayed(102, 6000);
+					mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT);
+					mHandler.sendEmptyMessageDelayed(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT, globals.PHOTOGALLERY_MENU_SLIDEOUT_TIMEOUT);
 					if(findViewById(R.id.photogalleryactivity_photodescription).getVisibility() == View.VISIBLE) {
-						mHandler.sendEmptyMessage(106);
+						mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_HIDE_PHOTO_INFO);
 					} else {
-						mHandler.sendEmptyMessage(105);
+						mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SHOW_PHOTO_INFO);
 					}
 				}});
 
@@ -828,8 +828,8 @@ public class PhotoGalleryActivity extends SharingActivity {
 
 				((ImageView) findViewById(R.id.photogalleryactivity_photo_play)).setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
 					// The menus hide at once whenever the slideshow is toggled.
-					mHandler.removeMessages(102);
-					mHandler.sendEmptyMessage(102);
+					mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT);
+					mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT);
 					if(!mSlideshowIsRunning)
 						startSlideShow();
 					else
@@ -844,7 +844,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 					remove_item_from_favorites(appProperties.getSelectedGalleryPhotos().get(mCurrentPhotoIndex).get_content_id(), appProperties.getSelectedGalleryPhotos().get(mCurrentPhotoIndex).get_parent_id());
 					// After the favorite is removed the screen closes, and the broadcast lets the
 					// favorites grid refresh.
-					mHandler.removeMessages(100);
+					mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SHOW_PHOTO);
 					removePhotoGalleryViews();
 					findViewById(R.id.photogalleryactivity_container).setVisibility(View.GONE);
 					mPhotosImageViews.clear();
@@ -856,7 +856,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 				}});
 				
 				((ImageView) findViewById(R.id.photogalleryactivity_share_button)).setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-					mHandler.sendEmptyMessage(114);
+					mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SHARE_PHOTO);
 				}});
 
 				stop_event_propagation();
@@ -894,7 +894,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 		mSlideshowIsRunning = tempSlideshowIsRunning;
 		if(mSlideshowIsRunning) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			mHandler.sendEmptyMessage(108);
+			mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SET_BUTTON_TO_PAUSE);
 			showPhoto();
 			scheduleNextPhoto();
 		}
@@ -962,7 +962,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 		mSlideshowIsRunning = savedInstanceState.getBoolean("mSlideshowIsRunning");
 		if(mSlideshowIsRunning) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			mHandler.sendEmptyMessage(108);
+			mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SET_BUTTON_TO_PAUSE);
 			showPhoto();
 			scheduleNextPhoto();
 		}
@@ -1070,9 +1070,9 @@ public class PhotoGalleryActivity extends SharingActivity {
 					}
 					mIsFromSlideshow = false;
 					mCurrentPhotoIndex = index;
-					mHandler.removeMessages(109); // remove any pending slidein/slideout caption messages
-					mHandler.removeMessages(110);
-					mHandler.sendEmptyMessage(100);
+					mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEIN_CAPTIONS); // remove any pending slidein/slideout caption messages
+					mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEOUT_CAPTIONS);
+					mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SHOW_PHOTO);
 					
 					int childCount = mParentGalleryItem.getChild_count();
 					if(childCount < 15 && childCount > appProperties.getSelectedGalleryPhotos().size())
@@ -1218,15 +1218,15 @@ public class PhotoGalleryActivity extends SharingActivity {
 	private void toggleTopAndBottomMenus() {
 		if(!mMenusSlidingInProgress) {
 			mMenusSlidingInProgress = true;
-			mHandler.removeMessages(102); 
+			mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT); 
 			if(mPhotoBottomMenuOnScreen) {
 				if(globals.ENABLE_LOGS) Log.e(TAG, "slideout !");
-				mHandler.sendEmptyMessage(102);
+				mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT);
 				
 			} else {
 				if(globals.ENABLE_LOGS) Log.e(TAG, "slidein !");
-				mHandler.sendEmptyMessage(103);
-				mHandler.sendEmptyMessageDelayed(102, 6000);
+				mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEIN);
+				mHandler.sendEmptyMessageDelayed(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT, globals.PHOTOGALLERY_MENU_SLIDEOUT_TIMEOUT);
 			}
 		}
 	}
@@ -1272,10 +1272,10 @@ public class PhotoGalleryActivity extends SharingActivity {
 	protected void onStop() {
 		if(globals.ENABLE_LOGS)
 			Log.e(TAG, "onStop");
-		mHandler.removeMessages(104); // remove any pending next message
-		mHandler.removeMessages(105); // remove any pending show captions message
-		mHandler.removeMessages(109); // remove any pending caption slide-in message
-		mHandler.removeMessages(110); // remove any pending caption slide-out message
+		mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_NEXT_PHOTO); // remove any pending next message
+		mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SHOW_PHOTO_INFO); // remove any pending show captions message
+		mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEIN_CAPTIONS); // remove any pending caption slide-in message
+		mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SLIDESHOW_SLIDEOUT_CAPTIONS); // remove any pending caption slide-out message
 		super.onStop();
 	}
 
@@ -1312,7 +1312,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 		// Back while the gallery is visible tears down the views and closes with RESULT_OK (-1).
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (findViewById(R.id.photogalleryactivity_container).getVisibility() == View.VISIBLE)) {
 			mPhotoGalleryIsVisible = false;
-			mHandler.removeMessages(100);
+			mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_SHOW_PHOTO);
 			removePhotoGalleryViews();
 			findViewById(R.id.photogalleryactivity_container).setVisibility(View.GONE);
 			mPhotosImageViews.clear();
@@ -1463,16 +1463,16 @@ public class PhotoGalleryActivity extends SharingActivity {
 	 */
 	private void add_item_to_favorites(String content_id, String parent_id) {
 		if(DSCacheAccessHelper.getIsBookMarked(mContext, content_id, parent_id))
-			mHandler.sendEmptyMessage(112);
+			mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_PHOTO_ALREADY_SAVED_TO_FAVORITES);
 		else {
 			DSCacheStoreHelper.updateContentItemFavorited(mContext, content_id, parent_id, true);
-			mHandler.sendEmptyMessage(111);
+			mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_PHOTO_SAVED_TO_FAVORITES);
 		}
 	}
 	
 	private void remove_item_from_favorites(String content_id, String parent_id) {
 		DSCacheStoreHelper.updateContentItemFavorited(mContext, content_id, parent_id, false);
-		mHandler.sendEmptyMessage(119);
+		mHandler.sendEmptyMessage(globals.PHOTOGALLERYACTIVITY_SHOW_TOAST_PHOTO_REMOVED_FROM_FAVORITES);
 	}
 	
 	Dialog mSharingDialog = null;
