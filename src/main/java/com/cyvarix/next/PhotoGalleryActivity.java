@@ -202,7 +202,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 				findViewById(R.id.photogalleryactivity_photosource).setVisibility(View.VISIBLE);
 
 				// The caption choice is kept in preferences and read back in setupGallery.
-				editor = getSharedPreferences(market.getSharedPreferencesFileName(), 0).edit();
+				editor = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE).edit();
 				editor.putBoolean("SHOW_PHOTO_INFO", true);
 				editor.commit();
 				break;
@@ -211,7 +211,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 				findViewById(R.id.photogalleryactivity_photodescription).setVisibility(View.GONE);
 				findViewById(R.id.photogalleryactivity_photosource).setVisibility(View.GONE);
 				
-				SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+				SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = settings.edit();
 				prefsEditor.putBoolean("SHOW_PHOTO_INFO", false);
 				prefsEditor.commit();
@@ -415,7 +415,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 				mHandler.removeMessages(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT);
 				mHandler.sendEmptyMessageDelayed(globals.PHOTOGALLERYACTIVITY_MENUS_SLIDEOUT, globals.PHOTOGALLERY_MENU_SLIDEOUT_TIMEOUT);
 			}
-			editor = getSharedPreferences(market.getSharedPreferencesFileName(), 0).edit();
+			editor = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE).edit();
 			editor.putInt("SHOWN_PHOTO_INDEX", mCurrentPhotoIndex);
 			editor.commit();
 			if(mCurrentPhotoIndex == 0)
@@ -850,7 +850,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 					mPhotosImageViews.clear();
 					mCurrentPhotoIndex = 0;
 					Intent i = new Intent();
-					i.setAction("com.cyvarix.next.broadcastmessagenextactivityupdatefavoritephotosgridview");
+					i.setAction(globals.BROADCAST_MESSAGE_NEXT_ACTIVITY_UPDATE_FAVOTITE_PHOTOS_GRID_VIEW);
 					sendBroadcast(i);
 					finish();
 				}});
@@ -982,7 +982,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 			mPhotoGalleryIsVisible = true;
 	
 			// Caption visibility follows the last choice stored by messages 105/106.
-			SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+			SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 			Boolean showPhotoInfo = settings.getBoolean("SHOW_PHOTO_INFO", false);
 			if(showPhotoInfo) {
 				mCaptionsAreVisible = true;
@@ -1318,7 +1318,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 			mPhotosImageViews.clear();
 			mCurrentPhotoIndex = 0;
 			Intent mIntent = new Intent();
-			setResult(-1, mIntent);
+			setResult(RESULT_OK, mIntent);
 			finish();
 		} else {
 			handled = super.onKeyDown(keyCode, event);
@@ -1514,7 +1514,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 						appProperties.setTweetPostTitle(appProperties.getSelectedGalleryPhotos().get(index).get_title());
 						appProperties.setTweetPostLink(appProperties.getSelectedGalleryPhotos().get(index).getPhotoservice_url());
 						Intent i = new Intent(mContext, PostTweetActivity.class);
-						startActivityForResult(i, 5);
+						startActivityForResult(i, globals.ACTIVITY_POSTTWEET);
 					}
 				}
 			};
