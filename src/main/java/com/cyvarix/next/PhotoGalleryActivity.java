@@ -47,7 +47,6 @@ import com.cyvarix.next.data.DSCacheStoreHelper;
 import com.cyvarix.next.data.DSContentObjectToDatabaseMapping;
 import com.cyvarix.next.data.DSWebCacheInterface;
 import com.cyvarix.next.data.dataobjects.ContentItem;
-import com.cyvarix.next.data.dataobjects.PhotoItem;
 import com.cyvarix.next.util.DialogUtil;
 import com.cyvarix.next.util.NetworkUtilities;
 import com.cyvarix.next.util.StorageUtils;
@@ -427,7 +426,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 			else
 				((ImageView) findViewById(R.id.photogalleryactivity_photo_next)).setBackgroundResource(R.drawable.photonext_background);
 			if(OmnitureGlobals.ENABLE_OAM)
-				trackOmnitureEvent("Photos / " + appProperties.getSectionTitle() + " / " + appProperties.getGalleryTitle() + " / " + ((PhotoItem) appProperties.getSelectedGalleryPhotos().get(mCurrentPhotoIndex)).get_title() + "(" + (mCurrentPhotoIndex + 1) + " of " + childCount + ")");
+				trackOmnitureEvent("Photos / " + appProperties.getSectionTitle() + " / " + appProperties.getGalleryTitle() + " / " + appProperties.getSelectedGalleryPhotos().get(mCurrentPhotoIndex).get_title() + "(" + (mCurrentPhotoIndex + 1) + " of " + childCount + ")");
 		}
 	}
 	
@@ -583,7 +582,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 	private InputStream getInputStreamForUrl(String stringUrl) throws InterruptedException, ClientProtocolException, IOException, ThreadException {
 		HttpGet httpRequest = new HttpGet(stringUrl);
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+		HttpResponse response = httpclient.execute(httpRequest);
 		InputStream instream = null;
 		BufferedHttpEntity bufHttpEntity;
 		if(Thread.interrupted())
@@ -606,8 +605,8 @@ public class PhotoGalleryActivity extends SharingActivity {
 		for ( int i = 0; i < mPhotosImageViews.size(); i++ ) {
 			ImageView imageView = mPhotosImageViews.get(i);
 			Thread t = (Thread) imageView.getTag(R.id.k_thread_t);
-			if(t != null && (t).getState() != Thread.State.TERMINATED) {
-				(t).interrupt();
+			if(t != null && t.getState() != Thread.State.TERMINATED) {
+				t.interrupt();
 			}
 	    	if((Boolean) imageView.getTag(R.id.k_image_loaded)) {
 				imageView.setImageBitmap(null);
@@ -1182,8 +1181,8 @@ public class PhotoGalleryActivity extends SharingActivity {
 		public void destroyItem(View collection, int position, Object view) {
 			ImageView imageView = mPhotosImageViews.get(position);
 			Thread t = (Thread) imageView.getTag(R.id.k_thread_t);
-			if(t != null && (t).getState() != Thread.State.TERMINATED) {
-				(t).interrupt();
+			if(t != null && t.getState() != Thread.State.TERMINATED) {
+				t.interrupt();
 			}
 			imageView.setTag(R.id.k_image_valid, false);
 			imageView.setTag(R.id.k_image_loaded, false);
@@ -1200,7 +1199,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 		 */
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((RelativeLayout) object);
+			return view == object;
 		}
 
 		/**
@@ -1391,7 +1390,7 @@ public class PhotoGalleryActivity extends SharingActivity {
 		if (fbUserInitiated) {
 			fbUserInitiated = false;
 			WebDialog.FeedDialogBuilder feedDialogBuilder = new WebDialog.FeedDialogBuilder(mActivity,
-					(Session) Session.getActiveSession()).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+					Session.getActiveSession()).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 																					
 																					@Override
 																					public void onComplete(Bundle values, FacebookException error) {
