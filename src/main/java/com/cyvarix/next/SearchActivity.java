@@ -236,13 +236,13 @@ public class SearchActivity extends InstrumentedActivity
 
 		mExecutorService.shutdownNow();
 
-		mMainHandler.removeMessages(800);
-		mMainHandler.removeMessages(801);
-		mMainHandler.removeMessages(802);
-		mMainHandler.removeMessages(803);
-		mMainHandler.removeMessages(804);
-		mMainHandler.removeMessages(805);
-		mMainHandler.removeMessages(806);
+		mMainHandler.removeMessages(globals.SEARCHACTIVITY_SHOW_SEARCHED_ARTICLE);
+		mMainHandler.removeMessages(globals.SEARCHACTIVITY_UPDATE_SEARCH_PHOTO_GRID_THUMB);
+		mMainHandler.removeMessages(globals.SEARCHACTIVITY_PARSE_SEARCHED_ARTICLES_AND_UPDATE_DATA);
+		mMainHandler.removeMessages(globals.SEARCHACTIVITY_PARSE_SEARCHED_PHOTOS_AND_UPDATE_DATA);
+		mMainHandler.removeMessages(globals.SEARCHACTIVITY_UPDATE_SEARCHED_ARTICLES_DATA);
+		mMainHandler.removeMessages(globals.SEARCHACTIVITY_SHOW_CANNOT_LOAD_SEARCHED_ARTICLES);
+		mMainHandler.removeMessages(globals.SEARCHACTIVITY_SHOW_CANNOT_LOAD_SEARCHED_PHOTOS);
 
 		stopWatchingExternalStorage();
 		
@@ -281,7 +281,7 @@ public class SearchActivity extends InstrumentedActivity
 		{
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{
-				Message m = mMainHandler.obtainMessage(800, position, 0);
+				Message m = mMainHandler.obtainMessage(globals.SEARCHACTIVITY_SHOW_SEARCHED_ARTICLE, position, 0);
 
 				mMainHandler.sendMessage(m);
 			}
@@ -311,7 +311,7 @@ public class SearchActivity extends InstrumentedActivity
 				appProperties.setPhotoGalleryActivityStartedFromNextActivity(true);
 				appProperties.setPhotoGalleryActivityShowingFavoritePhotosFromSD(false);
 				appProperties.setPhotoGalleryActivityShownPhotoIndex(position);
-				startActivityForResult(i, 1);	
+				startActivityForResult(i, globals.ACTIVITY_PHOTOGALLERY);	
 			}
 		});
 
@@ -381,7 +381,7 @@ public class SearchActivity extends InstrumentedActivity
 
 					if (mSearchedArticlesFeed != null)
 					{
-						mMainHandler.sendEmptyMessage(802);
+						mMainHandler.sendEmptyMessage(globals.SEARCHACTIVITY_PARSE_SEARCHED_ARTICLES_AND_UPDATE_DATA);
 					}
 
 				}
@@ -393,7 +393,7 @@ public class SearchActivity extends InstrumentedActivity
 				{
 					if (globals.ENABLE_LOGS) Log.e(TAG, "Interrupted by Exception " + this);
 					// A failed request (arg1 1) is reported and counted like a feed that cannot be parsed.
-					mMainHandler.sendMessage(mMainHandler.obtainMessage(802, 1, 0));
+					mMainHandler.sendMessage(mMainHandler.obtainMessage(globals.SEARCHACTIVITY_PARSE_SEARCHED_ARTICLES_AND_UPDATE_DATA, 1, 0));
 				}
 			}
 		};
@@ -475,7 +475,7 @@ public class SearchActivity extends InstrumentedActivity
 
 					if (mSearchedPhotosFeed != null)
 					{
-						mMainHandler.sendEmptyMessage(803);
+						mMainHandler.sendEmptyMessage(globals.SEARCHACTIVITY_PARSE_SEARCHED_PHOTOS_AND_UPDATE_DATA);
 					}
 
 				}
@@ -486,7 +486,7 @@ public class SearchActivity extends InstrumentedActivity
 				catch (Exception e)
 				{
 					if (globals.ENABLE_LOGS) Log.e(TAG, "Interrupted by Exception " + this);
-					mMainHandler.sendMessage(mMainHandler.obtainMessage(803, 1, 0));
+					mMainHandler.sendMessage(mMainHandler.obtainMessage(globals.SEARCHACTIVITY_PARSE_SEARCHED_PHOTOS_AND_UPDATE_DATA, 1, 0));
 				}
 			}
 		};
@@ -503,7 +503,7 @@ public class SearchActivity extends InstrumentedActivity
 		try
 		{
 			JSONArray jsonArticles = new JSONArray(mSearchedArticlesFeed);
-			for (int i = 0; i < Math.min(50, jsonArticles.length()); i++)
+			for (int i = 0; i < Math.min(globals.MAX_SEARCHED_ARTICLES, jsonArticles.length()); i++)
 			{
 				JSONObject jsonArticle = jsonArticles.getJSONObject(i);
 				ContentItem article = new ContentItem();
@@ -627,7 +627,7 @@ public class SearchActivity extends InstrumentedActivity
 										article_copy.set_lead_thumbnailbitmap(bm);
 									}
 
-									Message m = mMainHandler.obtainMessage(804, 0, 0);
+									Message m = mMainHandler.obtainMessage(globals.SEARCHACTIVITY_UPDATE_SEARCHED_ARTICLES_DATA, 0, 0);
 
 									mMainHandler.sendMessage(m);
 								}
@@ -692,7 +692,7 @@ public class SearchActivity extends InstrumentedActivity
 										article_copy.set_thumbnailbitmap(bm);
 									}
 
-									Message m = mMainHandler.obtainMessage(804, 0, 0);
+									Message m = mMainHandler.obtainMessage(globals.SEARCHACTIVITY_UPDATE_SEARCHED_ARTICLES_DATA, 0, 0);
 
 									mMainHandler.sendMessage(m);
 								}
@@ -1089,7 +1089,7 @@ public class SearchActivity extends InstrumentedActivity
 										}
 									}
 	
-									mMainHandler.sendEmptyMessage(801);
+									mMainHandler.sendEmptyMessage(globals.SEARCHACTIVITY_UPDATE_SEARCH_PHOTO_GRID_THUMB);
 								}
 								else
 								{
@@ -1158,7 +1158,7 @@ public class SearchActivity extends InstrumentedActivity
 									}
 								}
 	
-								mMainHandler.sendEmptyMessage(801);
+								mMainHandler.sendEmptyMessage(globals.SEARCHACTIVITY_UPDATE_SEARCH_PHOTO_GRID_THUMB);
 							}
 						}
 					});
@@ -1234,7 +1234,7 @@ public class SearchActivity extends InstrumentedActivity
 									croppedBitmap.recycle();
 									resizedCroppedBitmap.recycle();
 								
-									mMainHandler.sendEmptyMessage(801);
+									mMainHandler.sendEmptyMessage(globals.SEARCHACTIVITY_UPDATE_SEARCH_PHOTO_GRID_THUMB);
 								}
 								else
 								{
@@ -1278,7 +1278,7 @@ public class SearchActivity extends InstrumentedActivity
 								croppedBitmap.recycle();
 								resizedCroppedBitmap.recycle();
 									
-								mMainHandler.sendEmptyMessage(801);
+								mMainHandler.sendEmptyMessage(globals.SEARCHACTIVITY_UPDATE_SEARCH_PHOTO_GRID_THUMB);
 							}
 						}
 					});
@@ -1311,7 +1311,7 @@ public class SearchActivity extends InstrumentedActivity
 			{
 				switch (msg.what)
 				{				
-					case 800:
+					case globals.SEARCHACTIVITY_SHOW_SEARCHED_ARTICLE:
 						
 						appProperties.setSelectedArticle(msg.arg1);
 						appProperties.setSelectedArticlesList(mSearchArticlesList);
@@ -1320,30 +1320,30 @@ public class SearchActivity extends InstrumentedActivity
 						Intent searched_article_detail_intent = new Intent(mContext, ArticleDetailActivity.class);
 						searched_article_detail_intent.putExtra("banner_text","SEARCH RESULTS");
 						
-						startActivityForResult(searched_article_detail_intent, 2);
+						startActivityForResult(searched_article_detail_intent, globals.ACTIVITY_ARTICLEDETAIL);
 						
 						break;
 	
-					case 801:
+					case globals.SEARCHACTIVITY_UPDATE_SEARCH_PHOTO_GRID_THUMB:
 	
 						mSearchPhotosGridViewAdapter.notifyDataSetChanged();
 						
 						break;
 					
-					case 804:
+					case globals.SEARCHACTIVITY_UPDATE_SEARCHED_ARTICLES_DATA:
 						
 						mSearchArticlesListArrayAdapter.notifyDataSetChanged();
 						
 						break;
 						
-					case 802:
+					case globals.SEARCHACTIVITY_PARSE_SEARCHED_ARTICLES_AND_UPDATE_DATA:
 					{
 					 
 						if (msg.arg1 == 1 || !parseSearchArticlesFeed())
 						{
 							// A feed that failed to parse may have emptied the list.
 							mSearchArticlesListArrayAdapter.notifyDataSetChanged();
-							mMainHandler.sendEmptyMessage(805);
+							mMainHandler.sendEmptyMessage(globals.SEARCHACTIVITY_SHOW_CANNOT_LOAD_SEARCHED_ARTICLES);
 						}
 						else
 						{	 					
@@ -1362,13 +1362,13 @@ public class SearchActivity extends InstrumentedActivity
 						break;
 					}
 						
-					case 803:
+					case globals.SEARCHACTIVITY_PARSE_SEARCHED_PHOTOS_AND_UPDATE_DATA:
 					{
 					 
 						if (msg.arg1 == 1 || !parseSearchPhotosFeed())
 						{
 							mSearchPhotosGridViewAdapter.notifyDataSetChanged();
-							mMainHandler.sendEmptyMessage(806);
+							mMainHandler.sendEmptyMessage(globals.SEARCHACTIVITY_SHOW_CANNOT_LOAD_SEARCHED_PHOTOS);
 						}
 						else
 						{	 					
@@ -1388,13 +1388,13 @@ public class SearchActivity extends InstrumentedActivity
 					break;
 					}
 						
-					case 805:
+					case globals.SEARCHACTIVITY_SHOW_CANNOT_LOAD_SEARCHED_ARTICLES:
 						
 						Toast.makeText(SearchActivity.this, "Cannot load searched articles.", Toast.LENGTH_SHORT).show();
 						
 						break;
 						
-					case 806:
+					case globals.SEARCHACTIVITY_SHOW_CANNOT_LOAD_SEARCHED_PHOTOS:
 						
 						Toast.makeText(SearchActivity.this, "Cannot load searched photos.", Toast.LENGTH_SHORT).show();
 						
