@@ -214,10 +214,10 @@ public class WeatherActivity extends InstrumentedActivity {
 
 		mExecutorService.shutdownNow();
 
-		mMainHandler.removeMessages(400);
-		mMainHandler.removeMessages(401);
-		mMainHandler.removeMessages(402);
-		mMainHandler.removeMessages(403);
+		mMainHandler.removeMessages(MainHandler.MH_UPDATE_CURRENT_WEATHER_TEXT);
+		mMainHandler.removeMessages(MainHandler.MH_UPDATE_CURRENT_WEATHER_ICON);
+		mMainHandler.removeMessages(MainHandler.MH_UPDATE_HOURLY_WEATHER_LIST);
+		mMainHandler.removeMessages(MainHandler.MH_UPDATE_FORECAST_WEATHER_LIST);
 		
 		synchronized (mWeatherThumbnails)
 		{
