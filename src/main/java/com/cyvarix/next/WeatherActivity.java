@@ -775,10 +775,9 @@ public class WeatherActivity extends InstrumentedActivity {
 
 												try {
 
-													String stringUrl = thumb_url;
-													HttpGet httpRequest = new HttpGet (stringUrl); 	      
+													HttpGet httpRequest = new HttpGet (thumb_url); 	      
 													HttpClient httpclient = new DefaultHttpClient();
-													HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);
+													HttpResponse response = httpclient.execute(httpRequest);
 													if (Thread.interrupted()) {
 														throw new InterruptedException();
 													}
@@ -911,10 +910,9 @@ public class WeatherActivity extends InstrumentedActivity {
 
 												try {
 
-													String stringUrl = thumb_url;
-													HttpGet httpRequest = new HttpGet (stringUrl); 	      
+													HttpGet httpRequest = new HttpGet (thumb_url); 	      
 													HttpClient httpclient = new DefaultHttpClient();
-													HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);
+													HttpResponse response = httpclient.execute(httpRequest);
 													if (Thread.interrupted()) {
 														throw new InterruptedException();
 													}
@@ -1194,7 +1192,7 @@ public class WeatherActivity extends InstrumentedActivity {
 					{
 						HttpGet httpRequest = new HttpGet (stringUrl); 	      
 						HttpClient httpclient = new DefaultHttpClient();
-						HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);
+						HttpResponse response = httpclient.execute(httpRequest);
 						if (Thread.interrupted()) {
 							throw new InterruptedException();
 						}
@@ -1258,9 +1256,8 @@ public class WeatherActivity extends InstrumentedActivity {
 					break;
 	
 				case MH_UPDATE_CURRENT_WEATHER_ICON:
-					ImageView imageView1 = (ImageView)findViewById(R.id.weather_current_icon);
-					imageView1.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
 					ImageView imageView = (ImageView)findViewById(R.id.weather_current_icon);
+					imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
 					if (mCurrentWeatherBitmap != null)
 					{
 						imageView.setImageBitmap(null);
