@@ -93,11 +93,11 @@ public class WeatherActivity extends InstrumentedActivity {
 
 	private void trackOmnitureEvent(String str, Boolean force) {
 		appProperties.setOmniture(this);
-		String pageName1 = "Android / "+market.getOAMAppName()+" - " + str;
-		if (force || (!pageName1.equals(appProperties.getLastOmniturePageName())))
+		String pageName = "Android / "+market.getOAMAppName()+" - " + str;
+		if (force || (!pageName.equals(appProperties.getLastOmniturePageName())))
 		{
-			appProperties.setLastOmniturePageName(pageName1);
-			appProperties.getOmniture().trackAppState(pageName1);
+			appProperties.setLastOmniturePageName(pageName);
+			appProperties.getOmniture().trackAppState(pageName);
 		}
 	}
 
