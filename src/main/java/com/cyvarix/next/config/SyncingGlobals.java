@@ -31,9 +31,9 @@ public class SyncingGlobals {
 	
 	/**
 	 * Mutable and read on every call, so the content profile and base URL always switch together.
-	 * 3 is PROD_ENV, and values outside 1–4 also resolve to production.
+	 * It starts at PROD_ENV, and values outside 1–4 also resolve to production.
 	 */
-	public static int ENVIRONMENT = 3;
+	public static int ENVIRONMENT = PROD_ENV;
 
 	private static AppProperties appProperties = AppProperties.getSingleInstance();
 	/**

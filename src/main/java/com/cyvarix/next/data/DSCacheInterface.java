@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.cyvarix.next.config.SyncingGlobals;
 import com.cyvarix.next.data.dataobjects.ContentItem;
 import com.cyvarix.next.data.dataobjects.SectionItem;
 
@@ -85,7 +86,7 @@ public final class DSCacheInterface {
             
             // Cached contents from the current page (15 items per page) onward
             // get replaced by the incoming contents.
-            if (i >= pageNumber * 15)
+            if (i >= pageNumber * SyncingGlobals.CONTENT_ITEM_CHILDREN_PER_PAGE)
             {
                 // Bookmarked content is kept unless the incoming array has it;
                 // then the bookmark moves to the incoming item.

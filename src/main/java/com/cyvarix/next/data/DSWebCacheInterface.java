@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.cyvarix.next.config.SyncingGlobals;
 import com.cyvarix.next.data.dataobjects.ContentItem;
 import com.cyvarix.next.data.dataobjects.SectionItem;
 import com.cyvarix.next.util.DeviceServicesUtil;
@@ -153,9 +154,9 @@ public final class DSWebCacheInterface {
                         parent_id);
 
         // Goes to the network only when forced or when the section was last accessed more than an
-        // hour ago (1 * 60 * 60 * 1000 = 3,600,000 ms). Otherwise the cached list is returned
+        // hour ago (Sync_Buffer, 3,600,000 ms). Otherwise the cached list is returned
         // without a request.
-        if (forceNetwork || System.currentTimeMillis() - last_modified > 1 * 60 * 60 * 1000) {
+        if (forceNetwork || System.currentTimeMillis() - last_modified > SyncingGlobals.Sync_Buffer) {
 
             // The time is taken before the request, so the stored date is when the request
             // started, not when it finished.
@@ -237,7 +238,7 @@ public final class DSWebCacheInterface {
                 .getSectionLastAccessedFromTribSectionId(context,
                         parent_id);
 
-        if (forceNetwork || System.currentTimeMillis() - last_modified > 1 * 60 * 60 * 1000) {
+        if (forceNetwork || System.currentTimeMillis() - last_modified > SyncingGlobals.Sync_Buffer) {
 
             long date = System.currentTimeMillis();
 
@@ -316,7 +317,7 @@ public final class DSWebCacheInterface {
 		// Refresh from the network when forced, when the section was last
 		// accessed more than an hour ago, or when nothing is cached yet
 		if (bypass_cache
-			|| System.currentTimeMillis() - last_modified > 1 * 60 * 60 * 1000
+			|| System.currentTimeMillis() - last_modified > SyncingGlobals.Sync_Buffer
 			|| DSCacheInterface.PullContentFromCache(context, section_id).size() < 1) {
 
 			long date = System.currentTimeMillis();

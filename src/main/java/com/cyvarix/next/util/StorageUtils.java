@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.cyvarix.next.config.AppProperties;
 import com.cyvarix.next.config.BaseMarket;
+import com.cyvarix.next.config.SyncingGlobals;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -53,7 +54,7 @@ public class StorageUtils {
 	    		checkMakeDir(fullpath);
 	    		File 		directory 			= new File(fullpath);
 	    		
-	    		long 		purgeAgeInDays 		= 5;
+	    		long 		purgeAgeInDays 		= SyncingGlobals.DAYS_BACK_TO_PURGE_PHOTOS;
 	    		
 	    		Calendar   	cal            		= Calendar.getInstance();
 	    		// purgeAgeInDays is a long, so this multiplies in long: 5 × 86,400,000 =
