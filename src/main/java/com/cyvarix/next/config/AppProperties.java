@@ -292,10 +292,10 @@ public final class AppProperties {
 			
 			mOmniture = ADMS_Measurement.sharedInstance(context);
 
-			mOmniture.configureMeasurement("YOUR_REPORT_SUITE_ID", 	"122.2o7.net");
+			mOmniture.configureMeasurement("YOUR_REPORT_SUITE_ID", 	OmnitureGlobals.OAM_TRACKING_SERVER);
 			mOmniture.setReportSuiteIDs("YOUR_REPORT_SUITE_ID");
 			mOmniture.setDebugLogging(OmnitureGlobals.OAM_LOGCAT);
-			mOmniture.setTrackingServer("122.2o7.net");
+			mOmniture.setTrackingServer(OmnitureGlobals.OAM_TRACKING_SERVER);
 			mOmniture.setSSL(OmnitureGlobals.OAM_SSL);
 		}
 		// This drops props from the previous event so they are not sent again with the next one.

@@ -344,7 +344,7 @@ public class DSCacheAccessHelper {
 				DSCacheContentProviderDefs.SectionsDefs.CONTENT_URI,
 				new String[] { "Id" },
                 "ParentId!=?",
-				new String[] { Long.toString(-1) }, "last_accessed DESC");
+				new String[] { Long.toString(DSParsingDefs.Section.ROOT_PARENT_ID) }, "last_accessed DESC");
 		if (c != null) {
 			try {
 				if (c.getCount() > 0) {
@@ -369,7 +369,7 @@ public class DSCacheAccessHelper {
 		Cursor c = ctx.getContentResolver().query(
 				DSCacheContentProviderDefs.SectionsDefs.CONTENT_URI,
 				new String[] { "Id" }, "ParentId=?",
-				new String[] { Long.toString(-1) }, null);
+				new String[] { Long.toString(DSParsingDefs.Section.ROOT_PARENT_ID) }, null);
 		if (c != null) {
 			try {
 				if (c.getCount() > 0) {
@@ -420,7 +420,7 @@ public class DSCacheAccessHelper {
 		Cursor c = ctx.getContentResolver().query(
 				DSCacheContentProviderDefs.SectionsDefs.CONTENT_URI, null,
                 "ParentId=?",
-				new String[] { Long.toString(-1) }, null);
+				new String[] { Long.toString(DSParsingDefs.Section.ROOT_PARENT_ID) }, null);
 		return c;
 	}
 

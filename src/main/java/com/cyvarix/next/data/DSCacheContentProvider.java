@@ -672,7 +672,7 @@ public abstract class DSCacheContentProvider extends ContentProvider {
          * nor the triggers are created.
          */
         private void initFTS(SQLiteDatabase db) {
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 
                 final String INSERT_TRIGGER = "content_fts_insert";
                 final String UPDATE_TRIGGER = "content_fts_update";
