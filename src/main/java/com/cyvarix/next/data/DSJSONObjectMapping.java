@@ -110,9 +110,7 @@ public final class DSJSONObjectMapping {
     }
   
     public static ContentItem parseContentItem(final JSONObject jsonItem, String section) {
-        ContentItem contentItem = parseGenericContentItem(jsonItem, section);
-        
-        return contentItem;
+        return parseGenericContentItem(jsonItem, section);
     }
     
     /**
@@ -293,7 +291,7 @@ public final class DSJSONObjectMapping {
         for (int i = 0; i < metadataObj.length(); i++) {
             Metadata metadataItem = null;
             try {
-                metadataItem = parseMetadata((JSONObject)metadataObj.getJSONObject(i));
+                metadataItem = parseMetadata(metadataObj.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

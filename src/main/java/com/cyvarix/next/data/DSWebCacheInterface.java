@@ -215,9 +215,7 @@ public final class DSWebCacheInterface {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ContentItem test = DSContentFeedParsing.parseSingleContentItem(content_dl, section_id);
-
-        return test;
+        return DSContentFeedParsing.parseSingleContentItem(content_dl, section_id);
     }
 
     public static ArrayList<ContentItem> PullContentChildrenOfItemAndCache(Context context,
@@ -275,8 +273,7 @@ public final class DSWebCacheInterface {
         }
 
         // Parse Sections Items and Store
-        ArrayList<ContentItem> rv = DSContentFeedParsing.parseFeedForChildContentItemsArray(multiple_child_feed_data,section,  contentItem);
-        return rv;
+        return DSContentFeedParsing.parseFeedForChildContentItemsArray(multiple_child_feed_data,section,  contentItem);
     }
 
 	public static ArrayList<ContentItem> GetBatchOfItems(Context context,  String section, HashSet<String> content_ids, int limit, String structure, String content_types, Boolean children_include, String section_filter){
@@ -290,8 +287,7 @@ public final class DSWebCacheInterface {
 		}
 
 		// Parse Sections Items and Store
-		ArrayList<ContentItem> rv = DSContentFeedParsing.parseFeedForContentItemsArray(multiple_child_feed_data,section);
-		return rv;
+		return DSContentFeedParsing.parseFeedForContentItemsArray(multiple_child_feed_data,section);
 	}
 
 	public static ArrayList<ContentItem> PullPhotoGalleryContentForSectionAndCache(Context context,

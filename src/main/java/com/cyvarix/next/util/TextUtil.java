@@ -47,10 +47,9 @@ public class  TextUtil {
 	 */
 	public static String pull(String origString){
 		
-	    String StopVal=">"; 
 	    DecoderString decoderString=new DecoderString(origString);
 	    int startInd=decoderString.matchToString("<");
-	    int stopInd=decoderString.matchToString(StopVal, startInd);
+	    int stopInd=decoderString.matchToString(">", startInd);
 	    if (stopInd!=-1){
 	        return origString.substring(0,startInd-1)+origString.substring(stopInd,origString.length());
 	    }

@@ -105,8 +105,6 @@ public final class TimeUtilities {
      * A null or non-numeric string throws NumberFormatException.
      */
     public static String formatArticleDate(String timeMillis) throws NumberFormatException {
-        long longDate = Long.parseLong(timeMillis);
-        String articleDateFormat = formatArticleDate(longDate);
-        return articleDateFormat;
+        return formatArticleDate(Long.parseLong(timeMillis));
     }
 }

@@ -666,9 +666,6 @@ public class ContentItem
         @Override
         public int compare(ContentItem item1, ContentItem item2) {
 
-                item1.get_last_modified();
-                item2.get_last_modified();
-
                 returnVal = 0;
                 // Positive when item2 is newer, which puts item2 first: item1 at 3000 and item2 at
                 // 5000 give 2000.
