@@ -586,7 +586,7 @@ public class DSCacheAccessHelper {
 	 * contentId is matched against the "id" column. Returns 0 when there is no row, and also on
 	 * any exception, which is discarded without logging.
 	 */
-	public static long getContentLastUpdatedTimestampFromSectionId(Context ctx,
+	public static long getContentLastUpdatedTimestampFromContentId(Context ctx,
                                                               String contentId)
     {
         long timeStamp = 0;

@@ -96,14 +96,14 @@ public final class DSCacheInterface {
                 }
                 else
                 {
-                    for(ContentItem TempContentItemObject : contentItems)
+                    for(ContentItem incomingItem : contentItems)
                     {
                         // Content ids are compared without regard to case, and each incoming item
                         // needs a non-null content id. Only the first match takes the bookmark,
                         // and the cached duplicate is then deleted.
-                        if (TempContentItemObject.get_content_id().equalsIgnoreCase(cachedItem.get_content_id()))
+                        if (incomingItem.get_content_id().equalsIgnoreCase(cachedItem.get_content_id()))
                         {
-                            TempContentItemObject.setBookmarked(true);
+                            incomingItem.setBookmarked(true);
                             contentItemIdToBeDeleted.add(cachedItem.get_id());
                             break;
                         }

@@ -31,9 +31,9 @@ public final class DSJSONObjectMapping {
      */
     public static HashMap<String, String> parseProfileKeys(final JSONObject jsonProfile) throws JSONException {
         final HashMap<String, String> metaMap = new HashMap<String, String>();
-        final JSONArray jsonSections = jsonProfile.getJSONArray(Profile.METADATA);
-        for (int i = 0; i < jsonSections.length(); i++) {
-            final JSONObject jsonItem = jsonSections.getJSONObject(i);
+        final JSONArray jsonMetadata = jsonProfile.getJSONArray(Profile.METADATA);
+        for (int i = 0; i < jsonMetadata.length(); i++) {
+            final JSONObject jsonItem = jsonMetadata.getJSONObject(i);
             final String key = jsonItem.getString(Profile.MetaData.KEY);
             final String value = jsonItem.getString(Profile.MetaData.VALUE);
             // A repeated Key overwrites the earlier value, so the last entry in the array wins.

@@ -107,7 +107,7 @@ public final class DSParsingDefs {
 		    public static final String COLUMNIST_THUMBNAIL = "AuthorThumbnailUrl";
 		    public static final String COLUMNIST_ALT_THUMBNAIL = "AuthorAlternateThumbnailUrl";
 		    public static final String MIME_TYPE = "MimeType";
-		    public static final String SROUCE_NAME = "SourceName";
+		    public static final String SOURCE_NAME = "SourceName";
 		    public static final String PUBLICATION = "Publication";
 		    public static final String SOURCETYPE = "SourceType";
 		    public static final String SUBSCRIPTION_TYPE = "SubscriptionType";
