@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class DialogUtil {
 		lv.setAdapter(listAdapter);
 
 		// SET AS TRANSPARENT
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		// With setDrawSelectorOnTop(false) below, this highlight is drawn beneath each row's
 		// content.
 		lv.setSelector(res.getDrawable(R.drawable.ms_row_highlight));
