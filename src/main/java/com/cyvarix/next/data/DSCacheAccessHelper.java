@@ -344,7 +344,7 @@ public class DSCacheAccessHelper {
 				DSCacheContentProviderDefs.SectionsDefs.CONTENT_URI,
 				new String[] { "Id" },
                 "ParentId!=?",
-				new String[] { Long.toString(-1) }, "last_accessed DESC");
+				new String[] { Long.toString(DSParsingDefs.Section.ROOT_PARENT_ID) }, "last_accessed DESC");
 		if (c != null) {
 			try {
 				if (c.getCount() > 0) {
@@ -369,7 +369,7 @@ public class DSCacheAccessHelper {
 		Cursor c = ctx.getContentResolver().query(
 				DSCacheContentProviderDefs.SectionsDefs.CONTENT_URI,
 				new String[] { "Id" }, "ParentId=?",
-				new String[] { Long.toString(-1) }, null);
+				new String[] { Long.toString(DSParsingDefs.Section.ROOT_PARENT_ID) }, null);
 		if (c != null) {
 			try {
 				if (c.getCount() > 0) {
@@ -420,7 +420,7 @@ public class DSCacheAccessHelper {
 		Cursor c = ctx.getContentResolver().query(
 				DSCacheContentProviderDefs.SectionsDefs.CONTENT_URI, null,
                 "ParentId=?",
-				new String[] { Long.toString(-1) }, null);
+				new String[] { Long.toString(DSParsingDefs.Section.ROOT_PARENT_ID) }, null);
 		return c;
 	}
 
@@ -586,7 +586,7 @@ public class DSCacheAccessHelper {
 	 * contentId is matched against the "id" column. Returns 0 when there is no row, and also on
 	 * any exception, which is discarded without logging.
 	 */
-	public static long getContentLastUpdatedTimestampFromSectionId(Context ctx,
+	public static long getContentLastUpdatedTimestampFromContentId(Context ctx,
                                                               String contentId)
     {
         long timeStamp = 0;

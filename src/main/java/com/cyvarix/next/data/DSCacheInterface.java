@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.cyvarix.next.config.SyncingGlobals;
 import com.cyvarix.next.data.dataobjects.ContentItem;
 import com.cyvarix.next.data.dataobjects.SectionItem;
 
@@ -85,7 +86,7 @@ public final class DSCacheInterface {
             
             // Cached contents from the current page (15 items per page) onward
             // get replaced by the incoming contents.
-            if (i >= pageNumber * 15)
+            if (i >= pageNumber * SyncingGlobals.CONTENT_ITEM_CHILDREN_PER_PAGE)
             {
                 // Bookmarked content is kept unless the incoming array has it;
                 // then the bookmark moves to the incoming item.
@@ -95,14 +96,14 @@ public final class DSCacheInterface {
                 }
                 else
                 {
-                    for(ContentItem TempContentItemObject : contentItems)
+                    for(ContentItem incomingItem : contentItems)
                     {
                         // Content ids are compared without regard to case, and each incoming item
                         // needs a non-null content id. Only the first match takes the bookmark,
                         // and the cached duplicate is then deleted.
-                        if (TempContentItemObject.get_content_id().equalsIgnoreCase(cachedItem.get_content_id()))
+                        if (incomingItem.get_content_id().equalsIgnoreCase(cachedItem.get_content_id()))
                         {
-                            TempContentItemObject.setBookmarked(true);
+                            incomingItem.setBookmarked(true);
                             contentItemIdToBeDeleted.add(cachedItem.get_id());
                             break;
                         }

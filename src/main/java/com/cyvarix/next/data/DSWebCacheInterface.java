@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.cyvarix.next.config.SyncingGlobals;
 import com.cyvarix.next.data.dataobjects.ContentItem;
 import com.cyvarix.next.data.dataobjects.SectionItem;
 import com.cyvarix.next.util.DeviceServicesUtil;
@@ -153,9 +154,9 @@ public final class DSWebCacheInterface {
                         parent_id);
 
         // Goes to the network only when forced or when the section was last accessed more than an
-        // hour ago (1 * 60 * 60 * 1000 = 3,600,000 ms). Otherwise the cached list is returned
+        // hour ago (Sync_Buffer, 3,600,000 ms). Otherwise the cached list is returned
         // without a request.
-        if (forceNetwork || System.currentTimeMillis() - last_modified > 1 * 60 * 60 * 1000) {
+        if (forceNetwork || System.currentTimeMillis() - last_modified > SyncingGlobals.Sync_Buffer) {
 
             // The time is taken before the request, so the stored date is when the request
             // started, not when it finished.
@@ -214,9 +215,7 @@ public final class DSWebCacheInterface {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ContentItem test = DSContentFeedParsing.parseSingleContentItem(content_dl, section_id);
-
-        return test;
+        return DSContentFeedParsing.parseSingleContentItem(content_dl, section_id);
     }
 
     public static ArrayList<ContentItem> PullContentChildrenOfItemAndCache(Context context,
@@ -237,7 +236,7 @@ public final class DSWebCacheInterface {
                 .getSectionLastAccessedFromTribSectionId(context,
                         parent_id);
 
-        if (forceNetwork || System.currentTimeMillis() - last_modified > 1 * 60 * 60 * 1000) {
+        if (forceNetwork || System.currentTimeMillis() - last_modified > SyncingGlobals.Sync_Buffer) {
 
             long date = System.currentTimeMillis();
 
@@ -274,8 +273,7 @@ public final class DSWebCacheInterface {
         }
 
         // Parse Sections Items and Store
-        ArrayList<ContentItem> rv = DSContentFeedParsing.parseFeedForChildContentItemsArray(multiple_child_feed_data,section,  contentItem);
-        return rv;
+        return DSContentFeedParsing.parseFeedForChildContentItemsArray(multiple_child_feed_data,section,  contentItem);
     }
 
 	public static ArrayList<ContentItem> GetBatchOfItems(Context context,  String section, HashSet<String> content_ids, int limit, String structure, String content_types, Boolean children_include, String section_filter){
@@ -289,8 +287,7 @@ public final class DSWebCacheInterface {
 		}
 
 		// Parse Sections Items and Store
-		ArrayList<ContentItem> rv = DSContentFeedParsing.parseFeedForContentItemsArray(multiple_child_feed_data,section);
-		return rv;
+		return DSContentFeedParsing.parseFeedForContentItemsArray(multiple_child_feed_data,section);
 	}
 
 	public static ArrayList<ContentItem> PullPhotoGalleryContentForSectionAndCache(Context context,
@@ -316,7 +313,7 @@ public final class DSWebCacheInterface {
 		// Refresh from the network when forced, when the section was last
 		// accessed more than an hour ago, or when nothing is cached yet
 		if (bypass_cache
-			|| System.currentTimeMillis() - last_modified > 1 * 60 * 60 * 1000
+			|| System.currentTimeMillis() - last_modified > SyncingGlobals.Sync_Buffer
 			|| DSCacheInterface.PullContentFromCache(context, section_id).size() < 1) {
 
 			long date = System.currentTimeMillis();
