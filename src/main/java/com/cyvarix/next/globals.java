@@ -123,7 +123,7 @@ public class globals {
 	 */
 	public static final int SHOW_CANNOT_LOAD_SECTIONS_TOAST = 3;
 	public static final int SHOW_CANNOT_LOAD_SECTION_DATA_TOAST = 5;
-	public static final int INTIALISE_HEADLINES = 21;
+	public static final int INITIALIZE_HEADLINES = 21;
 	public static final int SETUP_UI_FOR_REORDERED_SECTIONS = 22;
 	
 	// message constants for parsing articles feed in thread and updating article in UI context
