@@ -973,7 +973,7 @@ public class next extends InstrumentedActivity {
 						mSelectedSection = i;
 						mSections.get(mSelectedSection).setSelectedSubsection(ssi);
 						// toggle the subsection view
-						mMainHandler.sendEmptyMessage(11);
+						mMainHandler.sendEmptyMessage(globals.UPDATE_SUBSECTION_BUTTON);
 						getArticlesData(mSelectedSection, 1);
 						appProperties.setSectionTitle(mSections.get(mSelectedSection).getmName());
 						appProperties.setSubsectionTitle(((SectionItem) mSections.get(mSelectedSection).getSubsections().get(ssi)).getmName());
@@ -1360,11 +1360,11 @@ public class next extends InstrumentedActivity {
         
         switch(id) 
         {
-        	case 999:
+        	case LAUNCH_SPLASH_DIALOG:
             	dialog = new LaunchSplashAdDialog(this).setActivity(mActivity).loadAd();
             	break;
         	
-        	case 998:
+        	case PRIVACY_POLICY_DIALOG:
         		dialog = new AlertDialog.Builder(mActivity).setTitle(mContext.getString(R.string.privacy_dialog_title))
 					    		.setMessage(mContext.getString(R.string.privacy_dialog_message))
 					    	    .setPositiveButton(R.string.privacy_dialog_pp_button, new DialogInterface.OnClickListener() {
@@ -1390,7 +1390,7 @@ public class next extends InstrumentedActivity {
 					    	        	if (market.showSplashAd())
 					    	        	{
 					    	        		// launch the splash ad dialog
-					    	        		mMainHandler.sendEmptyMessage(67);
+					    	        		mMainHandler.sendEmptyMessage(globals.TRIGGER_SPLASH_AD);
 					    	        	}
 					    	        }
 					    	    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1398,7 +1398,7 @@ public class next extends InstrumentedActivity {
 									public void onCancel(DialogInterface dialog) {
 										if (market.showSplashAd())
 				    	        		{
-				    	        			mMainHandler.sendEmptyMessage(67);
+				    	        			mMainHandler.sendEmptyMessage(globals.TRIGGER_SPLASH_AD);
 				    	        		}
 									}
 					    	    })
@@ -1939,7 +1939,7 @@ public class next extends InstrumentedActivity {
 					} else {
 						// When offline, only message 66 is posted to the handler and no data
 						// request is made.
-						mMainHandler.sendEmptyMessage(66);						
+						mMainHandler.sendEmptyMessage(globals.SHOW_BAD_CONNECTION_DIALOG);						
 
 					}					
 				}
@@ -1993,7 +1993,7 @@ public class next extends InstrumentedActivity {
 		                    	mSections.get(mSelectedSection).getSubsectionsDialog().cancel();
 		
 		                        // update the subsection button description
-		                        mMainHandler.sendEmptyMessage(11);            
+		                        mMainHandler.sendEmptyMessage(globals.UPDATE_SUBSECTION_BUTTON);            
 		                        // update articles data
 		                        getArticlesData(mSelectedSection, 0);
 		                        
@@ -2367,7 +2367,7 @@ public class next extends InstrumentedActivity {
 					}
 					else
 					{
-						mMainHandler.sendEmptyMessage(23);
+						mMainHandler.sendEmptyMessage(globals.SHOW_TOAST_NO_PHOTO_GALLERIES_ALL_SECTIONS_INACTIVE);
 					}
                 }
 
@@ -2642,7 +2642,7 @@ public class next extends InstrumentedActivity {
 
                             // Message 4 carries the section index in arg1. It is sent even when
                             // decoding produced no bitmap, but not when an exception is caught.
-                            Message m = mainHandler.obtainMessage(4, section_index_copy, 0);
+                            Message m = mainHandler.obtainMessage(globals.UPDATE_SECTION_DATA, section_index_copy, 0);
                             mainHandler.sendMessage(m);
                         } catch (InterruptedException ie)
                         {
@@ -2710,7 +2710,7 @@ public class next extends InstrumentedActivity {
                                 list_copy.articleItems.set(i_copy, article_copy);
                             }
 
-                            Message m = mainHandler.obtainMessage(4, section_index_copy, 0);
+                            Message m = mainHandler.obtainMessage(globals.UPDATE_SECTION_DATA, section_index_copy, 0);
                             mainHandler.sendMessage(m);
                         } catch (InterruptedException ie)
                         {
@@ -2811,7 +2811,7 @@ public class next extends InstrumentedActivity {
     	sectionList.setAdapter(mArticleListArrayAdapter);
     	sectionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-    			mMainHandler.sendMessage(mMainHandler.obtainMessage(7, position, 0));
+    			mMainHandler.sendMessage(mMainHandler.obtainMessage(globals.SHOW_ARTICLE_VIA_HEADLINES, position, 0));
     		}
     	});
     	findViewById(R.id.section_container).setVisibility(View.VISIBLE);
@@ -3713,9 +3713,9 @@ private void save_reordered_sections () {
 				        //clear sections views
 						setupSectionsViews ();
 						
-						mMainHandler.sendEmptyMessage(21);
+						mMainHandler.sendEmptyMessage(globals.INITIALIZE_HEADLINES);
 
-						mMainHandler.sendEmptyMessage(2);	
+						mMainHandler.sendEmptyMessage(globals.INITIALIZE_SECTIONS);	
 						
 						mViewPagerAdapter.notifyDataSetChanged();
 					}
@@ -3863,7 +3863,7 @@ private void handleTwitterCallback(String url){
       	if (globals.ENABLE_LOGS) {
       		Log.e(TAG, "--- twitter OAuth --- Failed to log into Twitter, error_reason = " + error);
       	}
-		mMainHandler.sendEmptyMessage(43);	
+		mMainHandler.sendEmptyMessage(globals.SHOW_TOAST_TWITTER_LOGIN_FAILED);	
 
 	}			
 }
@@ -4058,7 +4058,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             }
             // Message 48 is sent even when no temp or wx element was found. Any exception during
             // parsing skips it.
-            mMainHandler.sendEmptyMessage(48);
+            mMainHandler.sendEmptyMessage(globals.UPDATE_CURRENT_WEATHER_DATA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4288,7 +4288,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                         }
 
                         if (mArticleListArrayAdapter != null) {
-                            mMainHandler.sendEmptyMessage(8);
+                            mMainHandler.sendEmptyMessage(globals.SHOW_SECTION_VIA_HEADLINES);
                         }
                     }
 
@@ -4303,7 +4303,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                     .size(); a++) {
                 if (mArticleLists.get(listIndex).articleItems.get(a)
                         .get_content_id().equalsIgnoreCase(mDeepContentID)) {
-                    Message m = mMainHandler.obtainMessage(6, a, 0);
+                    Message m = mMainHandler.obtainMessage(globals.SHOW_ARTICLE, a, 0);
                     mMainHandler.sendMessage(m);
                     return;
                 }
@@ -4424,7 +4424,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 
             if (mArticleListArrayAdapter != null) {
                 Log.e(TAG, "send SHOW_SECTION_VIA_HEADLINES message");
-                mMainHandler.sendEmptyMessage(8);
+                mMainHandler.sendEmptyMessage(globals.SHOW_SECTION_VIA_HEADLINES);
             }
         }
     }
@@ -4485,7 +4485,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                         }
                     }
                     if (market.showSplashAd()) {
-                        mMainHandler.sendEmptyMessage(67);
+                        mMainHandler.sendEmptyMessage(globals.TRIGGER_SPLASH_AD);
                     }
                 }
             }).start();
@@ -4541,10 +4541,10 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                 orderAndReconfigureSections();
 
                 setupSectionsViews();
-                mMainHandler.sendEmptyMessage(21);
-                mMainHandler.sendEmptyMessage(2);
+                mMainHandler.sendEmptyMessage(globals.INITIALIZE_HEADLINES);
+                mMainHandler.sendEmptyMessage(globals.INITIALIZE_SECTIONS);
             } else {
-                mMainHandler.sendEmptyMessage(3);
+                mMainHandler.sendEmptyMessage(globals.SHOW_CANNOT_LOAD_SECTIONS_TOAST);
             }
         }
     }
@@ -4670,7 +4670,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 				// Message codes are plain integers shared with the senders. Unknown codes fall to
 				// default and are ignored.
 				switch (msg.what) {
-		            case 2:
+		            case globals.INITIALIZE_SECTIONS:
 		            	
 		    			// Perform common initialization
 		    			
@@ -4745,7 +4745,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 	    				handleAdsViewSetup();
 	                    break;
 		
-		            case 3:
+		            case globals.SHOW_CANNOT_LOAD_SECTIONS_TOAST:
 		            	Toast.makeText(mContext, getString(R.string.cannot_load_sections), Toast.LENGTH_LONG).show();
 		            	// The toast always appears. The no-connection alert is added only in
 		            	// airplane mode or when offline.
@@ -4754,13 +4754,13 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		            	}
 		            	break;
 		    
-		            case 4:
+		            case globals.UPDATE_SECTION_DATA:
 		                if (mSections.size() >= msg.arg1) {
 		                	mArticleLists.get(msg.arg1).articleListArrayAdapter.notifyDataSetChanged();
 		                }
 		                break;
 		                
-		            case 6:
+		            case globals.SHOW_ARTICLE:
 		                	
 		                // msg.arg1 is the article position in the selected section's list. The
 		                // index and the list are both stored before showArticle so the detail
@@ -4775,7 +4775,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                
 		    			break;
 		    	
-		            case 7:
+		            case globals.SHOW_ARTICLE_VIA_HEADLINES:
 		
 		                // This is the same as case 6, but the list comes from the section chosen
 		                // through the headlines.
@@ -4835,7 +4835,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		    	
 						break;
 		                
-	                case 8:      // Just refresh the current section
+	                case globals.SHOW_SECTION_VIA_HEADLINES:      // Just refresh the current section
 	                	
 	                	// The progress bar is hidden before the current section's adapter
 	                	// refreshes.
@@ -4843,7 +4843,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                mArticleListArrayAdapter.notifyDataSetChanged();
 		                break;
 		                
-		            case 11:      // Subsection tab has been clicked
+		            case globals.UPDATE_SUBSECTION_BUTTON:      // Subsection tab has been clicked
 		                // Update text of the section's subsection button with current subsection title
 		                int subsection_index = mSections.get(mSelectedSection).getSelectedSubsection();
 		                String button_title = mSections.get(mSelectedSection).getSubsections().get(subsection_index).getmName();
@@ -4856,19 +4856,19 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                ((Button) findViewById(R.id.subsection_button)).setText(button_title);
 		                break;
 		            	
-					case 13:
+					case globals.SHOW_TOAST_ARTICLE_ADDED_TO_FAVORITES:
 						Toast.makeText(next.this, "Article added to Favorites.", Toast.LENGTH_SHORT).show();
 						break;
 		            	
-					case 14:
+					case globals.SHOW_TOAST_ARTICLE_ALREADY_IN_FAVORITES:
 						Toast.makeText(next.this, "Article already added to Favorites.", Toast.LENGTH_SHORT).show();
 						break;
 						
-					case 20:
+					case globals.SHOW_TOAST_CANNOT_SHOW_FAVORITES_NO_SD_CARD:
 						Toast.makeText(next.this, "cannot show favorites, SD card not available", Toast.LENGTH_SHORT).show();
 						break;
 		        	
-					case 21:
+					case globals.INITIALIZE_HEADLINES:
 		            	// Setup main Menu items, Headlines List, Grid-View, Weather Item etc
 			    		
 		            	setupHeadlinesList();
@@ -4880,7 +4880,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 						
 						break;
 					
-					case 22:
+					case globals.SETUP_UI_FOR_REORDERED_SECTIONS:
 			
 						// Clear and re-init all active sections indicator views:
 		    			set_active_sections_indexes();
@@ -4890,53 +4890,53 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		            	
 		            	break;
 					
-					case 23:
+					case globals.SHOW_TOAST_NO_PHOTO_GALLERIES_ALL_SECTIONS_INACTIVE:
 						Toast.makeText(mContext, "No photo galleries, all sections are inactive. Please add active sections in Settings / Reorder Sections.", Toast.LENGTH_LONG).show();
 						break;
 						
-					case 26:
+					case globals.SHOW_TOAST_CANNOT_ACCESS_SD_CARD:
 						Toast.makeText(next.this, "Error accessing SD card. Make sure you have an SD card inserted.", Toast.LENGTH_SHORT).show();
 						break;
 						
-					case 27:
+					case globals.SHOW_TOAST_ERROR_ACCESSING_SD_CARD:
 						Toast.makeText(next.this, "Error while accessing SD card.", Toast.LENGTH_SHORT).show();
 						break;
 						
-					case 28:
+					case globals.SHOW_TOAST_ERROR_ADDING_ARTICLE_TO_FAVORITES:
 						Toast.makeText(next.this, "Error adding article added to Favorites.", Toast.LENGTH_SHORT).show();
 						break;
 		            	
-					case 33:
+					case globals.SHOW_TOAST_ARTICLE_NOT_SAVED_TO_FAVORITES_NO_SDCARD:
 						Toast.makeText(next.this, "Cannot save article save to favorites, SD card not available.", Toast.LENGTH_SHORT).show();
 						break;
 		            
-		            case 37:
+		            case globals.SHOW_TOAST_FACEBOOK_LOGIN_SUCCESS:
 		            	Toast.makeText(next.this, "Facebook login successful.", Toast.LENGTH_SHORT).show();
 		            	if (mFacebookLoginLogoutButton != null) {
 		            		mFacebookLoginLogoutButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.facebook_logout_background));
 		            	}
 		            	break;
 		            	
-		            case 38:
+		            case globals.SHOW_TOAST_FACEBOOK_LOGGED_OUT:
 		            	Toast.makeText(next.this, "Facebook logout successful.", Toast.LENGTH_SHORT).show();
 	            		if (mFacebookLoginLogoutButton != null) {
 		            		mFacebookLoginLogoutButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.facebook_login_background));
 		            	}
 		            	break;
 		            	
-		            case 39:
+		            case globals.SHOW_TOAST_FACEBOOK_LOGIN_FAILED:
 		            	Toast.makeText(next.this, "Facebook login failed.", Toast.LENGTH_SHORT).show();
 		            	break;
 		            	
-		            case 40:
+		            case globals.SHOW_TOAST_FACEBOOK_POST_SUCCESS:
 		            	Toast.makeText(next.this, "Facebook post successful.", Toast.LENGTH_SHORT).show();
 		            	break;
 		            	
-		            case 41:
+		            case globals.SHOW_TOAST_FACEBOOK_POST_FAILED:
 		            	Toast.makeText(next.this, "Facebook post failed. Try logging out and then logging back into Facebook from the Settings menu." , Toast.LENGTH_LONG).show();
 		            	break;
 		            	
-		            case 42:
+		            case globals.SHOW_TOAST_TWITTER_LOGIN_SUCCESS:
 		            	Toast.makeText(next.this, "Twitter login successful.", Toast.LENGTH_SHORT).show();
 		            	if (mTwitterLoginLogoutButton != null) {
 		            		mTwitterLoginLogoutButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.twitter_logout_background));
@@ -4951,13 +4951,13 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		            	
 		            	break;
 		            	
-		            case 43:
+		            case globals.SHOW_TOAST_TWITTER_LOGIN_FAILED:
 		            	findViewById(R.id.twitterlogin_container).setVisibility(View.GONE);
 		            	Toast.makeText(next.this, "Twitter login failed.", Toast.LENGTH_SHORT).show();
 		            	findViewById(R.id.twitterlogin_container).setVisibility(View.GONE);
 		            	break;
 					
-					case 48:
+					case globals.UPDATE_CURRENT_WEATHER_DATA:
 					    
 						// The temperature is updated whenever a weather item exists. The icon also
 						// needs a market, and one market name gets the inverted icon selector.
@@ -4975,7 +4975,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 						
 						break;
 					
-					case 58:
+					case globals.REMOVE_SPLASH_SCREEN:
 						
 						if (globals.ENABLE_LOGS) Log.e(TAG, "received message REMOVE_SPLASH_SCREEN");
 		
@@ -4983,7 +4983,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 	
 						break;
 	
-		            case 59:      // no content fetched
+		            case globals.SHOW_NO_STORIES_TOAST:      // no content fetched
 		                // The toast shows only if the list for msg.arg1 is still empty when this
 		                // message is handled.
 		                if (mArticleLists.get(msg.arg1).articleItems.size() == 0) {
@@ -4995,26 +4995,26 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                }
 		                break;
 					
-					case 61:
+					case globals.SHOW_SPLASH_DIALOG:
 						
-						Dialog dialogx = getDialog(999);
+						Dialog dialogx = getDialog(LAUNCH_SPLASH_DIALOG);
 						dialogx.show();
 	
 						break;
 					
-					case 65:
+					case globals.SHOW_PRIVACY_DIALOG:
 						
-						Dialog dialog = getDialog(998);
+						Dialog dialog = getDialog(PRIVACY_POLICY_DIALOG);
 						dialog.show();
 	
 						break;
 	                	 
-		            case 66:
+		            case globals.SHOW_BAD_CONNECTION_DIALOG:
 		            	
 		            	DialogUtil.showOfflineAlert(next.this);
 		                break;
 	                
-		            case 67:
+		            case globals.TRIGGER_SPLASH_AD:
 					    
 						if (mShouldShowStartupAd) {
 					    	
@@ -5022,13 +5022,13 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 					    	// dialog is requested at most once each time the flag is set.
 					    	mShouldShowStartupAd = false;
 
-					    	mMainHandler.sendEmptyMessage(61);
+					    	mMainHandler.sendEmptyMessage(globals.SHOW_SPLASH_DIALOG);
 	
 						}
 					    
 						break;
 					
-					case 69:
+					case globals.INCREMENT_PAGE_INDEX:
 						
 						if (NetworkUtilities.isOnline(mContext)) {
 			    			// Row selection is disabled before the next page is fetched, so taps
@@ -5039,7 +5039,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			    			mArticleLists.get(mSelectedSection).disableItemsSelection();
 			    			getArticlesDataNextIndex(mSelectedSection);
 		    			} else {
-		    				mMainHandler.sendEmptyMessage(66);
+		    				mMainHandler.sendEmptyMessage(globals.SHOW_BAD_CONNECTION_DIALOG);
 		    			}
 						
 						break;
@@ -5268,9 +5268,9 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 
 			// 42: login succeeded, 43: login failed
 			if (result == 1) {
-				mMainHandler.sendEmptyMessage(42);
+				mMainHandler.sendEmptyMessage(globals.SHOW_TOAST_TWITTER_LOGIN_SUCCESS);
 			} else {
-				mMainHandler.sendEmptyMessage(43);
+				mMainHandler.sendEmptyMessage(globals.SHOW_TOAST_TWITTER_LOGIN_FAILED);
 			}
 		}
 	}
