@@ -585,7 +585,7 @@ public class next extends InstrumentedActivity {
 			{
 				Intent article_detail_intent = new Intent(mContext, ArticleDetailActivity.class);
 				article_detail_intent.putExtra("banner_text", mSections.get(mSelectedSection).getmName());
-				startActivityForResult(article_detail_intent, 2);
+				startActivityForResult(article_detail_intent, globals.ACTIVITY_ARTICLEDETAIL);
 			} 
 		}
 	}
@@ -1378,7 +1378,7 @@ public class next extends InstrumentedActivity {
 					    	        	intent.putExtra("appinfo.uri", market.getPrivacyPolicyLink());
 					    	        	// Request code 11 identifies the privacy policy screen
 					    	        	// when its result comes back.
-					    	        	startActivityForResult(intent, 11);
+					    	        	startActivityForResult(intent, globals.ACTIVITY_APPINFO_PRIVACY_POLICY);
 					    	        }
 					    	    })
 					    	    .setNegativeButton(R.string.privacy_dialog_continue_button, new DialogInterface.OnClickListener() {
@@ -1599,7 +1599,7 @@ public class next extends InstrumentedActivity {
 							// start search activity to display items filtered with search term
 							Intent i = new Intent(mContext, SearchActivity.class);
 							// Request code 8 marks results returning from the search screen.
-							startActivityForResult(i, 8);
+							startActivityForResult(i, globals.ACTIVITY_SEARCH);
 						}
 					}
 					// Returning false leaves the editor action unconsumed, so default handling
@@ -1667,7 +1667,7 @@ public class next extends InstrumentedActivity {
 					{
 						Intent i = new Intent(mContext, WeatherActivity.class);
 						// Request code 4 marks results returning from the weather screen.
-						startActivityForResult(i, 4);
+						startActivityForResult(i, globals.ACTIVITY_WEATHER);
 					}
 
 				}
@@ -2216,7 +2216,7 @@ public class next extends InstrumentedActivity {
 
             	// Each mapping code, 0 to 6, selects one tile action. These are separate ifs, so
             	// the mapping is looked up once per branch for the same position.
-            	if (market.getMenuGridViewMapping(position)==0) {
+            	if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_SECTIONS) {
 				    if (globals.ENABLE_LOGS) Log.e(TAG, "selected HEADLINES/SECTIONS, nb sections is "+mSections.size());
 
 					findViewById(R.id.headlinesview_container).setVisibility(View.VISIBLE);
@@ -2245,7 +2245,7 @@ public class next extends InstrumentedActivity {
 				}
 
                 //Breaking news
-                if (market.getMenuGridViewMapping(position)==1)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_NEWS)
                 {
                     if (globals.ENABLE_LOGS) Log.e(TAG, "selected BREAKING NEWS");
                     if (market != null)
@@ -2342,7 +2342,7 @@ public class next extends InstrumentedActivity {
                 }
 
                 //Photos
-                if (market.getMenuGridViewMapping(position)==2)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_PHOTOS)
                 {
                     if (globals.ENABLE_LOGS) Log.e(TAG, "selected PHOTOS");
                     
@@ -2363,7 +2363,7 @@ public class next extends InstrumentedActivity {
 						Intent i = new Intent(mContext,PhotosActivity.class);
 						// Request code 7 identifies this launch when its result returns. Tweets
 						// use 6, favorites 3 and video 9.
-						startActivityForResult(i, 7);
+						startActivityForResult(i, globals.ACTIVITY_PHOTOS);
 					}
 					else
 					{
@@ -2372,7 +2372,7 @@ public class next extends InstrumentedActivity {
                 }
 
                 //Tweets
-                if (market.getMenuGridViewMapping(position)==3)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_TWEETS)
                 {
                 	if(market.getMarketName().equalsIgnoreCase("Lehigh Valley Recipes")){
                 		final String schedule = "http://recipes.example/specials";
@@ -2448,24 +2448,24 @@ public class next extends InstrumentedActivity {
                 			DialogUtil.showOfflineAlert(next.this);
                 		} else {
                 			Intent i = new Intent(mContext,TwitterHybrid.class);
-                			startActivityForResult(i, 6);
+                			startActivityForResult(i, globals.ACTIVITY_TWEETS);
                 		}
                 	}
                 }
 
                 //Favorites
-                if (market.getMenuGridViewMapping(position)==4)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_FAVORITES)
                 {
 				    if (globals.ENABLE_LOGS) Log.e(TAG, "selected FAVORITES");
 
 					if (market.searchEnabled()) appProperties.setSearchTerm(mSearchView.getText());
 
 					Intent i = new Intent(mContext,FavoritesActivity.class);
-					startActivityForResult(i, 3);
+					startActivityForResult(i, globals.ACTIVITY_FAVORITES);
                 }
 
                 //Settings or video
-                if (market.getMenuGridViewMapping(position)==5)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_SETTINGS_OR_VIDEO)
                 {
                     // Code 5 opens video when the market enables it, otherwise the settings panel.
                     if (market.videosEnabled())
@@ -2480,7 +2480,7 @@ public class next extends InstrumentedActivity {
 					    // starts.
 					    appProperties.setSubsectionTitle("Video");
 
-					    startActivityForResult(video_list_intent, 9);
+					    startActivityForResult(video_list_intent, globals.ACTIVITY_VIDEO);
 					    
   
 					} else
@@ -2490,7 +2490,7 @@ public class next extends InstrumentedActivity {
 					}
 				}
                 
-                if (market.getMenuGridViewMapping(position)==6) {
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_ON_SALE) {
                 	Intent intent = new Intent(mContext, OnSale.class);
                 	startActivity(intent);
                 }
@@ -3101,7 +3101,7 @@ public class next extends InstrumentedActivity {
 							.get(item_index).toUpperCase(Locale.getDefault()));
 					// switch to figure out which item in the info section the
 					// user clicked
-					int activityID = 10;
+					int activityID = globals.ACTIVITY_APPINFO;
 					switch (item_index) {
 					case 0:
 						trackOmnitureEvent("Settings / Features");
@@ -3138,7 +3138,7 @@ public class next extends InstrumentedActivity {
 						appInfoIntent.putExtra("appinfo.uri",
 								market.getPrivacyPolicyLink());
 						// Privacy is started with request code 11. The other info pages use 10.
-						activityID = 11;
+						activityID = globals.ACTIVITY_APPINFO_PRIVACY_POLICY;
 						startActivityForResult(appInfoIntent, activityID);
 						break;
 					}
@@ -4829,7 +4829,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			                // The banner text is the subsection title set just above.
 			                article_detail_via_headlines_intent.putExtra("banner_text", appProperties.getSubsectionTitle());
 			                
-			                startActivityForResult(article_detail_via_headlines_intent, 2);
+			                startActivityForResult(article_detail_via_headlines_intent, globals.ACTIVITY_ARTICLEDETAIL);
 
 					    }
 		    	
