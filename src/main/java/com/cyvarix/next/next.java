@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -784,7 +785,7 @@ public class next extends InstrumentedActivity {
 		mActivity = this;
 		
 		market = appProperties.getMarket();
-		mSettings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+		mSettings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 		
     // This must run after mContext and mActivity are set, because the push alert dialog is built
     // from the static mContext.
@@ -847,7 +848,7 @@ public class next extends InstrumentedActivity {
 		}
 
     // Defaults to 16 when no article text size has been saved.
-    mTextSize = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE).getInt("cyvarix_newsapp_article_text_size", 16);
+    mTextSize = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE).getInt("cyvarix_newsapp_article_text_size", globals.DEFAULT_ARTICLE_TEXT_SIZE);
     mAppVersion = AppUtil.getAppVersionName(this);
     // The help overlay is shown on the first start after an install or an update.
     SharedPreferences bootSettings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
@@ -1018,7 +1019,7 @@ public class next extends InstrumentedActivity {
 		}
 		
 		// 3: keep the soft keyboard hidden
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		trackScreenResumes();
 		
@@ -2087,10 +2088,10 @@ public class next extends InstrumentedActivity {
 	        listRelativeLayoutParams.addRule(RelativeLayout.BELOW, bannertextview.getId());
 	        listRelativeLayoutParams.addRule(RelativeLayout.ABOVE, mBottomAdViewContainers[s].getId());
 	        list.attachedListView.setLayoutParams(listRelativeLayoutParams);
-	        list.attachedListView.setBackgroundColor(0xFFFFFFFF);
+	        list.attachedListView.setBackgroundColor(Color.WHITE);
 	        // A transparent cache hint keeps the list from painting a solid color behind its rows
 	        // while scrolling.
-	        list.attachedListView.setCacheColorHint(0);
+	        list.attachedListView.setCacheColorHint(Color.TRANSPARENT);
 	        list.setHandler(mMainHandler);
 
 	        // Translucent overlay with a progress bar, placed over the article list
@@ -2843,7 +2844,7 @@ public class next extends InstrumentedActivity {
 
     private int getSectionPosition(String sectionName)
     {
-    	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+    	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
         // The count defaults to -1 when no reordering has been saved.
         int numberOfActiveSections = settings.getInt("cyvarix_newsapp_saved_reordered_active_sections_count",-1);
         for (int i=0; i<numberOfActiveSections; i++)
@@ -2988,7 +2989,7 @@ public class next extends InstrumentedActivity {
 		
 		ListView listView = (ListView)findViewById(R.id.settingsview_list);
 		listView.setAdapter(mSettingsListSectionedAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setSelector(appProperties.getResources().getDrawable(R.drawable.row_selector));
 		listView.setDrawSelectorOnTop(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3431,7 +3432,7 @@ private void init_reordered_sections_data () {
 
 	
 	//check if we have the order defined in preferences
-	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 	int saved_reordered_active_sections_count = settings.getInt("cyvarix_newsapp_saved_reordered_active_sections_count", -1);
 	int saved_reordered_inactive_sections_count = settings.getInt("cyvarix_newsapp_saved_reordered_inactive_sections_count", -1);
 
@@ -3637,7 +3638,7 @@ private void init_reordered_sections_data () {
 
 
 private void clear_reordered_sections () {
-	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor;	
 	int saved_reordered_active_sections_count, saved_reordered_inactive_sections_count;	
 
@@ -3676,7 +3677,7 @@ private void save_reordered_sections () {
 			// would stay in the file after a list shrinks.
 			clear_reordered_sections();
 		    
-			SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+			SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				/*
@@ -3737,7 +3738,7 @@ private void init_reordered_sections_ui () {
 		mRearrangeSectionsListView.setAdapter(mRearrangeSectionsListAdapter);
 		mRearrangeSectionsListView.setDropListener(mDropListener);
 		mRearrangeSectionsListView.setRemoveListener(mRemoveListener);
-		mRearrangeSectionsListView.setCacheColorHint(0);
+		mRearrangeSectionsListView.setCacheColorHint(Color.TRANSPARENT);
 }
 
 
@@ -4122,7 +4123,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             // While the list is empty, the footer tagged 2473453 (if present) and the footer
             // dividers are hidden. Dividers are turned back on only when a fetch returns items.
             if (listView.getAdapter().isEmpty()) {
-                View footer = listView.findViewWithTag(2473453);
+                View footer = listView.findViewWithTag(globals.FOOTER_TAG);
                 if (footer != null)
                     footer.setVisibility(View.GONE);
                 listView.setFooterDividersEnabled(false);
@@ -4458,7 +4459,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                 @Override
                 public void run() {
                     SharedPreferences settings = getSharedPreferences(
-                            market.getSharedPreferencesFileName(), 0);
+                            market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
                     long lastBootVersion = settings.getLong(
                             "cyvarix_last_splash_ad_time", 0);
                     long currTime = System.currentTimeMillis();
