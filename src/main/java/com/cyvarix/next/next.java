@@ -970,15 +970,15 @@ public class next extends InstrumentedActivity {
 			} else {
 				for (int ssi = 0 ; ssi < subsections_count ; ssi++){
 					// Subsections are checked only when the parent section's own id did not match.
-					if (((SectionItem) mSections.get(i).getSubsections().get(ssi)).getmId() == Integer.valueOf(mDeepSectionID)){
+					if (mSections.get(i).getSubsections().get(ssi).getmId() == Integer.valueOf(mDeepSectionID)){
 						mSelectedSection = i;
 						mSections.get(mSelectedSection).setSelectedSubsection(ssi);
 						// toggle the subsection view
 						mMainHandler.sendEmptyMessage(globals.UPDATE_SUBSECTION_BUTTON);
 						getArticlesData(mSelectedSection, 1);
 						appProperties.setSectionTitle(mSections.get(mSelectedSection).getmName());
-						appProperties.setSubsectionTitle(((SectionItem) mSections.get(mSelectedSection).getSubsections().get(ssi)).getmName());
-						appProperties.setAdZone(((SectionItem) mSections.get(mSelectedSection).getSubsections().get(ssi)).getAdzone());
+						appProperties.setSubsectionTitle(mSections.get(mSelectedSection).getSubsections().get(ssi).getmName());
+						appProperties.setAdZone(mSections.get(mSelectedSection).getSubsections().get(ssi).getAdzone());
 						mScenesIndicator.setHighlighted(mSelectedSection + 1);
 						mViewPager.setCurrentItem(mSelectedSection + 1, true);
 						mHandleArticleView = true;
@@ -2291,8 +2291,6 @@ public class next extends InstrumentedActivity {
                             final ProgressBar stats_progress_bar = (ProgressBar) findViewById(R.id.stats_progress_bar);
                             stats_progress_bar.setVisibility(View.GONE);
 
-                            final String schedule_copy = schedule;
-
                             wv.setWebViewClient(new WebViewClient()
                             {
                                 @Override
@@ -2305,7 +2303,7 @@ public class next extends InstrumentedActivity {
                                     // The WebView becomes visible only when the finished URL
                                     // equals the schedule URL, ignoring case. If a redirect lands
                                     // on another URL, it stays hidden.
-                                    if (url.equalsIgnoreCase(schedule_copy))
+                                    if (url.equalsIgnoreCase(schedule))
                                     {
                                         findViewById(R.id.schedule_webview).setVisibility(View.VISIBLE);
                                     }
@@ -2412,8 +2410,6 @@ public class next extends InstrumentedActivity {
                         final ProgressBar stats_progress_bar = (ProgressBar) findViewById(R.id.stats_progress_bar);
                         stats_progress_bar.setVisibility(View.GONE);
 
-                        final String schedule_copy = schedule;
-
                         wv.setWebViewClient(new WebViewClient()
                         {
                         	
@@ -2421,7 +2417,7 @@ public class next extends InstrumentedActivity {
                             public void onPageFinished(WebView view, String url)
                             {
                                 super.onPageFinished(view, url);
-                                if (url.equalsIgnoreCase(schedule_copy)) {
+                                if (url.equalsIgnoreCase(schedule)) {
                                     findViewById(R.id.schedule_webview).setVisibility(View.VISIBLE);
                                 }
                             }
@@ -2560,7 +2556,7 @@ public class next extends InstrumentedActivity {
 					.size())
 				subsection_index = mSections.get(listIndex).getSubsections()
 						.size() - 1;
-        	section = (SectionItem) mSections.get(listIndex)
+        	section = mSections.get(listIndex)
 					.getSubsections().get(subsection_index);
 			sectionID=section.getmId();
         } else {
@@ -2582,14 +2578,9 @@ public class next extends InstrumentedActivity {
     /**
      * This method is static, so the pool, handler and list it touches must all be passed in.
      */
-    private static void handleThumbForArticle(final ContentItem contentItem, final int index, final int section_index, ExecutorService mThreadPool, Handler mMainHandler, ArticleList list)
+    private static void handleThumbForArticle(final ContentItem contentItem, final int index, final int section_index, ExecutorService threadPool, Handler mainHandler, ArticleList list)
     {
         Thread getThumb = null;
-        final Handler mainHandler = mMainHandler;
-        final ContentItem article_copy = contentItem;
-        final ArticleList list_copy = list;
-        final int i_copy = index;
-        final int section_index_copy = section_index;
 
         // The top story at index 0 uses the alternate thumbnail and a "-lead-thumbnail.jpg" cache
         // file. Every other index uses the regular thumbnail. Nothing is fetched when the chosen
@@ -2604,9 +2595,9 @@ public class next extends InstrumentedActivity {
                     {
                         try
                         {
-                            String stringUrl = article_copy.getAlternate_thumbnail_url();
+                            String stringUrl = contentItem.getAlternate_thumbnail_url();
 
-                            String filename = article_copy.get_content_id() + "-lead-thumbnail.jpg";
+                            String filename = contentItem.get_content_id() + "-lead-thumbnail.jpg";
 
                             Bitmap bm;
                             // The cached file is keyed only by content id, so a stored image is
@@ -2618,7 +2609,7 @@ public class next extends InstrumentedActivity {
                             {
                                 HttpGet httpRequest = new HttpGet(stringUrl);
                                 HttpClient httpclient = new DefaultHttpClient();
-                                HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+                                HttpResponse response = httpclient.execute(httpRequest);
 
                                 // This check sits after the request returns and before the body is
                                 // read, so an interrupt from a pool shutdown skips decoding and
@@ -2636,14 +2627,14 @@ public class next extends InstrumentedActivity {
 
                             if (bm != null)
                             {
-                                article_copy.set_lead_thumbnailbitmap(null);
-                                article_copy.set_lead_thumbnailbitmap(bm);
-                                list_copy.articleItems.set(i_copy, article_copy);
+                                contentItem.set_lead_thumbnailbitmap(null);
+                                contentItem.set_lead_thumbnailbitmap(bm);
+                                list.articleItems.set(index, contentItem);
                             }
 
                             // Message 4 carries the section index in arg1. It is sent even when
                             // decoding produced no bitmap, but not when an exception is caught.
-                            Message m = mainHandler.obtainMessage(globals.UPDATE_SECTION_DATA, section_index_copy, 0);
+                            Message m = mainHandler.obtainMessage(globals.UPDATE_SECTION_DATA, section_index, 0);
                             mainHandler.sendMessage(m);
                         } catch (InterruptedException ie)
                         {
@@ -2667,7 +2658,7 @@ public class next extends InstrumentedActivity {
                     {
                         try
                         {
-                            String stringUrl = article_copy.getThumbnail_url();
+                            String stringUrl = contentItem.getThumbnail_url();
                             String ratio = "16x9";
                             // Sizes are rewritten for every market except "HRDP". Every "16x9" in
                             // the URL becomes "1x1", then a trailing "/<digits>/<ratio>" becomes
@@ -2681,7 +2672,7 @@ public class next extends InstrumentedActivity {
                             String regex = "/[0-9]+/" + ratio + "$";
                             stringUrl = stringUrl.replaceFirst(regex, "/100/" + ratio);
                             
-                            String filename = article_copy.get_content_id() + "-thumbnail.jpg";
+                            String filename = contentItem.get_content_id() + "-thumbnail.jpg";
 
                             Bitmap bm;
                             if (StorageUtils.photo_saved(filename))
@@ -2691,7 +2682,7 @@ public class next extends InstrumentedActivity {
                             {
                                 HttpGet httpRequest = new HttpGet(stringUrl);
                                 HttpClient httpclient = new DefaultHttpClient();
-                                HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);
+                                HttpResponse response = httpclient.execute(httpRequest);
 
                                 if (Thread.interrupted()) throw new InterruptedException();
 
@@ -2706,12 +2697,12 @@ public class next extends InstrumentedActivity {
 
                             if (bm != null)
                             {
-                                article_copy.set_thumbnailbitmap(null);
-                                article_copy.set_thumbnailbitmap(bm);
-                                list_copy.articleItems.set(i_copy, article_copy);
+                                contentItem.set_thumbnailbitmap(null);
+                                contentItem.set_thumbnailbitmap(bm);
+                                list.articleItems.set(index, contentItem);
                             }
 
-                            Message m = mainHandler.obtainMessage(globals.UPDATE_SECTION_DATA, section_index_copy, 0);
+                            Message m = mainHandler.obtainMessage(globals.UPDATE_SECTION_DATA, section_index, 0);
                             mainHandler.sendMessage(m);
                         } catch (InterruptedException ie)
                         {
@@ -2729,10 +2720,10 @@ public class next extends InstrumentedActivity {
         // it. On a shut-down or rejecting pool the thumbnail is simply not loaded.
         if (getThumb != null)
         {
-            if (mThreadPool.isShutdown() == false)
+            if (threadPool.isShutdown() == false)
             {
                 try {
-                    mThreadPool.execute(getThumb);
+                    threadPool.execute(getThumb);
                 } catch (RejectedExecutionException e) {
                     //Do nothing
                 }
@@ -4136,7 +4127,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             sectionID = params[1];
             // The params are read by position: [0] list index, [1] section id, [2] force flag
             // (only 1 means true), [3] page index.
-            force = (params[2] == 1) ? true : false;
+            force = params[2] == 1;
             pageIndex = params[3];
             newItems = DSWebCacheInterface.PullContentSectionAndCache(mContext,
                     String.valueOf(sectionID), pageIndex, 15, "full",
@@ -4191,7 +4182,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                         }
                     }
                 }
-                SectionItem parentSection = (SectionItem) mSections
+                SectionItem parentSection = mSections
                         .get(listIndex);
                 ArrayList<SectionItem> subsections = parentSection
                         .getSubsections();
@@ -4360,7 +4351,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             if (force.equalsIgnoreCase("true"))
                 forceboolean = true;
             items = DSWebCacheInterface.PullContentChildrenOfItemAndCache(
-                    mContext, parentID, Integer.valueOf(pageIndex).intValue(),
+                    mContext, parentID, Integer.parseInt(pageIndex),
                     15, "full", types, true, filter, forceboolean);
             // The returned size is that of the list before the new items replace it.
             return mArticleLists.get(listIndex).articleItems.size();
@@ -4498,9 +4489,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
         @Override
         protected ArrayList<SectionItem> doInBackground(Void... params) {
 
-            ArrayList<SectionItem> sections = DSWebCacheInterface
-                    .PullSectionsAndCache(mContext);
-            return sections;
+            return DSWebCacheInterface.PullSectionsAndCache(mContext);
         }
 
         @Override
@@ -4525,8 +4514,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                     if (section.getmParentId() == -1) {
                         subSections = new ArrayList<SectionItem>();
                         for (SectionItem subsection : result) {
-                            if (subsection.getmParentId() == Integer
-                                    .valueOf(section.getmId())) {
+                            if (subsection.getmParentId() == section.getmId()) {
                                 subSections.add(subsection);
                             }
                         }
@@ -4593,7 +4581,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                             // The break keeps only the first subsection found for each top-level
                             // section, so a section with three subsections contributes one.
                             for (SectionItem subsection : allSections) {
-                                if (subsection.getmParentId() == Integer.valueOf(section.getmId())) {
+                                if (subsection.getmParentId() == section.getmId()) {
                                     sectionsToDownload.add(subsection);
                                     break;
                                 }
@@ -4638,7 +4626,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             // "Done" only after a normal finish.
             twirly.setVisibility(View.GONE);
             Button cancelButton =
-                (Button) dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             cancelButton.setText("Done");
         }
 
@@ -4998,15 +4986,13 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 					
 					case globals.SHOW_SPLASH_DIALOG:
 						
-						Dialog dialogx = getDialog(LAUNCH_SPLASH_DIALOG);
-						dialogx.show();
+						getDialog(LAUNCH_SPLASH_DIALOG).show();
 	
 						break;
 					
 					case globals.SHOW_PRIVACY_DIALOG:
 						
-						Dialog dialog = getDialog(PRIVACY_POLICY_DIALOG);
-						dialog.show();
+						getDialog(PRIVACY_POLICY_DIALOG).show();
 	
 						break;
 	                	 
