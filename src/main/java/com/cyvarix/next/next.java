@@ -572,13 +572,13 @@ public class next extends InstrumentedActivity {
 			// Every other type, including a null type, opens the article detail (request code 2).
 			if ((selectedContentItem.get_type() != null) &&  (selectedContentItem.get_type().equalsIgnoreCase("Columnist"))) {
 				
-				Intent galleryListIntentAct = new Intent(mActivity.getApplicationContext(), NestedContentListActivity.class);	    	 
+				Intent columnistListIntent = new Intent(mActivity.getApplicationContext(), NestedContentListActivity.class);	    	 
 			
 				appProperties.setSubsectionTitle(selectedContentItem.get_title());
 		    	
-				galleryListIntentAct.putExtra(NestedContentListActivity.COLUMNIST_ID, selectedContentItem.get_content_id());
+				columnistListIntent.putExtra(NestedContentListActivity.COLUMNIST_ID, selectedContentItem.get_content_id());
 	    		 
-		    	startActivityForResult(galleryListIntentAct, 9); 
+		    	startActivityForResult(columnistListIntent, 9); 
 
   				
 			}
@@ -1282,26 +1282,26 @@ public class next extends InstrumentedActivity {
 		// getBestProvider returns null when no enabled provider fits the criteria.
 		String coarseProvider = locMgr.getBestProvider(createCoarseCriteria(), true);
 		String fineProvider = locMgr.getBestProvider(createFineCriteria(), true);
-		Location mLocation;
+		Location location;
 		
 		// The fine provider is tried first and coarse is the fallback. Any exception is swallowed,
 		// including a null provider name or missing location permission, so the zip code is simply
 		// left unset.
 		try
 		{
-			mLocation = locMgr.getLastKnownLocation(fineProvider);
+			location = locMgr.getLastKnownLocation(fineProvider);
 
-			if (mLocation != null)
+			if (location != null)
 			{
-				getAddressFromLocation(mLocation, mContext);
+				getAddressFromLocation(location, mContext);
 				
 			} else
 			{
-				mLocation = locMgr.getLastKnownLocation(coarseProvider);
+				location = locMgr.getLastKnownLocation(coarseProvider);
 				
-				if(mLocation != null)
+				if(location != null)
 				{
-					getAddressFromLocation(mLocation, mContext);					
+					getAddressFromLocation(location, mContext);					
 				}
 			}
 		} catch (Exception ex) 
@@ -1952,14 +1952,14 @@ public class next extends InstrumentedActivity {
 		        final RelativeLayout rlc = new RelativeLayout(this);
 		        rlc.setLayoutParams(new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		        
-		        final ScrollView adsv = new ScrollView(this);
+		        final ScrollView subsectionsScrollView = new ScrollView(this);
 		
 		        final RelativeLayout.LayoutParams scrollRelativeLayoutParams = new RelativeLayout.LayoutParams(
 		        	RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		        scrollRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		        final LinearLayout adlv = new LinearLayout(this);
-		        adlv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-		        adlv.setOrientation(LinearLayout.VERTICAL);        
+		        final LinearLayout subsectionsList = new LinearLayout(this);
+		        subsectionsList.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+		        subsectionsList.setOrientation(LinearLayout.VERTICAL);        
 	
 		        int ssi = 0;
 		        int subsections_count = mSections.get(s).getSubsections().size();
@@ -2019,11 +2019,11 @@ public class next extends InstrumentedActivity {
 		                }
 					});
 					rl.addView(button, buttonRelativeLayoutParams);
-		            adlv.addView(rl);
+		            subsectionsList.addView(rl);
 		        }
 	
-		        adsv.addView(adlv);
-		        rlc.addView(adsv, scrollRelativeLayoutParams);
+		        subsectionsScrollView.addView(subsectionsList);
+		        rlc.addView(subsectionsScrollView, scrollRelativeLayoutParams);
 		        
 		        // The dialog which displays the subsections of the selected section
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2496,7 +2496,7 @@ public class next extends InstrumentedActivity {
         });
     }
 
-    public class customComparator implements Comparator<SectionItem>
+    public class SectionPositionComparator implements Comparator<SectionItem>
 	{
 		@Override
 		public int compare(SectionItem object1, SectionItem object2)
@@ -2828,7 +2828,7 @@ public class next extends InstrumentedActivity {
 			ArrayList<SectionItem> sectionList)
 	{
 		// put sections in order based on custom order
-		Collections.sort(sectionList, new customComparator());
+		Collections.sort(sectionList, new SectionPositionComparator());
 
 		return sectionList;
 	}
@@ -2937,9 +2937,9 @@ public class next extends InstrumentedActivity {
 			mSettingsSectionedListMap.add(new SectionedListMapItem(section_index, 2));
 		}
 		
-		SettingsListItemsListArrayAdapter adapter1 = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrowwithbutton, mAccountManagementSettings);
-		adapter1.setSectionIndex(section_index);
-		mSettingsListSectionedAdapter.addSection("Account Management", adapter1);
+		SettingsListItemsListArrayAdapter accountManagementAdapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrowwithbutton, mAccountManagementSettings);
+		accountManagementAdapter.setSectionIndex(section_index);
+		mSettingsListSectionedAdapter.addSection("Account Management", accountManagementAdapter);
 		
 		section_index++;
 		
@@ -2951,9 +2951,9 @@ public class next extends InstrumentedActivity {
 		mInfoSettings.add("Privacy Policy");
 		mSettingsSectionedListMap.add(new SectionedListMapItem(section_index, 2));
 		
-		SettingsListItemsListArrayAdapter ret2adapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrow, mInfoSettings);
-		ret2adapter.setSectionIndex(section_index);
-		mSettingsListSectionedAdapter.addSection("Info", ret2adapter);
+		SettingsListItemsListArrayAdapter infoAdapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrow, mInfoSettings);
+		infoAdapter.setSectionIndex(section_index);
+		mSettingsListSectionedAdapter.addSection("Info", infoAdapter);
 		
 		section_index++;
 		
@@ -2974,9 +2974,9 @@ public class next extends InstrumentedActivity {
 			mSettingsSectionedListMap.add(new SectionedListMapItem(section_index, 4));
 		}
 		
-		SettingsListItemsListArrayAdapter ret3adapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrow, mContactUsSettings);
-		ret3adapter.setSectionIndex(section_index);
-		mSettingsListSectionedAdapter.addSection("Contact Us", ret3adapter);
+		SettingsListItemsListArrayAdapter contactUsAdapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrow, mContactUsSettings);
+		contactUsAdapter.setSectionIndex(section_index);
+		mSettingsListSectionedAdapter.addSection("Contact Us", contactUsAdapter);
 		
 		ListView listView = (ListView)findViewById(R.id.settingsview_list);
 		listView.setAdapter(mSettingsListSectionedAdapter);
@@ -3395,7 +3395,7 @@ public class next extends InstrumentedActivity {
 		     */
 		    @Override
 		    //display the twitter web page to enter username and password
-		    protected void onPostExecute(Integer nb_photos) {
+		    protected void onPostExecute(Integer result) {
 		    	
 		    	//populate twitter webview
 				((WebView)findViewById(R.id.twitterlogin_webview)).loadUrl(authUrl);
@@ -3767,22 +3767,22 @@ private String getSectionTitleFromPath(String path) {
 
 private void init_twitter_oath(){
 
-    CommonsHttpOAuthConsumer mTwitterOAuthConsumer = new CommonsHttpOAuthConsumer(
+    CommonsHttpOAuthConsumer twitterOAuthConsumer = new CommonsHttpOAuthConsumer(
     		market.getTwitterOauthConsumerKey(), 
     		market.getTwitterOauthConsumerSecret());
-    CommonsHttpOAuthProvider mTwitterOAuthProvider = new CommonsHttpOAuthProvider(
+    CommonsHttpOAuthProvider twitterOAuthProvider = new CommonsHttpOAuthProvider(
             "https://api.twitter.com/oauth/request_token",
             "https://api.twitter.com/oauth/access_token",
             "https://api.twitter.com/oauth/authorize");
     
     // This marks the provider as OAuth 1.0a.
-    mTwitterOAuthProvider.setOAuth10a(true);
+    twitterOAuthProvider.setOAuth10a(true);
     
     appProperties.setTwitterOAuthConsumer(null);
-    appProperties.setTwitterOAuthConsumer(mTwitterOAuthConsumer);
+    appProperties.setTwitterOAuthConsumer(twitterOAuthConsumer);
     
     appProperties.setTwitterOAuthProvider(null);
-    appProperties.setTwitterOAuthProvider(mTwitterOAuthProvider);
+    appProperties.setTwitterOAuthProvider(twitterOAuthProvider);
     
     // Building a new consumer and provider also resets the logged-in flag, so any earlier session
     // state is dropped.
@@ -3790,9 +3790,9 @@ private void init_twitter_oath(){
 }
 
 private void init_twitter_webview(){
-	WebView ewv = ((WebView)findViewById(R.id.twitterlogin_webview));
+	WebView loginWebView = ((WebView)findViewById(R.id.twitterlogin_webview));
 	
-	ewv.setWebViewClient(new WebViewClient() {
+	loginWebView.setWebViewClient(new WebViewClient() {
 		
         // The callback URL is checked both here and in shouldOverrideUrlLoading, but handled only
         // there: its verifier works once. After that, about:blank replaces the page.
@@ -3822,9 +3822,9 @@ private void init_twitter_webview(){
 	});
 	
 	// JavaScript is enabled for the Twitter login page shown in this view.
-	ewv.getSettings().setJavaScriptEnabled(true);		
-	ewv.setFocusable(true);
-	ewv.setFocusableInTouchMode(true);
+	loginWebView.getSettings().setJavaScriptEnabled(true);		
+	loginWebView.setFocusable(true);
+	loginWebView.setFocusableInTouchMode(true);
 	
 }
 
@@ -4451,7 +4451,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                 public void run() {
                     SharedPreferences settings = getSharedPreferences(
                             market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
-                    long lastBootVersion = settings.getLong(
+                    long lastSplashAdTime = settings.getLong(
                             "cyvarix_last_splash_ad_time", 0);
                     long currTime = System.currentTimeMillis();
 
@@ -4462,7 +4462,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                         // 86400000 ms is 24 hours. The stored time defaults to 0, so the first
                         // launch qualifies. The time is written only when online, so an offline
                         // launch does not use up the day.
-                        if (lastBootVersion < (currTime - 86400000L)) {
+                        if (lastSplashAdTime < (currTime - 86400000L)) {
                             if (NetworkUtilities.isOnline(mContext)) {
                                 SharedPreferences.Editor editor = settings
                                         .edit();
@@ -4684,7 +4684,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			    				settingsButton.setVisibility(View.VISIBLE);
 		    				    settingsButton.setOnClickListener(new View.OnClickListener() {
 		    				    	@Override
-		    						public void onClick(View noname) {
+		    						public void onClick(View v) {
 		    				    		findViewById(R.id.settingsview_container).setVisibility(View.VISIBLE);
 		    				    	}
 		    				    });
@@ -4792,12 +4792,12 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                // if the content type of this article is "Columnist", then open the nested content list with the columnist ID
 		                
 		                if (selectedContentItem.get_type() != null && selectedContentItem.get_type().equalsIgnoreCase("Columnist")) {
-		        			Intent galleryListIntentAct = new Intent(mActivity.getApplicationContext(), NestedContentListActivity.class);
+		        			Intent columnistListIntent = new Intent(mActivity.getApplicationContext(), NestedContentListActivity.class);
 		                	// For columnists the subsection title is replaced by the item's own
 		                	// title.
 		                	appProperties.setSubsectionTitle(selectedContentItem.get_title());
-		        			galleryListIntentAct.putExtra(NestedContentListActivity.COLUMNIST_ID, selectedContentItem.get_content_id());
-		        			startActivityForResult(galleryListIntentAct, 9);
+		        			columnistListIntent.putExtra(NestedContentListActivity.COLUMNIST_ID, selectedContentItem.get_content_id());
+		        			startActivityForResult(columnistListIntent, 9);
 		        			
 		                } else {
 		        			// Open Article Fullscreen activity if this content is a regular Article
