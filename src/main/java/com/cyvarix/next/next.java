@@ -132,10 +132,14 @@ public class next extends InstrumentedActivity {
 	/**
 	 * Static, so the activity, its resources and its context are reachable from outside this
 	 * instance.
+	 * These statics hold the most recently created instance and are read by the static helpers
+	 * below.
 	 */
 	private static Activity mActivity = null;
+	//access resources
 	private static Resources mResources = null;
 	
+	// context variable
 	private static Context mContext = null;
 	
 	private final String privacyPolicyText = "Privacy Policy";
@@ -145,6 +149,7 @@ public class next extends InstrumentedActivity {
 	
 	// Menu grid related data
 	private MenuGridViewAdapter mMenuGridViewAdapter;
+	// main GridView (main menu)
 	private GridView mMenuGridView;
 	private Integer[] mMenuGridViewIcons = {R.drawable.headlines_background, R.drawable.rss_background, R.drawable.photos_background,
             R.drawable.tweets_background, R.drawable.favorites_background, R.drawable.settings_background, R.drawable.onsale_background};
@@ -157,6 +162,7 @@ public class next extends InstrumentedActivity {
 	
 	private Handler mMainHandler = new MainHandler();
 	
+	// pager holding the active sections
 	ViewPager mViewPager = null;
 	ViewPagerAdapter mViewPagerAdapter = null;
 	
@@ -164,9 +170,13 @@ public class next extends InstrumentedActivity {
 	 * While true, trackScreenResumes does not report the grid screen.
 	 */
 	private boolean mFirstRun = true;
+	//dimensions in pixels for onscreen scaling and resizing
 	private int mDisplayWidth = 0;
 	private int mDisplayHeight = 0;
 	private float mPixelDensity = 1.0f;
+	/**
+	 * Stays true until message 67 consumes it.
+	 */
 	private boolean mShouldShowStartupAd = false;
 	 
 	 /**
@@ -306,6 +316,9 @@ public class next extends InstrumentedActivity {
 	 }
 	 
 	
+	/**
+	 * All top-level section data, filled from the '/sections' data.
+	 */
 	private ArrayList<SectionItem> mSections = new ArrayList<SectionItem>();
 	private ArrayList<SectionItem> mHeadlinesSections = new ArrayList<SectionItem>();
 	
@@ -314,12 +327,17 @@ public class next extends InstrumentedActivity {
 	public static final int PRIVACY_POLICY_DIALOG = 998;
 	
 	
+	// search box and the last entered search term
 	private EditText mSearchView;
 	
 	private Editable search_term;
 	
 	private ListView mHeadlinesListView;
 	
+	/**
+	 * This holds the article text size in points, from 12 to 18. It is shared through a static
+	 * field and saved under "cyvarix_newsapp_article_text_size".
+	 */
 	public static int mTextSize;
     
 	/**
@@ -328,6 +346,10 @@ public class next extends InstrumentedActivity {
 	 */
 	private int mRearrangeSectionsListDividerIndex;
    
+    /**
+     * This is the process-wide singleton that carries sections, search term and ad zone between
+     * activities.
+     */
     private static AppProperties appProperties = AppProperties.getSingleInstance();
     
     SharedPreferences mSettings;
@@ -353,6 +375,7 @@ public class next extends InstrumentedActivity {
     FrameLayout.LayoutParams mParamsScrollView = null;
     FrameLayout.LayoutParams mParamsTextView = null;
     
+  	//selected section
   	private int mSelectedSection;
   	private int mSelectedArticle;
  	private int mSelectedSectionViaHeadlines;
@@ -370,6 +393,10 @@ public class next extends InstrumentedActivity {
 	
 	private SectionedAdapter mSettingsListSectionedAdapter;
 	
+	/**
+	 * One entry per ListView row, headers included. A no-argument entry is added before each
+	 * section for its header row, and every item row carries its (section, item) key.
+	 */
 	private ArrayList<SectionedListMapItem> mSettingsSectionedListMap = new ArrayList<SectionedListMapItem>();
 	
 	private int mBreakingNewsSubsectionUuid = -1;
@@ -397,6 +424,7 @@ public class next extends InstrumentedActivity {
      private int mSSFreeStuffSectionIndex = 0;
      private int mLVRFeaturedRecipesSectionIndex = 0;
 	 
+     // indicator widget
      private IndicatorView mScenesIndicator;
      private int mScenesIndicatorNum;
      
@@ -408,21 +436,26 @@ public class next extends InstrumentedActivity {
      boolean mSectionView = false;
      
      
+     // search relativelayout
      private RelativeLayout mSearchContainerView;
 	    
 	    
 	    private ImageView mTwitterLoginLogoutButton = null;
 		private ImageView mFacebookLoginLogoutButton = null;
 		
+	    // Weather Button object
 	    RelativeLayout mWeatherButtonContainerView = null;
+	    // weather button background
 	    ImageView mWeatherButton = null;
 	    private TextView mWeatherButtonText = null;
 	    ImageView mWeatherButtonIcon  = null;
        
 	    DoubleClickSpec mDoubleClickSpec = null;
 	    
+	    // current weather shown on the weather button
 	    CurrentWeatherItem mCurrentWeather = new CurrentWeatherItem();
 	    	
+	    //the current market
 	    private static BaseMarket market = null;  
 	    
 	    private final String XTIFY_SENDER_ID = "YOUR_XTIFY_SENDER_ID";
@@ -432,8 +465,10 @@ public class next extends InstrumentedActivity {
     
     boolean mHandleArticleView = false;
     
+    // main relativelayout
     private RelativeLayout mMenuGridViewContainer;
     
+    //TOUCHINTERCEPTOR DROP LISTENER
     // Moves the dragged section path from "from" to "to" and keeps the divider index in step
     private TouchInterceptor.DropListener mDropListener = new TouchInterceptor.DropListener() {
 		public void drop(int from, int to) {
@@ -471,6 +506,7 @@ public class next extends InstrumentedActivity {
 		}
 	};
 	
+	//TOUCHINTERCEPTOR REMOVE LISTENER
 	private TouchInterceptor.RemoveListener mRemoveListener = new TouchInterceptor.RemoveListener() {
 		public void remove(int which) {
 		}
@@ -634,33 +670,6 @@ public class next extends InstrumentedActivity {
 				return R.drawable.weather_button_sun;
 			}
 	}
-
-	
-	/**
-	 * These statics hold the most recently created instance and are read by the static helpers
-	 * below.
-	 */
-	
-	
-	
-	
-
-	
-
-	
-	
-	
-	
-	///////////////////////// BEGIN Local Properties /////////////////////////
-	
-	
-	
-		
-	
-
-	///////////////////////// END Local Properties /////////////////////////
-
-	
 
 	/**
 	 * Matches exact phrases, ignoring case. A null condition gives partly cloudy.
@@ -1412,31 +1421,6 @@ public class next extends InstrumentedActivity {
         return dialog;
 	}
 
-
-	
-	// context variable
-
-	// shared application properties
-	
-	//the current market
-	
-	//access resources
-
-	//selected section
-
-	// set once the main menu has been built
-
-	// main GridView (main menu)
-
-	// search box and the last entered search term
-
-	// pager holding the active sections
-
-	// weather button background
-	
-
-	// current weather shown on the weather button
-
 	/**
 	 * Consumes long presses on each full-screen container, so a long press there triggers no
 	 * further long-click handling. Each id must exist in the current layout as a RelativeLayout,
@@ -1499,25 +1483,6 @@ public class next extends InstrumentedActivity {
 	    	}
 		});
 	}
-	
-
-	// ------------------------INDICATOR/DISPLAY VARIABLES--------------------//
-
-
-	// indicator widget
-
-	//dimensions in pixels for onscreen scaling and resizing
-
-	/*
-	 * LAYOUT VIEWS
-	 */
-
-	// search relativelayout
-
-	// main relativelayout
-
-	// sections and the indexes of the active ones
-
 
 	// build the page indicator for the active sections
 	private void setupActiveSectionsIndicatorView() {
@@ -2182,18 +2147,6 @@ public class next extends InstrumentedActivity {
 		return -1;
 	}
 
-    /**
-     * This is the process-wide singleton that carries sections, search term and ad zone between
-     * activities.
-     */
-
-
-
-
-
-
-
-
     private void setup_menu_grid_view()
     {
     	mMenuGridView.setBackgroundColor(Color.WHITE);
@@ -2850,22 +2803,6 @@ public class next extends InstrumentedActivity {
         return (numberOfActiveSections+1);
     }
 
-
-	
-	
-	/**
-	 * This holds the article text size in points, from 12 to 18. It is shared through a static
-	 * field and saved under "cyvarix_newsapp_article_text_size".
-	 */
-	
-	
-	/**
-	 * One entry per ListView row, headers included. A no-argument entry is added before each
-	 * section for its header row, and every item row carries its (section, item) key.
-	 */
-	
-
-
 	private void init_settings() {
 		
 		mSettingsListSectionedAdapter = new SectionedAdapter() {
@@ -3354,13 +3291,9 @@ public class next extends InstrumentedActivity {
 		mSettingsListSectionedAdapter.notifyDataSetChanged();
 	}
 
-    
-    //TOUCHINTERCEPTOR DROP LISTENER
-    //TOUCHINTERCEPTOR REMOVE LISTENER
-	
-	
-	/*
-	 * log into twitter
+	/**
+	 * Fetches the request token off the UI thread, then loads the returned auth URL into the login
+	 * WebView on the UI thread.
 	 */
 	private class LoginToTwitter extends AsyncTask<String, Void, Integer>
 			{String authUrl = "";
@@ -4009,21 +3942,6 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 	    
 	}
 }
-
-
-	
-
-
-
-
-
-
-
-    /**
-     * All top-level section data, filled from the '/sections' data.
-     */
-
-
 
     private void parseAndUpdateCurrentWeather(Document doc) {
         try {
@@ -5037,21 +4955,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			}
         }
 	}
-    
-    /**
-     * Stays true until message 67 consumes it.
-     */
-    
-    /**
-     * This is the view pager which handles allowing the user to
-     * swipe between sections.
-     */
 
-
-
-    // Weather Button object
-    
-    
     class HeadlinesListArrayAdapter extends ArrayAdapter<SectionItem> {
     	
         private ArrayList<SectionItem> items;
@@ -5124,11 +5028,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
         
     }
 
-	/**
-	 * Fetches the request token off the UI thread, then loads the returned auth URL into the login
-	 * WebView on the UI thread.
-	 */
-	    
+
 	/**
 	 * params[0] is the content id and params[1] the section id. The section's list is hidden and
 	 * its spinner shown around a blocking fetch.
@@ -5194,16 +5094,6 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		}
 		
 	}
-
-
-
-
-	// ///////////////////////////////////////////////////////////////////
-	// Class local variables
-
-
-
-
 
 	private class TwitterLogIn extends AsyncTask<Bundle, Void, Integer> {
 		Bundle values;
