@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -131,10 +132,14 @@ public class next extends InstrumentedActivity {
 	/**
 	 * Static, so the activity, its resources and its context are reachable from outside this
 	 * instance.
+	 * These statics hold the most recently created instance and are read by the static helpers
+	 * below.
 	 */
 	private static Activity mActivity = null;
+	//access resources
 	private static Resources mResources = null;
 	
+	// context variable
 	private static Context mContext = null;
 	
 	private final String privacyPolicyText = "Privacy Policy";
@@ -144,6 +149,7 @@ public class next extends InstrumentedActivity {
 	
 	// Menu grid related data
 	private MenuGridViewAdapter mMenuGridViewAdapter;
+	// main GridView (main menu)
 	private GridView mMenuGridView;
 	private Integer[] mMenuGridViewIcons = {R.drawable.headlines_background, R.drawable.rss_background, R.drawable.photos_background,
             R.drawable.tweets_background, R.drawable.favorites_background, R.drawable.settings_background, R.drawable.onsale_background};
@@ -156,6 +162,7 @@ public class next extends InstrumentedActivity {
 	
 	private Handler mMainHandler = new MainHandler();
 	
+	// pager holding the active sections
 	ViewPager mViewPager = null;
 	ViewPagerAdapter mViewPagerAdapter = null;
 	
@@ -163,9 +170,13 @@ public class next extends InstrumentedActivity {
 	 * While true, trackScreenResumes does not report the grid screen.
 	 */
 	private boolean mFirstRun = true;
+	//dimensions in pixels for onscreen scaling and resizing
 	private int mDisplayWidth = 0;
 	private int mDisplayHeight = 0;
 	private float mPixelDensity = 1.0f;
+	/**
+	 * Stays true until message 67 consumes it.
+	 */
 	private boolean mShouldShowStartupAd = false;
 	 
 	 /**
@@ -305,6 +316,9 @@ public class next extends InstrumentedActivity {
 	 }
 	 
 	
+	/**
+	 * All top-level section data, filled from the '/sections' data.
+	 */
 	private ArrayList<SectionItem> mSections = new ArrayList<SectionItem>();
 	private ArrayList<SectionItem> mHeadlinesSections = new ArrayList<SectionItem>();
 	
@@ -313,12 +327,17 @@ public class next extends InstrumentedActivity {
 	public static final int PRIVACY_POLICY_DIALOG = 998;
 	
 	
+	// search box and the last entered search term
 	private EditText mSearchView;
 	
 	private Editable search_term;
 	
 	private ListView mHeadlinesListView;
 	
+	/**
+	 * This holds the article text size in points, from 12 to 18. It is shared through a static
+	 * field and saved under "cyvarix_newsapp_article_text_size".
+	 */
 	public static int mTextSize;
     
 	/**
@@ -327,6 +346,10 @@ public class next extends InstrumentedActivity {
 	 */
 	private int mRearrangeSectionsListDividerIndex;
    
+    /**
+     * This is the process-wide singleton that carries sections, search term and ad zone between
+     * activities.
+     */
     private static AppProperties appProperties = AppProperties.getSingleInstance();
     
     SharedPreferences mSettings;
@@ -352,6 +375,7 @@ public class next extends InstrumentedActivity {
     FrameLayout.LayoutParams mParamsScrollView = null;
     FrameLayout.LayoutParams mParamsTextView = null;
     
+  	//selected section
   	private int mSelectedSection;
   	private int mSelectedArticle;
  	private int mSelectedSectionViaHeadlines;
@@ -369,6 +393,10 @@ public class next extends InstrumentedActivity {
 	
 	private SectionedAdapter mSettingsListSectionedAdapter;
 	
+	/**
+	 * One entry per ListView row, headers included. A no-argument entry is added before each
+	 * section for its header row, and every item row carries its (section, item) key.
+	 */
 	private ArrayList<SectionedListMapItem> mSettingsSectionedListMap = new ArrayList<SectionedListMapItem>();
 	
 	private int mBreakingNewsSubsectionUuid = -1;
@@ -396,6 +424,7 @@ public class next extends InstrumentedActivity {
      private int mSSFreeStuffSectionIndex = 0;
      private int mLVRFeaturedRecipesSectionIndex = 0;
 	 
+     // indicator widget
      private IndicatorView mScenesIndicator;
      private int mScenesIndicatorNum;
      
@@ -407,21 +436,26 @@ public class next extends InstrumentedActivity {
      boolean mSectionView = false;
      
      
+     // search relativelayout
      private RelativeLayout mSearchContainerView;
 	    
 	    
 	    private ImageView mTwitterLoginLogoutButton = null;
 		private ImageView mFacebookLoginLogoutButton = null;
 		
+	    // Weather Button object
 	    RelativeLayout mWeatherButtonContainerView = null;
+	    // weather button background
 	    ImageView mWeatherButton = null;
 	    private TextView mWeatherButtonText = null;
 	    ImageView mWeatherButtonIcon  = null;
        
 	    DoubleClickSpec mDoubleClickSpec = null;
 	    
+	    // current weather shown on the weather button
 	    CurrentWeatherItem mCurrentWeather = new CurrentWeatherItem();
 	    	
+	    //the current market
 	    private static BaseMarket market = null;  
 	    
 	    private final String XTIFY_SENDER_ID = "YOUR_XTIFY_SENDER_ID";
@@ -431,8 +465,10 @@ public class next extends InstrumentedActivity {
     
     boolean mHandleArticleView = false;
     
+    // main relativelayout
     private RelativeLayout mMenuGridViewContainer;
     
+    //TOUCHINTERCEPTOR DROP LISTENER
     // Moves the dragged section path from "from" to "to" and keeps the divider index in step
     private TouchInterceptor.DropListener mDropListener = new TouchInterceptor.DropListener() {
 		public void drop(int from, int to) {
@@ -470,6 +506,7 @@ public class next extends InstrumentedActivity {
 		}
 	};
 	
+	//TOUCHINTERCEPTOR REMOVE LISTENER
 	private TouchInterceptor.RemoveListener mRemoveListener = new TouchInterceptor.RemoveListener() {
 		public void remove(int which) {
 		}
@@ -571,13 +608,13 @@ public class next extends InstrumentedActivity {
 			// Every other type, including a null type, opens the article detail (request code 2).
 			if ((selectedContentItem.get_type() != null) &&  (selectedContentItem.get_type().equalsIgnoreCase("Columnist"))) {
 				
-				Intent galleryListIntentAct = new Intent(mActivity.getApplicationContext(), NestedContentListActivity.class);	    	 
+				Intent columnistListIntent = new Intent(mActivity.getApplicationContext(), NestedContentListActivity.class);	    	 
 			
 				appProperties.setSubsectionTitle(selectedContentItem.get_title());
 		    	
-				galleryListIntentAct.putExtra(NestedContentListActivity.COLUMNIST_ID, selectedContentItem.get_content_id());
+				columnistListIntent.putExtra(NestedContentListActivity.COLUMNIST_ID, selectedContentItem.get_content_id());
 	    		 
-		    	startActivityForResult(galleryListIntentAct, 9); 
+		    	startActivityForResult(columnistListIntent, 9); 
 
   				
 			}
@@ -585,7 +622,7 @@ public class next extends InstrumentedActivity {
 			{
 				Intent article_detail_intent = new Intent(mContext, ArticleDetailActivity.class);
 				article_detail_intent.putExtra("banner_text", mSections.get(mSelectedSection).getmName());
-				startActivityForResult(article_detail_intent, 2);
+				startActivityForResult(article_detail_intent, globals.ACTIVITY_ARTICLEDETAIL);
 			} 
 		}
 	}
@@ -633,33 +670,6 @@ public class next extends InstrumentedActivity {
 				return R.drawable.weather_button_sun;
 			}
 	}
-
-	
-	/**
-	 * These statics hold the most recently created instance and are read by the static helpers
-	 * below.
-	 */
-	
-	
-	
-	
-
-	
-
-	
-	
-	
-	
-	///////////////////////// BEGIN Local Properties /////////////////////////
-	
-	
-	
-		
-	
-
-	///////////////////////// END Local Properties /////////////////////////
-
-	
 
 	/**
 	 * Matches exact phrases, ignoring case. A null condition gives partly cloudy.
@@ -784,7 +794,7 @@ public class next extends InstrumentedActivity {
 		mActivity = this;
 		
 		market = appProperties.getMarket();
-		mSettings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+		mSettings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 		
     // This must run after mContext and mActivity are set, because the push alert dialog is built
     // from the static mContext.
@@ -847,7 +857,7 @@ public class next extends InstrumentedActivity {
 		}
 
     // Defaults to 16 when no article text size has been saved.
-    mTextSize = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE).getInt("cyvarix_newsapp_article_text_size", 16);
+    mTextSize = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE).getInt("cyvarix_newsapp_article_text_size", globals.DEFAULT_ARTICLE_TEXT_SIZE);
     mAppVersion = AppUtil.getAppVersionName(this);
     // The help overlay is shown on the first start after an install or an update.
     SharedPreferences bootSettings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
@@ -969,15 +979,15 @@ public class next extends InstrumentedActivity {
 			} else {
 				for (int ssi = 0 ; ssi < subsections_count ; ssi++){
 					// Subsections are checked only when the parent section's own id did not match.
-					if (((SectionItem) mSections.get(i).getSubsections().get(ssi)).getmId() == Integer.valueOf(mDeepSectionID)){
+					if (mSections.get(i).getSubsections().get(ssi).getmId() == Integer.valueOf(mDeepSectionID)){
 						mSelectedSection = i;
 						mSections.get(mSelectedSection).setSelectedSubsection(ssi);
 						// toggle the subsection view
-						mMainHandler.sendEmptyMessage(11);
+						mMainHandler.sendEmptyMessage(globals.UPDATE_SUBSECTION_BUTTON);
 						getArticlesData(mSelectedSection, 1);
 						appProperties.setSectionTitle(mSections.get(mSelectedSection).getmName());
-						appProperties.setSubsectionTitle(((SectionItem) mSections.get(mSelectedSection).getSubsections().get(ssi)).getmName());
-						appProperties.setAdZone(((SectionItem) mSections.get(mSelectedSection).getSubsections().get(ssi)).getAdzone());
+						appProperties.setSubsectionTitle(mSections.get(mSelectedSection).getSubsections().get(ssi).getmName());
+						appProperties.setAdZone(mSections.get(mSelectedSection).getSubsections().get(ssi).getAdzone());
 						mScenesIndicator.setHighlighted(mSelectedSection + 1);
 						mViewPager.setCurrentItem(mSelectedSection + 1, true);
 						mHandleArticleView = true;
@@ -1018,7 +1028,7 @@ public class next extends InstrumentedActivity {
 		}
 		
 		// 3: keep the soft keyboard hidden
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		trackScreenResumes();
 		
@@ -1281,26 +1291,26 @@ public class next extends InstrumentedActivity {
 		// getBestProvider returns null when no enabled provider fits the criteria.
 		String coarseProvider = locMgr.getBestProvider(createCoarseCriteria(), true);
 		String fineProvider = locMgr.getBestProvider(createFineCriteria(), true);
-		Location mLocation;
+		Location location;
 		
 		// The fine provider is tried first and coarse is the fallback. Any exception is swallowed,
 		// including a null provider name or missing location permission, so the zip code is simply
 		// left unset.
 		try
 		{
-			mLocation = locMgr.getLastKnownLocation(fineProvider);
+			location = locMgr.getLastKnownLocation(fineProvider);
 
-			if (mLocation != null)
+			if (location != null)
 			{
-				getAddressFromLocation(mLocation, mContext);
+				getAddressFromLocation(location, mContext);
 				
 			} else
 			{
-				mLocation = locMgr.getLastKnownLocation(coarseProvider);
+				location = locMgr.getLastKnownLocation(coarseProvider);
 				
-				if(mLocation != null)
+				if(location != null)
 				{
-					getAddressFromLocation(mLocation, mContext);					
+					getAddressFromLocation(location, mContext);					
 				}
 			}
 		} catch (Exception ex) 
@@ -1360,11 +1370,11 @@ public class next extends InstrumentedActivity {
         
         switch(id) 
         {
-        	case 999:
+        	case LAUNCH_SPLASH_DIALOG:
             	dialog = new LaunchSplashAdDialog(this).setActivity(mActivity).loadAd();
             	break;
         	
-        	case 998:
+        	case PRIVACY_POLICY_DIALOG:
         		dialog = new AlertDialog.Builder(mActivity).setTitle(mContext.getString(R.string.privacy_dialog_title))
 					    		.setMessage(mContext.getString(R.string.privacy_dialog_message))
 					    	    .setPositiveButton(R.string.privacy_dialog_pp_button, new DialogInterface.OnClickListener() {
@@ -1378,7 +1388,7 @@ public class next extends InstrumentedActivity {
 					    	        	intent.putExtra("appinfo.uri", market.getPrivacyPolicyLink());
 					    	        	// Request code 11 identifies the privacy policy screen
 					    	        	// when its result comes back.
-					    	        	startActivityForResult(intent, 11);
+					    	        	startActivityForResult(intent, globals.ACTIVITY_APPINFO_PRIVACY_POLICY);
 					    	        }
 					    	    })
 					    	    .setNegativeButton(R.string.privacy_dialog_continue_button, new DialogInterface.OnClickListener() {
@@ -1390,7 +1400,7 @@ public class next extends InstrumentedActivity {
 					    	        	if (market.showSplashAd())
 					    	        	{
 					    	        		// launch the splash ad dialog
-					    	        		mMainHandler.sendEmptyMessage(67);
+					    	        		mMainHandler.sendEmptyMessage(globals.TRIGGER_SPLASH_AD);
 					    	        	}
 					    	        }
 					    	    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1398,7 +1408,7 @@ public class next extends InstrumentedActivity {
 									public void onCancel(DialogInterface dialog) {
 										if (market.showSplashAd())
 				    	        		{
-				    	        			mMainHandler.sendEmptyMessage(67);
+				    	        			mMainHandler.sendEmptyMessage(globals.TRIGGER_SPLASH_AD);
 				    	        		}
 									}
 					    	    })
@@ -1410,31 +1420,6 @@ public class next extends InstrumentedActivity {
         
         return dialog;
 	}
-
-
-	
-	// context variable
-
-	// shared application properties
-	
-	//the current market
-	
-	//access resources
-
-	//selected section
-
-	// set once the main menu has been built
-
-	// main GridView (main menu)
-
-	// search box and the last entered search term
-
-	// pager holding the active sections
-
-	// weather button background
-	
-
-	// current weather shown on the weather button
 
 	/**
 	 * Consumes long presses on each full-screen container, so a long press there triggers no
@@ -1498,25 +1483,6 @@ public class next extends InstrumentedActivity {
 	    	}
 		});
 	}
-	
-
-	// ------------------------INDICATOR/DISPLAY VARIABLES--------------------//
-
-
-	// indicator widget
-
-	//dimensions in pixels for onscreen scaling and resizing
-
-	/*
-	 * LAYOUT VIEWS
-	 */
-
-	// search relativelayout
-
-	// main relativelayout
-
-	// sections and the indexes of the active ones
-
 
 	// build the page indicator for the active sections
 	private void setupActiveSectionsIndicatorView() {
@@ -1599,7 +1565,7 @@ public class next extends InstrumentedActivity {
 							// start search activity to display items filtered with search term
 							Intent i = new Intent(mContext, SearchActivity.class);
 							// Request code 8 marks results returning from the search screen.
-							startActivityForResult(i, 8);
+							startActivityForResult(i, globals.ACTIVITY_SEARCH);
 						}
 					}
 					// Returning false leaves the editor action unconsumed, so default handling
@@ -1667,7 +1633,7 @@ public class next extends InstrumentedActivity {
 					{
 						Intent i = new Intent(mContext, WeatherActivity.class);
 						// Request code 4 marks results returning from the weather screen.
-						startActivityForResult(i, 4);
+						startActivityForResult(i, globals.ACTIVITY_WEATHER);
 					}
 
 				}
@@ -1939,7 +1905,7 @@ public class next extends InstrumentedActivity {
 					} else {
 						// When offline, only message 66 is posted to the handler and no data
 						// request is made.
-						mMainHandler.sendEmptyMessage(66);						
+						mMainHandler.sendEmptyMessage(globals.SHOW_BAD_CONNECTION_DIALOG);						
 
 					}					
 				}
@@ -1951,14 +1917,14 @@ public class next extends InstrumentedActivity {
 		        final RelativeLayout rlc = new RelativeLayout(this);
 		        rlc.setLayoutParams(new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		        
-		        final ScrollView adsv = new ScrollView(this);
+		        final ScrollView subsectionsScrollView = new ScrollView(this);
 		
 		        final RelativeLayout.LayoutParams scrollRelativeLayoutParams = new RelativeLayout.LayoutParams(
 		        	RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		        scrollRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		        final LinearLayout adlv = new LinearLayout(this);
-		        adlv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-		        adlv.setOrientation(LinearLayout.VERTICAL);        
+		        final LinearLayout subsectionsList = new LinearLayout(this);
+		        subsectionsList.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+		        subsectionsList.setOrientation(LinearLayout.VERTICAL);        
 	
 		        int ssi = 0;
 		        int subsections_count = mSections.get(s).getSubsections().size();
@@ -1993,7 +1959,7 @@ public class next extends InstrumentedActivity {
 		                    	mSections.get(mSelectedSection).getSubsectionsDialog().cancel();
 		
 		                        // update the subsection button description
-		                        mMainHandler.sendEmptyMessage(11);            
+		                        mMainHandler.sendEmptyMessage(globals.UPDATE_SUBSECTION_BUTTON);            
 		                        // update articles data
 		                        getArticlesData(mSelectedSection, 0);
 		                        
@@ -2018,11 +1984,11 @@ public class next extends InstrumentedActivity {
 		                }
 					});
 					rl.addView(button, buttonRelativeLayoutParams);
-		            adlv.addView(rl);
+		            subsectionsList.addView(rl);
 		        }
 	
-		        adsv.addView(adlv);
-		        rlc.addView(adsv, scrollRelativeLayoutParams);
+		        subsectionsScrollView.addView(subsectionsList);
+		        rlc.addView(subsectionsScrollView, scrollRelativeLayoutParams);
 		        
 		        // The dialog which displays the subsections of the selected section
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2087,10 +2053,10 @@ public class next extends InstrumentedActivity {
 	        listRelativeLayoutParams.addRule(RelativeLayout.BELOW, bannertextview.getId());
 	        listRelativeLayoutParams.addRule(RelativeLayout.ABOVE, mBottomAdViewContainers[s].getId());
 	        list.attachedListView.setLayoutParams(listRelativeLayoutParams);
-	        list.attachedListView.setBackgroundColor(0xFFFFFFFF);
+	        list.attachedListView.setBackgroundColor(Color.WHITE);
 	        // A transparent cache hint keeps the list from painting a solid color behind its rows
 	        // while scrolling.
-	        list.attachedListView.setCacheColorHint(0);
+	        list.attachedListView.setCacheColorHint(Color.TRANSPARENT);
 	        list.setHandler(mMainHandler);
 
 	        // Translucent overlay with a progress bar, placed over the article list
@@ -2181,18 +2147,6 @@ public class next extends InstrumentedActivity {
 		return -1;
 	}
 
-    /**
-     * This is the process-wide singleton that carries sections, search term and ad zone between
-     * activities.
-     */
-
-
-
-
-
-
-
-
     private void setup_menu_grid_view()
     {
     	mMenuGridView.setBackgroundColor(Color.WHITE);
@@ -2216,7 +2170,7 @@ public class next extends InstrumentedActivity {
 
             	// Each mapping code, 0 to 6, selects one tile action. These are separate ifs, so
             	// the mapping is looked up once per branch for the same position.
-            	if (market.getMenuGridViewMapping(position)==0) {
+            	if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_SECTIONS) {
 				    if (globals.ENABLE_LOGS) Log.e(TAG, "selected HEADLINES/SECTIONS, nb sections is "+mSections.size());
 
 					findViewById(R.id.headlinesview_container).setVisibility(View.VISIBLE);
@@ -2245,7 +2199,7 @@ public class next extends InstrumentedActivity {
 				}
 
                 //Breaking news
-                if (market.getMenuGridViewMapping(position)==1)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_NEWS)
                 {
                     if (globals.ENABLE_LOGS) Log.e(TAG, "selected BREAKING NEWS");
                     if (market != null)
@@ -2290,8 +2244,6 @@ public class next extends InstrumentedActivity {
                             final ProgressBar stats_progress_bar = (ProgressBar) findViewById(R.id.stats_progress_bar);
                             stats_progress_bar.setVisibility(View.GONE);
 
-                            final String schedule_copy = schedule;
-
                             wv.setWebViewClient(new WebViewClient()
                             {
                                 @Override
@@ -2304,7 +2256,7 @@ public class next extends InstrumentedActivity {
                                     // The WebView becomes visible only when the finished URL
                                     // equals the schedule URL, ignoring case. If a redirect lands
                                     // on another URL, it stays hidden.
-                                    if (url.equalsIgnoreCase(schedule_copy))
+                                    if (url.equalsIgnoreCase(schedule))
                                     {
                                         findViewById(R.id.schedule_webview).setVisibility(View.VISIBLE);
                                     }
@@ -2342,7 +2294,7 @@ public class next extends InstrumentedActivity {
                 }
 
                 //Photos
-                if (market.getMenuGridViewMapping(position)==2)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_PHOTOS)
                 {
                     if (globals.ENABLE_LOGS) Log.e(TAG, "selected PHOTOS");
                     
@@ -2363,16 +2315,16 @@ public class next extends InstrumentedActivity {
 						Intent i = new Intent(mContext,PhotosActivity.class);
 						// Request code 7 identifies this launch when its result returns. Tweets
 						// use 6, favorites 3 and video 9.
-						startActivityForResult(i, 7);
+						startActivityForResult(i, globals.ACTIVITY_PHOTOS);
 					}
 					else
 					{
-						mMainHandler.sendEmptyMessage(23);
+						mMainHandler.sendEmptyMessage(globals.SHOW_TOAST_NO_PHOTO_GALLERIES_ALL_SECTIONS_INACTIVE);
 					}
                 }
 
                 //Tweets
-                if (market.getMenuGridViewMapping(position)==3)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_TWEETS)
                 {
                 	if(market.getMarketName().equalsIgnoreCase("Lehigh Valley Recipes")){
                 		final String schedule = "http://recipes.example/specials";
@@ -2411,8 +2363,6 @@ public class next extends InstrumentedActivity {
                         final ProgressBar stats_progress_bar = (ProgressBar) findViewById(R.id.stats_progress_bar);
                         stats_progress_bar.setVisibility(View.GONE);
 
-                        final String schedule_copy = schedule;
-
                         wv.setWebViewClient(new WebViewClient()
                         {
                         	
@@ -2420,7 +2370,7 @@ public class next extends InstrumentedActivity {
                             public void onPageFinished(WebView view, String url)
                             {
                                 super.onPageFinished(view, url);
-                                if (url.equalsIgnoreCase(schedule_copy)) {
+                                if (url.equalsIgnoreCase(schedule)) {
                                     findViewById(R.id.schedule_webview).setVisibility(View.VISIBLE);
                                 }
                             }
@@ -2448,24 +2398,24 @@ public class next extends InstrumentedActivity {
                 			DialogUtil.showOfflineAlert(next.this);
                 		} else {
                 			Intent i = new Intent(mContext,TwitterHybrid.class);
-                			startActivityForResult(i, 6);
+                			startActivityForResult(i, globals.ACTIVITY_TWEETS);
                 		}
                 	}
                 }
 
                 //Favorites
-                if (market.getMenuGridViewMapping(position)==4)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_FAVORITES)
                 {
 				    if (globals.ENABLE_LOGS) Log.e(TAG, "selected FAVORITES");
 
 					if (market.searchEnabled()) appProperties.setSearchTerm(mSearchView.getText());
 
 					Intent i = new Intent(mContext,FavoritesActivity.class);
-					startActivityForResult(i, 3);
+					startActivityForResult(i, globals.ACTIVITY_FAVORITES);
                 }
 
                 //Settings or video
-                if (market.getMenuGridViewMapping(position)==5)
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_SETTINGS_OR_VIDEO)
                 {
                     // Code 5 opens video when the market enables it, otherwise the settings panel.
                     if (market.videosEnabled())
@@ -2480,7 +2430,7 @@ public class next extends InstrumentedActivity {
 					    // starts.
 					    appProperties.setSubsectionTitle("Video");
 
-					    startActivityForResult(video_list_intent, 9);
+					    startActivityForResult(video_list_intent, globals.ACTIVITY_VIDEO);
 					    
   
 					} else
@@ -2490,7 +2440,7 @@ public class next extends InstrumentedActivity {
 					}
 				}
                 
-                if (market.getMenuGridViewMapping(position)==6) {
+                if (market.getMenuGridViewMapping(position)==globals.MAIN_MENU_ON_SALE) {
                 	Intent intent = new Intent(mContext, OnSale.class);
                 	startActivity(intent);
                 }
@@ -2499,7 +2449,7 @@ public class next extends InstrumentedActivity {
         });
     }
 
-    public class customComparator implements Comparator<SectionItem>
+    public class SectionPositionComparator implements Comparator<SectionItem>
 	{
 		@Override
 		public int compare(SectionItem object1, SectionItem object2)
@@ -2559,7 +2509,7 @@ public class next extends InstrumentedActivity {
 					.size())
 				subsection_index = mSections.get(listIndex).getSubsections()
 						.size() - 1;
-        	section = (SectionItem) mSections.get(listIndex)
+        	section = mSections.get(listIndex)
 					.getSubsections().get(subsection_index);
 			sectionID=section.getmId();
         } else {
@@ -2581,14 +2531,9 @@ public class next extends InstrumentedActivity {
     /**
      * This method is static, so the pool, handler and list it touches must all be passed in.
      */
-    private static void handleThumbForArticle(final ContentItem contentItem, final int index, final int section_index, ExecutorService mThreadPool, Handler mMainHandler, ArticleList list)
+    private static void handleThumbForArticle(final ContentItem contentItem, final int index, final int section_index, ExecutorService threadPool, Handler mainHandler, ArticleList list)
     {
         Thread getThumb = null;
-        final Handler mainHandler = mMainHandler;
-        final ContentItem article_copy = contentItem;
-        final ArticleList list_copy = list;
-        final int i_copy = index;
-        final int section_index_copy = section_index;
 
         // The top story at index 0 uses the alternate thumbnail and a "-lead-thumbnail.jpg" cache
         // file. Every other index uses the regular thumbnail. Nothing is fetched when the chosen
@@ -2603,9 +2548,9 @@ public class next extends InstrumentedActivity {
                     {
                         try
                         {
-                            String stringUrl = article_copy.getAlternate_thumbnail_url();
+                            String stringUrl = contentItem.getAlternate_thumbnail_url();
 
-                            String filename = article_copy.get_content_id() + "-lead-thumbnail.jpg";
+                            String filename = contentItem.get_content_id() + "-lead-thumbnail.jpg";
 
                             Bitmap bm;
                             // The cached file is keyed only by content id, so a stored image is
@@ -2617,7 +2562,7 @@ public class next extends InstrumentedActivity {
                             {
                                 HttpGet httpRequest = new HttpGet(stringUrl);
                                 HttpClient httpclient = new DefaultHttpClient();
-                                HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+                                HttpResponse response = httpclient.execute(httpRequest);
 
                                 // This check sits after the request returns and before the body is
                                 // read, so an interrupt from a pool shutdown skips decoding and
@@ -2635,14 +2580,14 @@ public class next extends InstrumentedActivity {
 
                             if (bm != null)
                             {
-                                article_copy.set_lead_thumbnailbitmap(null);
-                                article_copy.set_lead_thumbnailbitmap(bm);
-                                list_copy.articleItems.set(i_copy, article_copy);
+                                contentItem.set_lead_thumbnailbitmap(null);
+                                contentItem.set_lead_thumbnailbitmap(bm);
+                                list.articleItems.set(index, contentItem);
                             }
 
                             // Message 4 carries the section index in arg1. It is sent even when
                             // decoding produced no bitmap, but not when an exception is caught.
-                            Message m = mainHandler.obtainMessage(4, section_index_copy, 0);
+                            Message m = mainHandler.obtainMessage(globals.UPDATE_SECTION_DATA, section_index, 0);
                             mainHandler.sendMessage(m);
                         } catch (InterruptedException ie)
                         {
@@ -2666,7 +2611,7 @@ public class next extends InstrumentedActivity {
                     {
                         try
                         {
-                            String stringUrl = article_copy.getThumbnail_url();
+                            String stringUrl = contentItem.getThumbnail_url();
                             String ratio = "16x9";
                             // Sizes are rewritten for every market except "HRDP". Every "16x9" in
                             // the URL becomes "1x1", then a trailing "/<digits>/<ratio>" becomes
@@ -2680,7 +2625,7 @@ public class next extends InstrumentedActivity {
                             String regex = "/[0-9]+/" + ratio + "$";
                             stringUrl = stringUrl.replaceFirst(regex, "/100/" + ratio);
                             
-                            String filename = article_copy.get_content_id() + "-thumbnail.jpg";
+                            String filename = contentItem.get_content_id() + "-thumbnail.jpg";
 
                             Bitmap bm;
                             if (StorageUtils.photo_saved(filename))
@@ -2690,7 +2635,7 @@ public class next extends InstrumentedActivity {
                             {
                                 HttpGet httpRequest = new HttpGet(stringUrl);
                                 HttpClient httpclient = new DefaultHttpClient();
-                                HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);
+                                HttpResponse response = httpclient.execute(httpRequest);
 
                                 if (Thread.interrupted()) throw new InterruptedException();
 
@@ -2705,12 +2650,12 @@ public class next extends InstrumentedActivity {
 
                             if (bm != null)
                             {
-                                article_copy.set_thumbnailbitmap(null);
-                                article_copy.set_thumbnailbitmap(bm);
-                                list_copy.articleItems.set(i_copy, article_copy);
+                                contentItem.set_thumbnailbitmap(null);
+                                contentItem.set_thumbnailbitmap(bm);
+                                list.articleItems.set(index, contentItem);
                             }
 
-                            Message m = mainHandler.obtainMessage(4, section_index_copy, 0);
+                            Message m = mainHandler.obtainMessage(globals.UPDATE_SECTION_DATA, section_index, 0);
                             mainHandler.sendMessage(m);
                         } catch (InterruptedException ie)
                         {
@@ -2728,10 +2673,10 @@ public class next extends InstrumentedActivity {
         // it. On a shut-down or rejecting pool the thumbnail is simply not loaded.
         if (getThumb != null)
         {
-            if (mThreadPool.isShutdown() == false)
+            if (threadPool.isShutdown() == false)
             {
                 try {
-                    mThreadPool.execute(getThumb);
+                    threadPool.execute(getThumb);
                 } catch (RejectedExecutionException e) {
                     //Do nothing
                 }
@@ -2811,7 +2756,7 @@ public class next extends InstrumentedActivity {
     	sectionList.setAdapter(mArticleListArrayAdapter);
     	sectionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-    			mMainHandler.sendMessage(mMainHandler.obtainMessage(7, position, 0));
+    			mMainHandler.sendMessage(mMainHandler.obtainMessage(globals.SHOW_ARTICLE_VIA_HEADLINES, position, 0));
     		}
     	});
     	findViewById(R.id.section_container).setVisibility(View.VISIBLE);
@@ -2836,14 +2781,14 @@ public class next extends InstrumentedActivity {
 			ArrayList<SectionItem> sectionList)
 	{
 		// put sections in order based on custom order
-		Collections.sort(sectionList, new customComparator());
+		Collections.sort(sectionList, new SectionPositionComparator());
 
 		return sectionList;
 	}
 
     private int getSectionPosition(String sectionName)
     {
-    	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+    	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
         // The count defaults to -1 when no reordering has been saved.
         int numberOfActiveSections = settings.getInt("cyvarix_newsapp_saved_reordered_active_sections_count",-1);
         for (int i=0; i<numberOfActiveSections; i++)
@@ -2857,22 +2802,6 @@ public class next extends InstrumentedActivity {
         // runs, and every section gets 0.
         return (numberOfActiveSections+1);
     }
-
-
-	
-	
-	/**
-	 * This holds the article text size in points, from 12 to 18. It is shared through a static
-	 * field and saved under "cyvarix_newsapp_article_text_size".
-	 */
-	
-	
-	/**
-	 * One entry per ListView row, headers included. A no-argument entry is added before each
-	 * section for its header row, and every item row carries its (section, item) key.
-	 */
-	
-
 
 	private void init_settings() {
 		
@@ -2945,9 +2874,9 @@ public class next extends InstrumentedActivity {
 			mSettingsSectionedListMap.add(new SectionedListMapItem(section_index, 2));
 		}
 		
-		SettingsListItemsListArrayAdapter adapter1 = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrowwithbutton, mAccountManagementSettings);
-		adapter1.setSectionIndex(section_index);
-		mSettingsListSectionedAdapter.addSection("Account Management", adapter1);
+		SettingsListItemsListArrayAdapter accountManagementAdapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrowwithbutton, mAccountManagementSettings);
+		accountManagementAdapter.setSectionIndex(section_index);
+		mSettingsListSectionedAdapter.addSection("Account Management", accountManagementAdapter);
 		
 		section_index++;
 		
@@ -2959,9 +2888,9 @@ public class next extends InstrumentedActivity {
 		mInfoSettings.add("Privacy Policy");
 		mSettingsSectionedListMap.add(new SectionedListMapItem(section_index, 2));
 		
-		SettingsListItemsListArrayAdapter ret2adapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrow, mInfoSettings);
-		ret2adapter.setSectionIndex(section_index);
-		mSettingsListSectionedAdapter.addSection("Info", ret2adapter);
+		SettingsListItemsListArrayAdapter infoAdapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrow, mInfoSettings);
+		infoAdapter.setSectionIndex(section_index);
+		mSettingsListSectionedAdapter.addSection("Info", infoAdapter);
 		
 		section_index++;
 		
@@ -2982,13 +2911,13 @@ public class next extends InstrumentedActivity {
 			mSettingsSectionedListMap.add(new SectionedListMapItem(section_index, 4));
 		}
 		
-		SettingsListItemsListArrayAdapter ret3adapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrow, mContactUsSettings);
-		ret3adapter.setSectionIndex(section_index);
-		mSettingsListSectionedAdapter.addSection("Contact Us", ret3adapter);
+		SettingsListItemsListArrayAdapter contactUsAdapter = new SettingsListItemsListArrayAdapter(this, R.layout.settingslistitemlistrow, mContactUsSettings);
+		contactUsAdapter.setSectionIndex(section_index);
+		mSettingsListSectionedAdapter.addSection("Contact Us", contactUsAdapter);
 		
 		ListView listView = (ListView)findViewById(R.id.settingsview_list);
 		listView.setAdapter(mSettingsListSectionedAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setSelector(appProperties.getResources().getDrawable(R.drawable.row_selector));
 		listView.setDrawSelectorOnTop(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3101,7 +3030,7 @@ public class next extends InstrumentedActivity {
 							.get(item_index).toUpperCase(Locale.getDefault()));
 					// switch to figure out which item in the info section the
 					// user clicked
-					int activityID = 10;
+					int activityID = globals.ACTIVITY_APPINFO;
 					switch (item_index) {
 					case 0:
 						trackOmnitureEvent("Settings / Features");
@@ -3138,7 +3067,7 @@ public class next extends InstrumentedActivity {
 						appInfoIntent.putExtra("appinfo.uri",
 								market.getPrivacyPolicyLink());
 						// Privacy is started with request code 11. The other info pages use 10.
-						activityID = 11;
+						activityID = globals.ACTIVITY_APPINFO_PRIVACY_POLICY;
 						startActivityForResult(appInfoIntent, activityID);
 						break;
 					}
@@ -3362,13 +3291,9 @@ public class next extends InstrumentedActivity {
 		mSettingsListSectionedAdapter.notifyDataSetChanged();
 	}
 
-    
-    //TOUCHINTERCEPTOR DROP LISTENER
-    //TOUCHINTERCEPTOR REMOVE LISTENER
-	
-	
-	/*
-	 * log into twitter
+	/**
+	 * Fetches the request token off the UI thread, then loads the returned auth URL into the login
+	 * WebView on the UI thread.
 	 */
 	private class LoginToTwitter extends AsyncTask<String, Void, Integer>
 			{String authUrl = "";
@@ -3403,7 +3328,7 @@ public class next extends InstrumentedActivity {
 		     */
 		    @Override
 		    //display the twitter web page to enter username and password
-		    protected void onPostExecute(Integer nb_photos) {
+		    protected void onPostExecute(Integer result) {
 		    	
 		    	//populate twitter webview
 				((WebView)findViewById(R.id.twitterlogin_webview)).loadUrl(authUrl);
@@ -3431,7 +3356,7 @@ private void init_reordered_sections_data () {
 
 	
 	//check if we have the order defined in preferences
-	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 	int saved_reordered_active_sections_count = settings.getInt("cyvarix_newsapp_saved_reordered_active_sections_count", -1);
 	int saved_reordered_inactive_sections_count = settings.getInt("cyvarix_newsapp_saved_reordered_inactive_sections_count", -1);
 
@@ -3637,7 +3562,7 @@ private void init_reordered_sections_data () {
 
 
 private void clear_reordered_sections () {
-	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+	SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor;	
 	int saved_reordered_active_sections_count, saved_reordered_inactive_sections_count;	
 
@@ -3676,7 +3601,7 @@ private void save_reordered_sections () {
 			// would stay in the file after a list shrinks.
 			clear_reordered_sections();
 		    
-			SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), 0);
+			SharedPreferences settings = getSharedPreferences(market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				/*
@@ -3713,9 +3638,9 @@ private void save_reordered_sections () {
 				        //clear sections views
 						setupSectionsViews ();
 						
-						mMainHandler.sendEmptyMessage(21);
+						mMainHandler.sendEmptyMessage(globals.INITIALIZE_HEADLINES);
 
-						mMainHandler.sendEmptyMessage(2);	
+						mMainHandler.sendEmptyMessage(globals.INITIALIZE_SECTIONS);	
 						
 						mViewPagerAdapter.notifyDataSetChanged();
 					}
@@ -3737,7 +3662,7 @@ private void init_reordered_sections_ui () {
 		mRearrangeSectionsListView.setAdapter(mRearrangeSectionsListAdapter);
 		mRearrangeSectionsListView.setDropListener(mDropListener);
 		mRearrangeSectionsListView.setRemoveListener(mRemoveListener);
-		mRearrangeSectionsListView.setCacheColorHint(0);
+		mRearrangeSectionsListView.setCacheColorHint(Color.TRANSPARENT);
 }
 
 
@@ -3775,22 +3700,22 @@ private String getSectionTitleFromPath(String path) {
 
 private void init_twitter_oath(){
 
-    CommonsHttpOAuthConsumer mTwitterOAuthConsumer = new CommonsHttpOAuthConsumer(
+    CommonsHttpOAuthConsumer twitterOAuthConsumer = new CommonsHttpOAuthConsumer(
     		market.getTwitterOauthConsumerKey(), 
     		market.getTwitterOauthConsumerSecret());
-    CommonsHttpOAuthProvider mTwitterOAuthProvider = new CommonsHttpOAuthProvider(
+    CommonsHttpOAuthProvider twitterOAuthProvider = new CommonsHttpOAuthProvider(
             "https://api.twitter.com/oauth/request_token",
             "https://api.twitter.com/oauth/access_token",
             "https://api.twitter.com/oauth/authorize");
     
     // This marks the provider as OAuth 1.0a.
-    mTwitterOAuthProvider.setOAuth10a(true);
+    twitterOAuthProvider.setOAuth10a(true);
     
     appProperties.setTwitterOAuthConsumer(null);
-    appProperties.setTwitterOAuthConsumer(mTwitterOAuthConsumer);
+    appProperties.setTwitterOAuthConsumer(twitterOAuthConsumer);
     
     appProperties.setTwitterOAuthProvider(null);
-    appProperties.setTwitterOAuthProvider(mTwitterOAuthProvider);
+    appProperties.setTwitterOAuthProvider(twitterOAuthProvider);
     
     // Building a new consumer and provider also resets the logged-in flag, so any earlier session
     // state is dropped.
@@ -3798,9 +3723,9 @@ private void init_twitter_oath(){
 }
 
 private void init_twitter_webview(){
-	WebView ewv = ((WebView)findViewById(R.id.twitterlogin_webview));
+	WebView loginWebView = ((WebView)findViewById(R.id.twitterlogin_webview));
 	
-	ewv.setWebViewClient(new WebViewClient() {
+	loginWebView.setWebViewClient(new WebViewClient() {
 		
         // The callback URL is checked both here and in shouldOverrideUrlLoading, but handled only
         // there: its verifier works once. After that, about:blank replaces the page.
@@ -3830,9 +3755,9 @@ private void init_twitter_webview(){
 	});
 	
 	// JavaScript is enabled for the Twitter login page shown in this view.
-	ewv.getSettings().setJavaScriptEnabled(true);		
-	ewv.setFocusable(true);
-	ewv.setFocusableInTouchMode(true);
+	loginWebView.getSettings().setJavaScriptEnabled(true);		
+	loginWebView.setFocusable(true);
+	loginWebView.setFocusableInTouchMode(true);
 	
 }
 
@@ -3863,7 +3788,7 @@ private void handleTwitterCallback(String url){
       	if (globals.ENABLE_LOGS) {
       		Log.e(TAG, "--- twitter OAuth --- Failed to log into Twitter, error_reason = " + error);
       	}
-		mMainHandler.sendEmptyMessage(43);	
+		mMainHandler.sendEmptyMessage(globals.SHOW_TOAST_TWITTER_LOGIN_FAILED);	
 
 	}			
 }
@@ -4018,21 +3943,6 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 	}
 }
 
-
-	
-
-
-
-
-
-
-
-    /**
-     * All top-level section data, filled from the '/sections' data.
-     */
-
-
-
     private void parseAndUpdateCurrentWeather(Document doc) {
         try {
             Element root = doc.getDocumentElement();
@@ -4058,7 +3968,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             }
             // Message 48 is sent even when no temp or wx element was found. Any exception during
             // parsing skips it.
-            mMainHandler.sendEmptyMessage(48);
+            mMainHandler.sendEmptyMessage(globals.UPDATE_CURRENT_WEATHER_DATA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4122,7 +4032,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             // While the list is empty, the footer tagged 2473453 (if present) and the footer
             // dividers are hidden. Dividers are turned back on only when a fetch returns items.
             if (listView.getAdapter().isEmpty()) {
-                View footer = listView.findViewWithTag(2473453);
+                View footer = listView.findViewWithTag(globals.FOOTER_TAG);
                 if (footer != null)
                     footer.setVisibility(View.GONE);
                 listView.setFooterDividersEnabled(false);
@@ -4135,7 +4045,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             sectionID = params[1];
             // The params are read by position: [0] list index, [1] section id, [2] force flag
             // (only 1 means true), [3] page index.
-            force = (params[2] == 1) ? true : false;
+            force = params[2] == 1;
             pageIndex = params[3];
             newItems = DSWebCacheInterface.PullContentSectionAndCache(mContext,
                     String.valueOf(sectionID), pageIndex, 15, "full",
@@ -4190,7 +4100,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                         }
                     }
                 }
-                SectionItem parentSection = (SectionItem) mSections
+                SectionItem parentSection = mSections
                         .get(listIndex);
                 ArrayList<SectionItem> subsections = parentSection
                         .getSubsections();
@@ -4288,7 +4198,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                         }
 
                         if (mArticleListArrayAdapter != null) {
-                            mMainHandler.sendEmptyMessage(8);
+                            mMainHandler.sendEmptyMessage(globals.SHOW_SECTION_VIA_HEADLINES);
                         }
                     }
 
@@ -4303,7 +4213,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                     .size(); a++) {
                 if (mArticleLists.get(listIndex).articleItems.get(a)
                         .get_content_id().equalsIgnoreCase(mDeepContentID)) {
-                    Message m = mMainHandler.obtainMessage(6, a, 0);
+                    Message m = mMainHandler.obtainMessage(globals.SHOW_ARTICLE, a, 0);
                     mMainHandler.sendMessage(m);
                     return;
                 }
@@ -4359,7 +4269,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             if (force.equalsIgnoreCase("true"))
                 forceboolean = true;
             items = DSWebCacheInterface.PullContentChildrenOfItemAndCache(
-                    mContext, parentID, Integer.valueOf(pageIndex).intValue(),
+                    mContext, parentID, Integer.parseInt(pageIndex),
                     15, "full", types, true, filter, forceboolean);
             // The returned size is that of the list before the new items replace it.
             return mArticleLists.get(listIndex).articleItems.size();
@@ -4424,7 +4334,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 
             if (mArticleListArrayAdapter != null) {
                 Log.e(TAG, "send SHOW_SECTION_VIA_HEADLINES message");
-                mMainHandler.sendEmptyMessage(8);
+                mMainHandler.sendEmptyMessage(globals.SHOW_SECTION_VIA_HEADLINES);
             }
         }
     }
@@ -4458,8 +4368,8 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                 @Override
                 public void run() {
                     SharedPreferences settings = getSharedPreferences(
-                            market.getSharedPreferencesFileName(), 0);
-                    long lastBootVersion = settings.getLong(
+                            market.getSharedPreferencesFileName(), Context.MODE_PRIVATE);
+                    long lastSplashAdTime = settings.getLong(
                             "cyvarix_last_splash_ad_time", 0);
                     long currTime = System.currentTimeMillis();
 
@@ -4470,7 +4380,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                         // 86400000 ms is 24 hours. The stored time defaults to 0, so the first
                         // launch qualifies. The time is written only when online, so an offline
                         // launch does not use up the day.
-                        if (lastBootVersion < (currTime - 86400000L)) {
+                        if (lastSplashAdTime < (currTime - 86400000L)) {
                             if (NetworkUtilities.isOnline(mContext)) {
                                 SharedPreferences.Editor editor = settings
                                         .edit();
@@ -4485,7 +4395,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                         }
                     }
                     if (market.showSplashAd()) {
-                        mMainHandler.sendEmptyMessage(67);
+                        mMainHandler.sendEmptyMessage(globals.TRIGGER_SPLASH_AD);
                     }
                 }
             }).start();
@@ -4497,9 +4407,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
         @Override
         protected ArrayList<SectionItem> doInBackground(Void... params) {
 
-            ArrayList<SectionItem> sections = DSWebCacheInterface
-                    .PullSectionsAndCache(mContext);
-            return sections;
+            return DSWebCacheInterface.PullSectionsAndCache(mContext);
         }
 
         @Override
@@ -4524,8 +4432,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                     if (section.getmParentId() == -1) {
                         subSections = new ArrayList<SectionItem>();
                         for (SectionItem subsection : result) {
-                            if (subsection.getmParentId() == Integer
-                                    .valueOf(section.getmId())) {
+                            if (subsection.getmParentId() == section.getmId()) {
                                 subSections.add(subsection);
                             }
                         }
@@ -4541,10 +4448,10 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                 orderAndReconfigureSections();
 
                 setupSectionsViews();
-                mMainHandler.sendEmptyMessage(21);
-                mMainHandler.sendEmptyMessage(2);
+                mMainHandler.sendEmptyMessage(globals.INITIALIZE_HEADLINES);
+                mMainHandler.sendEmptyMessage(globals.INITIALIZE_SECTIONS);
             } else {
-                mMainHandler.sendEmptyMessage(3);
+                mMainHandler.sendEmptyMessage(globals.SHOW_CANNOT_LOAD_SECTIONS_TOAST);
             }
         }
     }
@@ -4592,7 +4499,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
                             // The break keeps only the first subsection found for each top-level
                             // section, so a section with three subsections contributes one.
                             for (SectionItem subsection : allSections) {
-                                if (subsection.getmParentId() == Integer.valueOf(section.getmId())) {
+                                if (subsection.getmParentId() == section.getmId()) {
                                     sectionsToDownload.add(subsection);
                                     break;
                                 }
@@ -4637,7 +4544,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
             // "Done" only after a normal finish.
             twirly.setVisibility(View.GONE);
             Button cancelButton =
-                (Button) dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             cancelButton.setText("Done");
         }
 
@@ -4670,7 +4577,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 				// Message codes are plain integers shared with the senders. Unknown codes fall to
 				// default and are ignored.
 				switch (msg.what) {
-		            case 2:
+		            case globals.INITIALIZE_SECTIONS:
 		            	
 		    			// Perform common initialization
 		    			
@@ -4695,7 +4602,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			    				settingsButton.setVisibility(View.VISIBLE);
 		    				    settingsButton.setOnClickListener(new View.OnClickListener() {
 		    				    	@Override
-		    						public void onClick(View noname) {
+		    						public void onClick(View v) {
 		    				    		findViewById(R.id.settingsview_container).setVisibility(View.VISIBLE);
 		    				    	}
 		    				    });
@@ -4745,7 +4652,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 	    				handleAdsViewSetup();
 	                    break;
 		
-		            case 3:
+		            case globals.SHOW_CANNOT_LOAD_SECTIONS_TOAST:
 		            	Toast.makeText(mContext, getString(R.string.cannot_load_sections), Toast.LENGTH_LONG).show();
 		            	// The toast always appears. The no-connection alert is added only in
 		            	// airplane mode or when offline.
@@ -4754,13 +4661,13 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		            	}
 		            	break;
 		    
-		            case 4:
+		            case globals.UPDATE_SECTION_DATA:
 		                if (mSections.size() >= msg.arg1) {
 		                	mArticleLists.get(msg.arg1).articleListArrayAdapter.notifyDataSetChanged();
 		                }
 		                break;
 		                
-		            case 6:
+		            case globals.SHOW_ARTICLE:
 		                	
 		                // msg.arg1 is the article position in the selected section's list. The
 		                // index and the list are both stored before showArticle so the detail
@@ -4775,7 +4682,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                
 		    			break;
 		    	
-		            case 7:
+		            case globals.SHOW_ARTICLE_VIA_HEADLINES:
 		
 		                // This is the same as case 6, but the list comes from the section chosen
 		                // through the headlines.
@@ -4803,12 +4710,12 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                // if the content type of this article is "Columnist", then open the nested content list with the columnist ID
 		                
 		                if (selectedContentItem.get_type() != null && selectedContentItem.get_type().equalsIgnoreCase("Columnist")) {
-		        			Intent galleryListIntentAct = new Intent(mActivity.getApplicationContext(), NestedContentListActivity.class);
+		        			Intent columnistListIntent = new Intent(mActivity.getApplicationContext(), NestedContentListActivity.class);
 		                	// For columnists the subsection title is replaced by the item's own
 		                	// title.
 		                	appProperties.setSubsectionTitle(selectedContentItem.get_title());
-		        			galleryListIntentAct.putExtra(NestedContentListActivity.COLUMNIST_ID, selectedContentItem.get_content_id());
-		        			startActivityForResult(galleryListIntentAct, 9);
+		        			columnistListIntent.putExtra(NestedContentListActivity.COLUMNIST_ID, selectedContentItem.get_content_id());
+		        			startActivityForResult(columnistListIntent, 9);
 		        			
 		                } else {
 		        			// Open Article Fullscreen activity if this content is a regular Article
@@ -4829,13 +4736,13 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			                // The banner text is the subsection title set just above.
 			                article_detail_via_headlines_intent.putExtra("banner_text", appProperties.getSubsectionTitle());
 			                
-			                startActivityForResult(article_detail_via_headlines_intent, 2);
+			                startActivityForResult(article_detail_via_headlines_intent, globals.ACTIVITY_ARTICLEDETAIL);
 
 					    }
 		    	
 						break;
 		                
-	                case 8:      // Just refresh the current section
+	                case globals.SHOW_SECTION_VIA_HEADLINES:      // Just refresh the current section
 	                	
 	                	// The progress bar is hidden before the current section's adapter
 	                	// refreshes.
@@ -4843,7 +4750,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                mArticleListArrayAdapter.notifyDataSetChanged();
 		                break;
 		                
-		            case 11:      // Subsection tab has been clicked
+		            case globals.UPDATE_SUBSECTION_BUTTON:      // Subsection tab has been clicked
 		                // Update text of the section's subsection button with current subsection title
 		                int subsection_index = mSections.get(mSelectedSection).getSelectedSubsection();
 		                String button_title = mSections.get(mSelectedSection).getSubsections().get(subsection_index).getmName();
@@ -4856,19 +4763,19 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                ((Button) findViewById(R.id.subsection_button)).setText(button_title);
 		                break;
 		            	
-					case 13:
+					case globals.SHOW_TOAST_ARTICLE_ADDED_TO_FAVORITES:
 						Toast.makeText(next.this, "Article added to Favorites.", Toast.LENGTH_SHORT).show();
 						break;
 		            	
-					case 14:
+					case globals.SHOW_TOAST_ARTICLE_ALREADY_IN_FAVORITES:
 						Toast.makeText(next.this, "Article already added to Favorites.", Toast.LENGTH_SHORT).show();
 						break;
 						
-					case 20:
+					case globals.SHOW_TOAST_CANNOT_SHOW_FAVORITES_NO_SD_CARD:
 						Toast.makeText(next.this, "cannot show favorites, SD card not available", Toast.LENGTH_SHORT).show();
 						break;
 		        	
-					case 21:
+					case globals.INITIALIZE_HEADLINES:
 		            	// Setup main Menu items, Headlines List, Grid-View, Weather Item etc
 			    		
 		            	setupHeadlinesList();
@@ -4880,7 +4787,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 						
 						break;
 					
-					case 22:
+					case globals.SETUP_UI_FOR_REORDERED_SECTIONS:
 			
 						// Clear and re-init all active sections indicator views:
 		    			set_active_sections_indexes();
@@ -4890,53 +4797,53 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		            	
 		            	break;
 					
-					case 23:
+					case globals.SHOW_TOAST_NO_PHOTO_GALLERIES_ALL_SECTIONS_INACTIVE:
 						Toast.makeText(mContext, "No photo galleries, all sections are inactive. Please add active sections in Settings / Reorder Sections.", Toast.LENGTH_LONG).show();
 						break;
 						
-					case 26:
+					case globals.SHOW_TOAST_CANNOT_ACCESS_SD_CARD:
 						Toast.makeText(next.this, "Error accessing SD card. Make sure you have an SD card inserted.", Toast.LENGTH_SHORT).show();
 						break;
 						
-					case 27:
+					case globals.SHOW_TOAST_ERROR_ACCESSING_SD_CARD:
 						Toast.makeText(next.this, "Error while accessing SD card.", Toast.LENGTH_SHORT).show();
 						break;
 						
-					case 28:
+					case globals.SHOW_TOAST_ERROR_ADDING_ARTICLE_TO_FAVORITES:
 						Toast.makeText(next.this, "Error adding article added to Favorites.", Toast.LENGTH_SHORT).show();
 						break;
 		            	
-					case 33:
+					case globals.SHOW_TOAST_ARTICLE_NOT_SAVED_TO_FAVORITES_NO_SDCARD:
 						Toast.makeText(next.this, "Cannot save article save to favorites, SD card not available.", Toast.LENGTH_SHORT).show();
 						break;
 		            
-		            case 37:
+		            case globals.SHOW_TOAST_FACEBOOK_LOGIN_SUCCESS:
 		            	Toast.makeText(next.this, "Facebook login successful.", Toast.LENGTH_SHORT).show();
 		            	if (mFacebookLoginLogoutButton != null) {
 		            		mFacebookLoginLogoutButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.facebook_logout_background));
 		            	}
 		            	break;
 		            	
-		            case 38:
+		            case globals.SHOW_TOAST_FACEBOOK_LOGGED_OUT:
 		            	Toast.makeText(next.this, "Facebook logout successful.", Toast.LENGTH_SHORT).show();
 	            		if (mFacebookLoginLogoutButton != null) {
 		            		mFacebookLoginLogoutButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.facebook_login_background));
 		            	}
 		            	break;
 		            	
-		            case 39:
+		            case globals.SHOW_TOAST_FACEBOOK_LOGIN_FAILED:
 		            	Toast.makeText(next.this, "Facebook login failed.", Toast.LENGTH_SHORT).show();
 		            	break;
 		            	
-		            case 40:
+		            case globals.SHOW_TOAST_FACEBOOK_POST_SUCCESS:
 		            	Toast.makeText(next.this, "Facebook post successful.", Toast.LENGTH_SHORT).show();
 		            	break;
 		            	
-		            case 41:
+		            case globals.SHOW_TOAST_FACEBOOK_POST_FAILED:
 		            	Toast.makeText(next.this, "Facebook post failed. Try logging out and then logging back into Facebook from the Settings menu." , Toast.LENGTH_LONG).show();
 		            	break;
 		            	
-		            case 42:
+		            case globals.SHOW_TOAST_TWITTER_LOGIN_SUCCESS:
 		            	Toast.makeText(next.this, "Twitter login successful.", Toast.LENGTH_SHORT).show();
 		            	if (mTwitterLoginLogoutButton != null) {
 		            		mTwitterLoginLogoutButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.twitter_logout_background));
@@ -4951,13 +4858,13 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		            	
 		            	break;
 		            	
-		            case 43:
+		            case globals.SHOW_TOAST_TWITTER_LOGIN_FAILED:
 		            	findViewById(R.id.twitterlogin_container).setVisibility(View.GONE);
 		            	Toast.makeText(next.this, "Twitter login failed.", Toast.LENGTH_SHORT).show();
 		            	findViewById(R.id.twitterlogin_container).setVisibility(View.GONE);
 		            	break;
 					
-					case 48:
+					case globals.UPDATE_CURRENT_WEATHER_DATA:
 					    
 						// The temperature is updated whenever a weather item exists. The icon also
 						// needs a market, and one market name gets the inverted icon selector.
@@ -4975,7 +4882,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 						
 						break;
 					
-					case 58:
+					case globals.REMOVE_SPLASH_SCREEN:
 						
 						if (globals.ENABLE_LOGS) Log.e(TAG, "received message REMOVE_SPLASH_SCREEN");
 		
@@ -4983,7 +4890,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 	
 						break;
 	
-		            case 59:      // no content fetched
+		            case globals.SHOW_NO_STORIES_TOAST:      // no content fetched
 		                // The toast shows only if the list for msg.arg1 is still empty when this
 		                // message is handled.
 		                if (mArticleLists.get(msg.arg1).articleItems.size() == 0) {
@@ -4995,26 +4902,24 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		                }
 		                break;
 					
-					case 61:
+					case globals.SHOW_SPLASH_DIALOG:
 						
-						Dialog dialogx = getDialog(999);
-						dialogx.show();
+						getDialog(LAUNCH_SPLASH_DIALOG).show();
 	
 						break;
 					
-					case 65:
+					case globals.SHOW_PRIVACY_DIALOG:
 						
-						Dialog dialog = getDialog(998);
-						dialog.show();
+						getDialog(PRIVACY_POLICY_DIALOG).show();
 	
 						break;
 	                	 
-		            case 66:
+		            case globals.SHOW_BAD_CONNECTION_DIALOG:
 		            	
 		            	DialogUtil.showOfflineAlert(next.this);
 		                break;
 	                
-		            case 67:
+		            case globals.TRIGGER_SPLASH_AD:
 					    
 						if (mShouldShowStartupAd) {
 					    	
@@ -5022,13 +4927,13 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 					    	// dialog is requested at most once each time the flag is set.
 					    	mShouldShowStartupAd = false;
 
-					    	mMainHandler.sendEmptyMessage(61);
+					    	mMainHandler.sendEmptyMessage(globals.SHOW_SPLASH_DIALOG);
 	
 						}
 					    
 						break;
 					
-					case 69:
+					case globals.INCREMENT_PAGE_INDEX:
 						
 						if (NetworkUtilities.isOnline(mContext)) {
 			    			// Row selection is disabled before the next page is fetched, so taps
@@ -5039,7 +4944,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			    			mArticleLists.get(mSelectedSection).disableItemsSelection();
 			    			getArticlesDataNextIndex(mSelectedSection);
 		    			} else {
-		    				mMainHandler.sendEmptyMessage(66);
+		    				mMainHandler.sendEmptyMessage(globals.SHOW_BAD_CONNECTION_DIALOG);
 		    			}
 						
 						break;
@@ -5050,21 +4955,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 			}
         }
 	}
-    
-    /**
-     * Stays true until message 67 consumes it.
-     */
-    
-    /**
-     * This is the view pager which handles allowing the user to
-     * swipe between sections.
-     */
 
-
-
-    // Weather Button object
-    
-    
     class HeadlinesListArrayAdapter extends ArrayAdapter<SectionItem> {
     	
         private ArrayList<SectionItem> items;
@@ -5137,11 +5028,7 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
         
     }
 
-	/**
-	 * Fetches the request token off the UI thread, then loads the returned auth URL into the login
-	 * WebView on the UI thread.
-	 */
-	    
+
 	/**
 	 * params[0] is the content id and params[1] the section id. The section's list is hidden and
 	 * its spinner shown around a blocking fetch.
@@ -5208,16 +5095,6 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 		
 	}
 
-
-
-
-	// ///////////////////////////////////////////////////////////////////
-	// Class local variables
-
-
-
-
-
 	private class TwitterLogIn extends AsyncTask<Bundle, Void, Integer> {
 		Bundle values;
 
@@ -5268,9 +5145,9 @@ private void save_weather_feed_to_sdcard (String filename, String feed) {
 
 			// 42: login succeeded, 43: login failed
 			if (result == 1) {
-				mMainHandler.sendEmptyMessage(42);
+				mMainHandler.sendEmptyMessage(globals.SHOW_TOAST_TWITTER_LOGIN_SUCCESS);
 			} else {
-				mMainHandler.sendEmptyMessage(43);
+				mMainHandler.sendEmptyMessage(globals.SHOW_TOAST_TWITTER_LOGIN_FAILED);
 			}
 		}
 	}
