@@ -120,8 +120,8 @@ public class AppStartTest extends TestSupport {
 		fetches.forEach(inTurn::execute);
 		inTurn.shutdown();
 		TestSupport.waitFor(inTurn::isTerminated);
-		TestSupport.waitFor(() -> twirly(0).getVisibility() == View.GONE);
-		assertTrue(row(list, 0).get_content_id().startsWith("12"));
+		// the picked subsection's rows can land after the refresh has hidden the spinner
+		TestSupport.waitFor(() -> twirly(0).getVisibility() == View.GONE && row(list, 0).get_content_id().startsWith("12"));
 	}
 
 	@Test
